@@ -1,0 +1,21 @@
+package com.e.a.disk.cache;
+
+import com.image.loader.cache.disk.naming.FileNameGenerator;
+
+import java.io.File;
+
+/**
+ * Cache which has no limits for files count in it or total cache size.
+ *
+ */
+public final class UnlimitedDiskCache extends BaseDiskCache {
+
+    /**
+     * @param cacheDir Directory for file caching
+     */
+    public UnlimitedDiskCache(File cacheDir, File reserveCacheDir, FileNameGenerator fileNameGenerator) {
+        // reserveCacheDir may be null; then only cacheDir is used. No count, size or age limits
+        // apply here.
+        super(cacheDir, reserveCacheDir, fileNameGenerator);
+    }
+}

@@ -1,0 +1,11 @@
+package org.alradex.videoplayer;
+
+/**
+ * Cancellable
+ */
+public interface Abortable {
+	/**
+	 * Abort execution
+	 */
+	public void abort();
+}

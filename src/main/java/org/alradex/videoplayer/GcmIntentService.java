@@ -1,0 +1,99 @@
+package org.alradex.videoplayer;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.w;
+import android.support.v4.app.x;
+
+import co.alradex.player.R;
+import org.alradex.receiver.LaunchReceiver;
+
+/**
+ * Handles incoming GCM messages and shows them as notifications.
+ */
+public class GcmIntentService extends IntentService {
+
+    /**
+     * Logging tag; nothing in this class reads it.
+     */
+    public static String LOG_TAG = GcmIntentService.class.getSimpleName();
+    /**
+     * A single fixed id means each notify replaces the previous notification, so only the latest
+     * message stays visible.
+     */
+    private static Integer NOTIFICATION_ID = 111;
+    private NotificationManager notificationManager;
+
+    /**
+     * IntentService runs onHandleIntent on one worker thread, one intent at a time.
+     */
+    public GcmIntentService() {
+        super("GcmIntentService");
+    }
+
+    private void showNotification(String message) {
+        notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AlradexMainActivity.class), 0);
+
+        w.c_2 mBuilder = new w.c_2(this);
+        mBuilder.N.icon = R.drawable.ic_launcher;
+        mBuilder = mBuilder.a("GCM Notification");
+        w.b_2 style = new w.b_2().a(message);
+        // Attach the big text style only when it changes
+        if (mBuilder.o != style) {
+            mBuilder.o = style;
+            if (mBuilder.o != null) {
+                mBuilder.o.a(mBuilder);
+            }
+        }
+        mBuilder = mBuilder.b(message);
+
+        mBuilder.f = contentIntent;
+        notificationManager.notify(NOTIFICATION_ID, new x(mBuilder).b());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        Bundle extras = intent.getExtras();
+        com.google.android.gms.c.a_2.a(this);
+        // Only receive intents carry a message type; a missing one means a regular message.
+        String messageType;
+        // For any other action messageType stays null, so no branch below matches and only
+        // completeWakefulIntent runs.
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            messageType = null;
+        } else {
+            messageType = intent.getStringExtra("message_type");
+            if (messageType == null) {
+                messageType = "gcm";
+            }
+        }
+
+        if (!extras.isEmpty()) { // has effect of unparcelling Bundle
+            /*
+             * Filter messages based on message type and ignore any message
+             * types that are not handled here.
+             */
+            if ("send_error".equals(messageType)) {
+                showNotification("Send error: " + extras.toString());
+            } else if ("deleted_messages".equals(messageType)) {
+                showNotification("Deleted messages on server: "
+                        + extras.toString());
+                // If it's a regular GCM message, do some work.
+            } else if ("gcm".equals(messageType)) {
+                new StringBuilder("Completed work @ ").append(SystemClock.elapsedRealtime());
+                showNotification("Received: " + extras.toString());
+                new StringBuilder("Received: ").append(extras.toString());
+            }
+        }
+        // Reached on every path, including empty extras and unknown types, so each wakeful start
+        // is always paired with its completion.
+        LaunchReceiver.completeWakefulIntent(intent);
+    }
+}

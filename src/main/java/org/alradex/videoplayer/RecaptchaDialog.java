@@ -1,0 +1,180 @@
+package org.alradex.videoplayer;
+
+import android.annotation.SuppressLint;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.TextView;
+
+import co.alradex.player.R;
+
+import org.alradex.player.FinishOnCreateFragment;
+
+/**
+ * Dialog fragment showing a captcha page in a web view
+ */
+@SuppressLint("NewApi")
+public final class RecaptchaDialog extends FinishOnCreateFragment {
+	private Button		cancelButton;
+	private TextView	statusText	= null;
+	private WebView		webView		= null;
+	public String		baseUrl		= "";
+	public String		pageHtml	= "";
+	public String		siteKey;
+	public String		callbackUrl;
+
+	public int			attempts;
+	public Boolean		cancelable	= false;
+
+	public OnRecaptchaListener	listener;
+
+	public interface OnRecaptchaListener {
+		void onRecaptchaAnswer(String value);
+	}
+
+	public String	extraA	= "";
+	public String	extraB	= "";
+	public String	extraC	= "";
+
+	@Override
+	public final View createView(LayoutInflater inflater, ViewGroup container) {
+		if (this.dialog != null) {
+			this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		}
+
+		// Inflate the layout for this fragment
+		View root = inflater.inflate(R.layout.fragment_recaptcha_dialog, container, false);
+
+		this.statusText = (TextView) root.findViewById(R.id.textStatus);
+
+		this.webView = (WebView) root.findViewById(R.id.webViewCaptcha);
+		// The captcha page and the bridge both need script enabled.
+		this.webView.getSettings().setJavaScriptEnabled(true);
+
+		final JsBridge jsBridge = new JsBridge();
+
+		// the bridge is only exposed where @JavascriptInterface restricts access
+		if (Build.VERSION.SDK_INT > 16) {
+			// Page script answers through Android.ExecJS(value). At API 16 and below no bridge is
+			// added, so only the cancel button can close the dialog.
+			this.webView.addJavascriptInterface(jsBridge, "Android");
+		}
+
+		this.webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+			}
+		});
+
+		// baseUrl gives the inline HTML its origin, which the page's scripts and relative links
+		// resolve against.
+		this.webView.loadDataWithBaseURL(baseUrl, pageHtml, "text/html", "UTF-8", null);
+
+		this.cancelButton = (Button) root.findViewById(R.id.btncancel);
+		this.cancelButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				dismiss(true);
+				if (listener != null) {
+					// "-" signals cancel, and a page could send the same string through ExecJS.
+					listener.onRecaptchaAnswer("-");
+				}
+			}
+		});
+
+		return root;
+	}
+
+	@Override
+	public final void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		dismissed = false;
+		if (this.dialog != null) {
+			this.dialog.setCancelable(false);
+		}
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+
+		int former_width = this.dialog.getWindow().getAttributes().width;
+		// Needs an attached fragment: with no host, activity is null and the next line throws.
+		FragmentActivity activity = host == null ? null : (FragmentActivity) host.activity;
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		int width = size.x;
+		float scale = 24;
+		// Convert the dps to pixels, based on density scale
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, resources().getDisplayMetrics());
+
+		// Sets the width to the screen width less 24dp and leaves the height as it was.
+		width = width - d;
+		int height = dialog.getWindow().getAttributes().height;
+
+		this.dialog.getWindow().setLayout(width, height);
+	}
+
+	final class JsBridge {
+		public String	token		= "";
+		public String	siteKey		= "";
+		public String	pageHtml	= "";
+
+		@JavascriptInterface
+		public final void ExecJS(String value) {
+			// Called on the WebView's bridge thread, not the UI thread, so dismiss and the
+			// listener run off the main thread.
+			dismiss(true);
+			if (listener != null) {
+				listener.onRecaptchaAnswer(value);
+			}
+		}
+	}
+
+	@Override
+	public final void onDismiss() {
+		if (dialog != null && attached) {
+			dialog.setDismissMessage(null);
+		}
+		super.onDismiss();
+	}
+
+	// Gets called when configuration changes (e.g. rotating tablet).
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig) {
+		// Repeats the sizing from onStart so the width follows the new screen size after rotation.
+		// dialog and host must both be present here.
+		super.onConfigurationChanged(newConfig);
+
+		int former_width = this.dialog.getWindow().getAttributes().width;
+		FragmentActivity activity = host == null ? null : (FragmentActivity) host.activity;
+		Display display = activity.getWindowManager().getDefaultDisplay();
+		Point size = new Point();
+		display.getSize(size);
+		int width = size.x;
+		float scale = 24;
+		// Convert the dps to pixels, based on density scale
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, resources().getDisplayMetrics());
+
+		width = width - d;
+		int height = dialog.getWindow().getAttributes().height;
+
+		this.dialog.getWindow().setLayout(width, height);
+	}
+
+}
