@@ -1,0 +1,8 @@
+package org.alradex.moad.videoplayer.widget.media;
+
+/**
+ * The controller as its host drives it.
+ */
+public interface MediaControllerListener {
+    void setSweeperEvents(AndroidMediaController.SwipeGestureListener listener);
+}

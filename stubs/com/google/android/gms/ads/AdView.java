@@ -1,0 +1,22 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for an ad service's banner view: the service can't be had, so this view never loads
+ * an ad and stays empty.
+ */
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public String getMediationAdapterClassName() {
+        return null;
+    }
+
+    /** Nothing loads, so the listener is never called. */
+    public void setAdListener(AdListener listener) {
+    }
+}
