@@ -286,25 +286,25 @@ public final class PlayerPreferencesFragment extends Fragment {
 						}
 						// If construction fails, the field stays null. restoreFrom then throws,
 						// the inner catch handles it, and the failure toast is shown.
-						if (AlradexMainActivity.favoritesManager == null)
-							try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+						if (AlradexMainActivity.backupManager == null)
+							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 						try {
-							AlradexMainActivity.favoritesManager.restoreFrom(Environment.getExternalStorageDirectory());
+							AlradexMainActivity.backupManager.restore(Environment.getExternalStorageDirectory());
 							// The shared instance is replaced once the restore returns, so later
-							// users of AlradexMainActivity.favoritesManager get an object built
+							// users of AlradexMainActivity.backupManager get an object built
 							// after the restore.
-							try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {}
 				} else {
-					if (AlradexMainActivity.favoritesManager == null)
-						try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+					if (AlradexMainActivity.backupManager == null)
+						try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 					try {
-						AlradexMainActivity.favoritesManager.restoreFrom( Environment.getExternalStorageDirectory());
-						try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+						AlradexMainActivity.backupManager.restore( Environment.getExternalStorageDirectory());
+						try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();
@@ -327,20 +327,20 @@ public final class PlayerPreferencesFragment extends Fragment {
 							ActivityCompat.requestPermissions(hostActivity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
 							return;
 						}
-						if (AlradexMainActivity.favoritesManager == null)
-							try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+						if (AlradexMainActivity.backupManager == null)
+							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 						try {
-							AlradexMainActivity.favoritesManager.backupTo( Environment.getExternalStorageDirectory());
+							AlradexMainActivity.backupManager.backup( Environment.getExternalStorageDirectory());
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_backup_ok), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_backup_fail), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception E) {}
 				} else {				
-					if (AlradexMainActivity.favoritesManager == null)
-						try { AlradexMainActivity.favoritesManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+					if (AlradexMainActivity.backupManager == null)
+						try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
 					try {
-						AlradexMainActivity.favoritesManager.backupTo( Environment.getExternalStorageDirectory());
+						AlradexMainActivity.backupManager.backup( Environment.getExternalStorageDirectory());
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_backup_ok), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_backup_fail), Toast.LENGTH_LONG).show();

@@ -44,9 +44,9 @@ public final class FavoritesAdapter extends ArrayAdapter<FavoriteRecord> {
             String.valueOf((Integer) view.getTag());
             // Removes the favorite and saves at once; a MappingException from save is ignored and
             // the click does nothing more.
-            AlradexMainActivity2.backupManager.dao.remove(getFavorite(position));
+            AlradexMainActivity2.backupManager.favoriteDao.remove(getFavorite(position));
             try {
-                AlradexMainActivity2.backupManager.dao.save();
+                AlradexMainActivity2.backupManager.favoriteDao.save();
             } catch (MappingException ignored) {
             }
         }
