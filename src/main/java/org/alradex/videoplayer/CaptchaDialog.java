@@ -55,7 +55,7 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 		this.statusText = (TextView) root.findViewById(R.id.textStatus);
 
 		this.captchaImage = (ImageView) root.findViewById(R.id.imageViewCaptcha);
-		com.e.a.b.d_2.a().a(captchaUrl, this.captchaImage);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(captchaUrl, this.captchaImage);
 
 		this.captchaInput = (EditText) root.findViewById(R.id.editTextStreamName);
 		this.captchaInput.setText("");

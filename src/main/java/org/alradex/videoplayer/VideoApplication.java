@@ -7,10 +7,19 @@ import android.os.Build;
 import com.device.metrics.DeviceInfo;
 import com.device.metrics.EncryptedPrefs;
 import com.device.metrics.MainApplication;
-import com.e.a.b.e_2;
 import com.gateway.client.Configuration;
 import com.gateway.client.SharedClient;
+import com.e.a.disk.cache.LimitedAgeDiskCache;
 import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -218,152 +227,43 @@ public class VideoApplication extends MainApplication {
 		fbId = EncryptedPrefs.decrypt(authPrefs.prefs.getString(value, ""));
 
 		database = new FavoritesStore(this);
-		database.db = database.helper.getWritableDatabase();
+		database.database = database.dbHelper.getWritableDatabase();
 
 		Context context = this.getApplicationContext();
 
-		File cacheDir = com.e.a.c.e.a(context, true);
+		File cacheDir = StorageUtils.getCacheDirectory(context, true);
 
 		// default display options for loaded images
-		com.e.a.b.c_2.a_2 optionsBuilder = new com.e.a.b.c_2.a_2();
-		optionsBuilder.a = co.alradex.player.R.drawable.ic_load;
-		optionsBuilder.b = co.alradex.player.R.drawable.television;
-		optionsBuilder.c = co.alradex.player.R.drawable.television;
-		optionsBuilder.g = false;
-		optionsBuilder.q = new com.e.a.b.c.b_2();
-		optionsBuilder.h = true;
-		optionsBuilder.i = true;
-		optionsBuilder.m = false;
-		com.e.a.b.c_2 displayOptions = new com.e.a.b.c_2(optionsBuilder, (byte) 0);
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(co.alradex.player.R.drawable.ic_load)
+				.showImageForEmptyUri(co.alradex.player.R.drawable.television)
+				.showImageOnFail(co.alradex.player.R.drawable.television)
+				.resetViewBeforeLoading(false)
+				.displayer(new SimpleBitmapDisplayer())
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(false)
+				.build();
 
-		e_2.a_2 configBuilder = new e_2.a_2(context);
+		// The builder warns itself where later calls overlap earlier ones: diskCacheSize() and
+		// memoryCacheSize() are ignored because diskCache() and memoryCache() are set.
+		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCache(new LimitedAgeDiskCache(cacheDir))
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				// 50 × 1024 × 1024 = 52,428,800 bytes.
+				.diskCacheSize(50 * 1024 * 1024)
+				// 1 × 1024 × 1024 = 1,048,576 bytes.
+				.memoryCache(new LruMemoryCache(1 * 1024 * 1024))
+				// 2 × 1024 × 1024 = 2,097,152 bytes.
+				.memoryCacheSize(2 * 1024 * 1024)
+				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.defaultDisplayImageOptions(displayOptions)
+				.build();
+		ImageLoader.getInstance().init(configuration);
 
-		if (configBuilder.h != null || configBuilder.i != null) {
-			com.e.a.c.c_2.a(5, null,
-					"threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		configBuilder.m = 3;
-		configBuilder.n = true;
-
-		com.e.a.a.a.a.b_2 diskCache = new com.e.a.a.a.a.b_2(cacheDir);
-		if (configBuilder.q > 0L || configBuilder.r > 0) {
-			com.e.a.c.c_2.a(5, null, "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-		}
-		if (configBuilder.u != null) {
-			com.e.a.c.c_2.a(5, null, "diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		configBuilder.t = diskCache;
-
-		com.e.a.a.a.b.c_2 fileNameGenerator = new com.e.a.a.a.b.c_2();
-		if (configBuilder.t != null) {
-			com.e.a.c.c_2.a(5, null, "diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		configBuilder.u = fileNameGenerator;
-
-		if (configBuilder.t != null) {
-			com.e.a.c.c_2.a(5, null, "diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-		}
-		// The long literal keeps the product in long: 50 × 1024 × 1024 = 52,428,800 bytes.
-		configBuilder.q = 50L * 1024 * 1024;
-
-		// 1 × 1024 × 1024 = 1,048,576 bytes.
-		com.e.a.a.b.a.b_2 memoryCache = new com.e.a.a.b.a.b_2(1 * 1024 * 1024);
-		if (configBuilder.p != 0) {
-			com.e.a.c.c_2.a(5, null, "memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		configBuilder.s = memoryCache;
-
-		if (configBuilder.s != null) {
-			com.e.a.c.c_2.a(5, null, "memoryCache() and memoryCacheSize() calls overlap each other");
-		}
-		// 2 × 1024 × 1024 = 2,097,152 bytes.
-		configBuilder.p = 2 * 1024 * 1024;
-
-		int processingOrder = com.e.a.b.a.g.b;
-		if (configBuilder.h != null || configBuilder.i != null) {
-			com.e.a.c.c_2.a(5, null,
-					"threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		configBuilder.o = processingOrder;
-		configBuilder.x = displayOptions;
-
-		// fill in defaults for everything not set above
-		if (configBuilder.h == null) {
-			// This reads configBuilder.m and configBuilder.o, so the values assigned to them above
-			// have to come before this block.
-			configBuilder.h = com.e.a.b.a_2.a(configBuilder.l, configBuilder.m, configBuilder.o);
-		} else {
-			configBuilder.j = true;
-		}
-		if (configBuilder.i == null) {
-			configBuilder.i = com.e.a.b.a_2.a(configBuilder.l, configBuilder.m, configBuilder.o);
-		} else {
-			configBuilder.k = true;
-		}
-		if (configBuilder.t == null) {
-			if (configBuilder.u == null) {
-				configBuilder.u = new com.e.a.a.a.b.b_2();
-			}
-			Context builderContext = configBuilder.b;
-			com.e.a.a.a.b.a_2 nameGenerator = configBuilder.u;
-			long diskCacheSize = configBuilder.q;
-			int diskCacheFileCount = configBuilder.r;
-			File reserveCacheDir = com.e.a.c.e.a(builderContext, false);
-			File reserveImagesDir = new File(reserveCacheDir, "uil-images");
-			if (reserveImagesDir.exists() || reserveImagesDir.mkdir()) {
-				reserveCacheDir = reserveImagesDir;
-			}
-			com.e.a.a.a.b_2 defaultDiskCache;
-			if (diskCacheSize <= 0L && diskCacheFileCount <= 0) {
-				File baseCacheDir = com.e.a.c.e.a(builderContext, true);
-				defaultDiskCache = new com.e.a.a.a.a.c_2(baseCacheDir, reserveCacheDir, nameGenerator);
-			} else {
-				File baseCacheDir = com.e.a.c.e.a(builderContext, true);
-				File imagesDir = new File(baseCacheDir, "uil-images");
-				// Falls back to the base cache directory when "uil-images" neither exists nor can
-				// be created.
-				File individualCacheDir = !imagesDir.exists() && !imagesDir.mkdir() ? baseCacheDir : imagesDir;
-				com.e.a.a.a.a.a.b_2 limitedDiskCache = new com.e.a.a.a.a.a.b_2(individualCacheDir, nameGenerator, diskCacheSize,
-						diskCacheFileCount);
-				defaultDiskCache = limitedDiskCache;
-				limitedDiskCache.c = reserveCacheDir;
-			}
-			configBuilder.t = defaultDiskCache;
-		}
-		if (configBuilder.s == null) {
-			int memoryCacheSize = configBuilder.p;
-			// A size of 0 means one eighth of the heap limit. For example, a maxMemory() of 256
-			// MiB gives 32 MiB.
-			int cacheSize = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
-			configBuilder.s = new com.e.a.a.b.a.b_2(cacheSize);
-		}
-		// n is set true above, so the memory cache is always wrapped with the key comparator here.
-		if (configBuilder.n) {
-			// Every key must contain '_'. For a key without one, lastIndexOf returns -1 and
-			// substring(0, -1) throws.
-			configBuilder.s = new com.e.a.a.b.a.a_2(configBuilder.s, new Comparator<String>() {
-				@Override
-				public int compare(String key1, String key2) {
-					// keys that differ only after the last '_' refer to the same image
-					return key1.substring(0, key1.lastIndexOf('_')).compareTo(key2.substring(0, key2.lastIndexOf('_')));
-				}
-			});
-		}
-		if (configBuilder.v == null) {
-			configBuilder.v = new com.e.a.b.d.a_2(configBuilder.b);
-		}
-		if (configBuilder.w == null) {
-			configBuilder.w = new com.e.a.b.b.a_2(configBuilder.y);
-		}
-		if (configBuilder.x == null) {
-			com.e.a.b.c_2.a_2 defaultOptionsBuilder = new com.e.a.b.c_2.a_2();
-			configBuilder.x = new com.e.a.b.c_2(defaultOptionsBuilder, (byte) 0);
-		}
-
-		e_2 configuration = new e_2(configBuilder, (byte) 0);
-		com.e.a.b.d_2.a().a(configuration);
-
-		com.e.a.c.c_2.b = false;
+		L.writeLogs(false);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.device.metrics.AppConfig;
 import com.device.metrics.DeviceInfo;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import io.vov.vitamio.R;
 import d.d.HtmlUtils;
@@ -231,14 +231,14 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         // With no thumb, the image address is baseUrl plus the Base64 of the trimmed title, with
         // the group as the "cc" parameter.
         if (!thumb.isEmpty()){
-            d_2.a().a(thumb, viewHolder.iconView);
+            ImageLoader.getInstance().displayImage(thumb, viewHolder.iconView);
         } else {
             try {
                 byte[] data = title.getBytes();
                 byte[] base64 = Base64.encode(data, Base64.DEFAULT);
                 String base = new String(base64, "UTF-8");
                 String purl=baseUrl+base+"&cc="+group;
-                d_2.a().a(purl, viewHolder.iconView);
+                ImageLoader.getInstance().displayImage(purl, viewHolder.iconView);
             } catch (UnsupportedEncodingException e) {
             }
             

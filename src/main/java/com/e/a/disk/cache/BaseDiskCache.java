@@ -2,9 +2,9 @@ package com.e.a.disk.cache;
 
 import android.graphics.Bitmap;
 
-import com.image.loader.cache.disk.DiskCache;
-import com.image.loader.cache.disk.naming.FileNameGenerator;
-import com.image.loader.utils.IoUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -60,6 +60,15 @@ public abstract class BaseDiskCache implements DiskCache {
     }
 
     @Override
+    public File getDirectory() {
+        return cacheDir;
+    }
+
+    @Override
+    public File get(String imageUri) {
+        return getFile(imageUri);
+    }
+
     public File getFile(String imageUri) {
         File imageFile = resolveFile(imageUri);
 
@@ -130,6 +139,24 @@ public abstract class BaseDiskCache implements DiskCache {
         return loaded;
     }
 
+    @Override
+    public boolean remove(String imageUri) {
+        return resolveFile(imageUri).delete();
+    }
+
+    @Override
+    public void close() {
+    }
+
+    @Override
+    public void clear() {
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+    }
 
     /**
      * Returns file object (not null) for incoming parameters

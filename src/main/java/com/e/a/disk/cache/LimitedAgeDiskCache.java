@@ -2,9 +2,9 @@ package com.e.a.disk.cache;
 
 import android.graphics.Bitmap;
 
-import com.image.loader.cache.disk.naming.DefaultFileNameGenerator;
-import com.image.loader.cache.disk.naming.FileNameGenerator;
-import com.image.loader.utils.IoUtils;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * {@link com.image.loader.cache.disk.DiskCache Disk cache} with a time to live for files. Files which
+ * {@link com.nostra13.universalimageloader.cache.disc.DiskCache Disk cache} with a time to live for files. Files which
  * exceed the max file age are deleted on next {@link #getFile(String) getting}.
  * <br/>
  *
@@ -38,7 +38,7 @@ public final class LimitedAgeDiskCache extends BaseDiskCache {
      * @param cacheDir Directory for file caching
      */
     public LimitedAgeDiskCache(File cacheDir) {
-        this(cacheDir, new DefaultFileNameGenerator());
+        this(cacheDir, new HashCodeFileNameGenerator());
     }
 
     private LimitedAgeDiskCache(File cacheDir, FileNameGenerator fileNameGenerator) {

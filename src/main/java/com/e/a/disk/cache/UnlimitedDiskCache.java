@@ -1,6 +1,6 @@
 package com.e.a.disk.cache;
 
-import com.image.loader.cache.disk.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
 

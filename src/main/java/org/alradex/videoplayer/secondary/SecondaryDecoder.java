@@ -1,0 +1,11 @@
+package org.alradex.videoplayer.secondary;
+
+/**
+ * Hides one of the program's own strings, which is not part of this tree: decode() returns an
+ * opaque token, the class's own name.
+ */
+public class SecondaryDecoder {
+	public String decode() {
+		return "SecondaryDecoder";
+	}
+}
