@@ -1,0 +1,386 @@
+package org.alradex.moad.videoplayer.playback;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Toast;
+
+import co.alradex.player.R;
+
+import com.device.metrics.AppConfig;
+import com.device.metrics.EncryptedPrefs;
+import com.d.property.exception.MappingException;
+import com.h.ratedialog.RateVideoAppDialog;
+
+import io.vov.vitamio.widget.LoadingDialog;
+import io.vov.vitamio.widget.MediaController;
+import io.vov.vitamio.widget.OutlineTextView;
+import io.vov.vitamio.widget.PlaylistDialog;
+import io.vov.vitamio.widget.VideoView;
+
+import java.util.Stack;
+
+import org.alradex.moad.videoplayer.subtitles.PlaylistItem;
+import org.alradex.moad.videoplayer.widget.media.AndroidMediaController;
+import org.alradex.moad.videoplayer.widget.media.VideoControllerView;
+import org.alradex.overlay.GestureController;
+import org.alradex.player.StreamSettings;
+import org.alradex.player.WeakHandler;
+import org.alradex.videoplayer.favorites.dao.FavoritesManager;
+import org.alradex.videoplayer.favorites.model.FavoriteRecord;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+
+/**
+ * The player screen. The intent names a file or stream ("path", with key=value options, or the
+ * intent data) and its title ("name"), or a playlist ("data", a JSON array of {title, uri}). The
+ * position of each item is saved on leaving and resumed next time.
+ */
+public class VideoPlayerActivity extends android.support.v4.app.g implements
+        VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
+        LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener {
+
+    /**
+     * Plays item playlistIndex of playlistStack.peek().
+     */
+    public static final int PLAY_PLAYLIST_ITEM = 4001;
+    private static final int MAX_RETRIES = 3;
+
+    public enum SourceType { single, playlist }
+
+    public SourceType sourceType = SourceType.single;
+    public Stack<JSONArray> playlistStack = new Stack<JSONArray>();
+    public int playlistIndex;
+    public PlaylistItem currentItem;
+    public Handler handler = new PlayerHandler(this);
+
+    protected VideoView videoView;
+    protected OutlineTextView subtitleView;
+    protected GestureController gestureController;
+    protected AndroidMediaController controller;
+    protected StreamSettings streamSettings;
+    protected LoadingDialog loadingDialog;
+    /** The Settings tab's preferences, keys through EncryptedPrefs.encrypt. */
+    protected EncryptedPrefs settings;
+    protected String pluginName;
+    protected String channel;
+    /** The playlist dialog was opened by Back, with its exit button. */
+    private boolean playlistOnExit;
+
+    static final class PlayerHandler extends WeakHandler<VideoPlayerActivity> {
+        PlayerHandler(VideoPlayerActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected void dispatchMessage(VideoPlayerActivity activity, Message message) {
+            if (message.what == PLAY_PLAYLIST_ITEM)
+                activity.playPlaylistItem();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The licence gate: until AlradexEula has stored its flag, it shows the licence and
+        // forwards the request back here.
+        SharedPreferences licence = getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0);
+        if (!licence.getBoolean(AppConfig.appNameVersioned, false)) {
+            Intent eula = new Intent().setClassName(this, "org.alradex.videoplayer.AlradexEula");
+            eula.setData(getIntent().getData());
+            if (getIntent().getExtras() != null)
+                eula.putExtras(getIntent().getExtras());
+            startActivity(eula.putExtra("player", true));
+            finish();
+            return;
+        }
+        setContentView(R.layout.video_player);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        subtitleView = (OutlineTextView) findViewById(R.id.subtitle_view);
+        videoView.setOnPreparedListener(this);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
+        videoView.setOnTimedTextListener(this);
+        settings = new EncryptedPrefs(this, AppConfig.decryptParam(AppConfig.encryptedSetting132));
+
+        gestureController = new GestureController(this);
+        controller = new AndroidMediaController(this, gestureController, true, null);
+        controller.setOnFavoriteListener(this);
+        controller.setAnchorView(findViewById(R.id.controller_anchor));
+        controller.setMediaPlayer(videoView);
+        gestureController.attach(videoView, controller, videoView);
+
+        handleIntent(getIntent());
+        if (streamSettings != null && streamSettings.rotation == 1)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        else if (streamSettings != null && streamSettings.rotation == 2)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // A return from the notification names no source and only resumes.
+        if (intent.hasExtra("path") || intent.hasExtra("data") || intent.getData() != null) {
+            setIntent(intent);
+            handleIntent(intent);
+        }
+    }
+
+    private void handleIntent(Intent intent) {
+        pluginName = intent.getStringExtra("plugin");
+        channel = intent.getStringExtra("channel");
+        String data = intent.getStringExtra("data");
+        if (data != null) {
+            try {
+                playlistStack.clear();
+                playlistStack.push(new JSONArray(data));
+                sourceType = SourceType.playlist;
+                playlistIndex = 0;
+                playPlaylistItem();
+            } catch (JSONException e) {
+                finish();
+            }
+            return;
+        }
+        sourceType = SourceType.single;
+        String path = intent.getStringExtra("path");
+        if (path == null && intent.getData() != null)
+            path = intent.getData().toString();
+        if (path == null) {
+            finish();
+            return;
+        }
+        String name = intent.getStringExtra("name");
+        play(path, name != null ? name : path);
+    }
+
+    final void playPlaylistItem() {
+        try {
+            JSONObject item = playlistStack.peek().getJSONObject(playlistIndex);
+            play(item.getString("uri"), item.getString("title"));
+        } catch (JSONException e) {
+            finish();
+        }
+    }
+
+    /**
+     * Plays a path that may carry key=value options (StreamSettings).
+     */
+    protected void play(String path, String title) {
+        savePosition();
+        currentItem = new PlaylistItem(path, title);
+        controller.setTitle(title);
+        controller.setFavorite(false);
+        subtitleView.setText("");
+        streamSettings = new StreamSettings(this, path);
+        showLoading(getString(R.string.dialog_loading));
+        openMedia(streamSettings.resolvedUrl);
+    }
+
+    protected void openMedia(String url) {
+        videoView.setVideoPath(url, streamSettings.headers);
+    }
+
+    protected void showLoading(String message) {
+        dismissLoading();
+        loadingDialog = new LoadingDialog();
+        loadingDialog.context = this;
+        loadingDialog.message = message;
+        loadingDialog.cancelListener = this;
+        loadingDialog.a(b.a.e, "loading");
+    }
+
+    protected void dismissLoading() {
+        if (loadingDialog != null)
+            loadingDialog.a(true);
+        loadingDialog = null;
+    }
+
+    final boolean setting(String key, boolean defaultValue) {
+        return settings.prefs.getBoolean(EncryptedPrefs.encrypt(key), defaultValue);
+    }
+
+    /**
+     * Writes the playing item's position and duration to "<digest of its path>vod".
+     */
+    final void savePosition() {
+        int duration = videoView.getDuration();
+        if (streamSettings == null || duration <= 0 || setting("check_disable_save_state", false))
+            return;
+        getSharedPreferences(streamSettings.prefsName + "vod", 4).edit()
+                .putInt("pos", videoView.getCurrentPosition()).putInt("dur", duration).apply();
+    }
+
+    @Override
+    public void onPrepared(IMediaPlayer mp) {
+        dismissLoading();
+        if (!setting("check_disable_save_state", false)) {
+            int pos = getSharedPreferences(streamSettings.prefsName + "vod", 4).getInt("pos", 0);
+            // The last half second counts as watched to the end (PlaylistAdapter), and that
+            // starts again from the beginning.
+            if (pos > 0 && pos < videoView.getDuration() - 500)
+                videoView.seekTo(pos);
+        }
+        videoView.start();
+        controller.setEnabled(true);
+        controller.show();
+    }
+
+    @Override
+    public void onCompletion(IMediaPlayer mp) {
+        savePosition();
+        if (sourceType == SourceType.playlist && playlistIndex + 1 < playlistStack.peek().length()) {
+            playlistIndex++;
+            handler.sendEmptyMessage(PLAY_PLAYLIST_ITEM);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
+        if (setting("forceStartupRetry", false) && streamSettings.retryCount++ < MAX_RETRIES) {
+            openMedia(streamSettings.resolvedUrl);
+            return true;
+        }
+        Toast.makeText(this, R.string.player_error, Toast.LENGTH_LONG).show();
+        finish();
+        return true;
+    }
+
+    @Override
+    public void onTimedText(IMediaPlayer mp, String text) {
+        subtitleView.setText(text);
+    }
+
+    @Override
+    protected void onPause() {
+        savePosition();
+        videoView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (videoView != null)
+            videoView.release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (sourceType == SourceType.playlist && setting("checkBoxShowPlayListOnBackPressed", true)) {
+            showPlaylist(true);
+        } else if (!setting("checkBoxNoExitPrompt", false)
+                && !getSharedPreferences("likedialog", MODE_PRIVATE).getBoolean("hide", false)) {
+            RateVideoAppDialog prompt = new RateVideoAppDialog();
+            prompt.context = this;
+            prompt.choiceListener = this;
+            prompt.a(b.a.e, "exit");
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public void onChoice(boolean dismiss) {
+        finish();
+    }
+
+    final void showPlaylist(boolean withExit) {
+        playlistOnExit = withExit;
+        PlaylistDialog dialog = PlaylistDialog.newInstance(this, withExit, null);
+        dialog.items = playlistStack.peek();
+        dialog.history = playlistStack;
+        dialog.selectedId = playlistIndex;
+        dialog.listener = this;
+        dialog.tag = "playlist";
+        dialog.compact = setting("checkBoxShowUri", false);
+        dialog.a(b.a.e, dialog.tag);
+    }
+
+    @Override
+    public void onItemSelected(String title, String uri, int ida, String intent) {
+        playlistIndex = ida;
+        play(uri, title);
+    }
+
+    @Override
+    public void onDismissed(Boolean result) {
+        // false after the exit button; a dialog opened without it also reports false on close.
+        if (playlistOnExit && !result)
+            finish();
+    }
+
+    @Override
+    public void onCancel() {
+        finish();
+    }
+
+    /**
+     * The favorite button: the playing item, or the plugin channel it came from, is stored as a
+     * favorite.
+     */
+    @Override
+    public void a() {
+        FavoriteRecord record = new FavoriteRecord();
+        record.name = currentItem.title;
+        record.uri = channel != null ? channel : currentItem.path;
+        record.classname = pluginName != null ? pluginName : "local";
+        record.setStatus(Integer.valueOf(1));
+        try {
+            new FavoritesManager(this).favoriteDao.save(record);
+            controller.setFavorite(true);
+        } catch (MappingException e) {
+        }
+    }
+
+    @Override
+    public void onScaleClick() {
+        videoView.nextAspectMode();
+    }
+
+    @Override
+    public void onPlaylistClick() {
+        if (sourceType == SourceType.playlist)
+            showPlaylist(false);
+    }
+
+    @Override
+    public void onSubtitlesClick() {
+    }
+
+    @Override
+    public void onAudioTracksClick() {
+    }
+
+    @Override
+    public void onVideoTracksClick() {
+    }
+
+    @Override
+    public void onCastClick() {
+    }
+
+    @Override
+    public void onControlsUpdated() {
+    }
+
+    @Override
+    public void onSeekComplete() {
+    }
+
+    @Override
+    public void onVideoControllerSettings(View v) {
+    }
+}
