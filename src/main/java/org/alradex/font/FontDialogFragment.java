@@ -113,7 +113,7 @@ public final class FontDialogFragment extends e {
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(com.h.resources.AppResources.LayoutIds.zeipel_fontdialog_layout, container, false);
+        View view = inflater.inflate(com.common.resources.AppResources.LayoutIds.zeipel_fontdialog_layout, container, false);
         // Saved so g() can undo the orientation lock below.
         originalOrientation=((Activity) context).getRequestedOrientation();
         i().getConfiguration();
@@ -199,7 +199,7 @@ public final class FontDialogFragment extends e {
             selectedName = defaultLabel;
         }
         adapter = new FontListAdapter();
-        ListView lv = (ListView) view.findViewById(com.h.resources.AppResources.ViewIds.listViewFonts);
+        ListView lv = (ListView) view.findViewById(com.common.resources.AppResources.ViewIds.listViewFonts);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

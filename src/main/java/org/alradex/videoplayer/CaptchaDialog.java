@@ -41,12 +41,12 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container) {
+	public final View a(LayoutInflater inflater, ViewGroup container) {
 		// The window tweaks apply only when shown as a dialog. requestFeature has to happen before
 		// the window gets its content, which is why it comes first.
-		if (this.dialog != null) {
-			this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (this.f_3 != null) {
+			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -73,7 +73,7 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 			@Override
 			public void onClick(View view) {
 				// In both buttons the dialog is dismissed before the listener runs.
-				dismiss(true);
+				a(true);
 				if (listener != null) {
 					// "-" signals cancel, and it is also what a user gets by typing just "-".
 					listener.onCaptchaEntered("-");
@@ -84,7 +84,7 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 		this.submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dismiss(true);
+				a(true);
 				if (listener != null) {
 					// The input is trimmed, so blank input arrives as "".
 					listener.onCaptchaEntered(captchaInput.getText().toString().trim());
@@ -99,9 +99,9 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		dismissed = false;
-		if (this.dialog != null) {
-			this.dialog.setCancelable(false);
+		c = false;
+		if (this.f_3 != null) {
+			this.f_3.setCancelable(false);
 		}
 	}
 
@@ -109,30 +109,30 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	public final void onStart() {
 		super.onStart();
 
-		int former_width = this.dialog.getWindow().getAttributes().width;
+		int former_width = this.f_3.getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
-		FragmentActivity activity = host == null ? null : (FragmentActivity) host.activity;
+		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, resources().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp. For example, a 1080 px screen at density 3
 		// gives 1080 − 72 = 1008 px. The height keeps its current value.
 		width = width - d;
-		int height = dialog.getWindow().getAttributes().height;
+		int height = f_3.getWindow().getAttributes().height;
 
-		this.dialog.getWindow().setLayout(width, height);
+		this.f_3.getWindow().setLayout(width, height);
 	}
 
 	@Override
-	public final void onDismiss() {
-		if (dialog != null && attached) {
-			dialog.setDismissMessage(null);
+	public final void g() {
+		if (f_3 != null && M) {
+			f_3.setDismissMessage(null);
 		}
-		super.onDismiss();
+		super.g();
 	}
 }

@@ -29,18 +29,18 @@ public final class LoadDialog extends FinishOnCreateFragment {
 
 	/**
 	 * Locks the activity to its present orientation for as long as the dialog is shown, keeping
-	 * the earlier request for onDismiss.
+	 * the earlier request for g().
 	 */
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container) {
+	public final View a(LayoutInflater inflater, ViewGroup container) {
 		// Falls back to the host activity. With no host this stays null and the casts below throw.
 		if (this.activity == null) {
-			this.activity = host == null ? null : (FragmentActivity) host.activity;
+			this.activity = C == null ? null : (FragmentActivity) C.b;
 		}
 		
 		// Lock the screen to its current orientation while the dialog is shown
 		this.savedOrientation = ((Activity) this.activity).getRequestedOrientation();
-		Configuration config = resources().getConfiguration();
+		Configuration config = i().getConfiguration();
 		int rotation = ((Activity) this.activity).getWindowManager().getDefaultDisplay().getRotation();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -98,9 +98,9 @@ public final class LoadDialog extends FinishOnCreateFragment {
 
 		((Activity) this.activity).setRequestedOrientation(orientation);
 		
-		if (this.dialog != null) {
-			this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (this.f_3 != null) {
+			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -116,23 +116,23 @@ public final class LoadDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		dismissed = false;
-		if (this.dialog != null) {
-			this.dialog.setCancelable(false);
+		c = false;
+		if (this.f_3 != null) {
+			this.f_3.setCancelable(false);
 		}
 	}
 
 	/**
-	 * Needs activity still set. If createView never ran, savedOrientation is still 0, which is
-	 * SCREEN_ORIENTATION_LANDSCAPE.
+	 * Needs activity still set. If a(LayoutInflater, ViewGroup) never ran, savedOrientation is still
+	 * 0, which is SCREEN_ORIENTATION_LANDSCAPE.
 	 */
 	@Override
-	public final void onDismiss() {
+	public final void g() {
 		// restore the orientation that was requested before the dialog
 		((Activity)this.activity).setRequestedOrientation(savedOrientation);
-		if (this.dialog != null && this.attached) {
-			this.dialog.setDismissMessage(null);
+		if (this.f_3 != null && this.M) {
+			this.f_3.setDismissMessage(null);
 		}
-		super.onDismiss();
+		super.g();
 	}
 }

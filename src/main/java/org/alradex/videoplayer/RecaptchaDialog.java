@@ -49,10 +49,10 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public String	extraC	= "";
 
 	@Override
-	public final View createView(LayoutInflater inflater, ViewGroup container) {
-		if (this.dialog != null) {
-			this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+	public final View a(LayoutInflater inflater, ViewGroup container) {
+		if (this.f_3 != null) {
+			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -87,7 +87,7 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dismiss(true);
+				a(true);
 				if (listener != null) {
 					// "-" signals cancel, and a page could send the same string through ExecJS.
 					listener.onRecaptchaAnswer("-");
@@ -102,9 +102,9 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		dismissed = false;
-		if (this.dialog != null) {
-			this.dialog.setCancelable(false);
+		c = false;
+		if (this.f_3 != null) {
+			this.f_3.setCancelable(false);
 		}
 	}
 
@@ -112,22 +112,22 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public final void onStart() {
 		super.onStart();
 
-		int former_width = this.dialog.getWindow().getAttributes().width;
+		int former_width = this.f_3.getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
-		FragmentActivity activity = host == null ? null : (FragmentActivity) host.activity;
+		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, resources().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp and leaves the height as it was.
 		width = width - d;
-		int height = dialog.getWindow().getAttributes().height;
+		int height = f_3.getWindow().getAttributes().height;
 
-		this.dialog.getWindow().setLayout(width, height);
+		this.f_3.getWindow().setLayout(width, height);
 	}
 
 	final class JsBridge {
@@ -139,7 +139,7 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		public final void ExecJS(String value) {
 			// Called on the WebView's bridge thread, not the UI thread, so dismiss and the
 			// listener run off the main thread.
-			dismiss(true);
+			a(true);
 			if (listener != null) {
 				listener.onRecaptchaAnswer(value);
 			}
@@ -147,11 +147,11 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	}
 
 	@Override
-	public final void onDismiss() {
-		if (dialog != null && attached) {
-			dialog.setDismissMessage(null);
+	public final void g() {
+		if (f_3 != null && M) {
+			f_3.setDismissMessage(null);
 		}
-		super.onDismiss();
+		super.g();
 	}
 
 	// Gets called when configuration changes (e.g. rotating tablet).
@@ -161,20 +161,20 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		// dialog and host must both be present here.
 		super.onConfigurationChanged(newConfig);
 
-		int former_width = this.dialog.getWindow().getAttributes().width;
-		FragmentActivity activity = host == null ? null : (FragmentActivity) host.activity;
+		int former_width = this.f_3.getWindow().getAttributes().width;
+		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, resources().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
 
 		width = width - d;
-		int height = dialog.getWindow().getAttributes().height;
+		int height = f_3.getWindow().getAttributes().height;
 
-		this.dialog.getWindow().setLayout(width, height);
+		this.f_3.getWindow().setLayout(width, height);
 	}
 
 }

@@ -69,7 +69,7 @@ public final class LoadingDialog extends FinishOnCreateFragment implements OnFra
     };
     
     @Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container)
+	public View a(LayoutInflater inflater, ViewGroup container)
     {
     	if(context == null)
 			context = C == null ? null : (g) C.b;

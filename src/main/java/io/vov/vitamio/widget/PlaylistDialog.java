@@ -103,7 +103,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	On the creation of the view we create the list and handle the back, exit and view type buttons
 	*/
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public View a(LayoutInflater inflater, ViewGroup container) {
 		if(context == null)
 			context = C == null ? null : (g) C.b;
 		

@@ -242,7 +242,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 {
 									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
 									 
-									 a(false);
+									 VideoOptionsFragment.this.a(false);
 								 }
 							 }
 						 });
@@ -270,7 +270,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 if (changeListener != null)
 								 {
 									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
-									 a(false);
+									 VideoOptionsFragment.this.a(false);
 								 }
 							 }
 						 });
@@ -661,15 +661,15 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	}
 
 	 @Override
-	    public View onCreateView(LayoutInflater inflater, ViewGroup container){
+	    public View a(LayoutInflater inflater, ViewGroup container){
 	     
 		  // context must already be an Activity before the view is created.
 		  savedOrientation = ((Activity)context).getRequestedOrientation();
 	    Configuration config = getResources().getConfiguration();
 
-	  if (activity!=null) {
-	  this.activity.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-	    this.activity.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+	  if (f_3!=null) {
+	  this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+	    this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	  }
 
 	  View view = inflater.inflate(R.layout.fragment_video_options, container,false);
@@ -724,9 +724,9 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	   public void onResume(){
 	  super.onResume();
 		
-		 if (activity!=null) {
-		   int w = this.activity.getWindow().getAttributes().width;
-		 int    h = activity.getWindow().getAttributes().height;
+		 if (f_3!=null) {
+		   int w = this.f_3.getWindow().getAttributes().width;
+		 int    h = f_3.getWindow().getAttributes().height;
 		   int screenWidth = 0;
 		   if  (Build.VERSION.SDK_INT >= 13) {
 			    Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -744,7 +744,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 		   screenWidth = screenWidth - (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 24, getResources()
 							.getDisplayMetrics());
-		  activity.getWindow().setLayout(screenWidth, h);
+		  f_3.getWindow().setLayout(screenWidth, h);
 		 }
 	  }
 
@@ -759,7 +759,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	    super.onDestroy();
 	 	// Runs after super.onDestroy and removes the fragment registered under fragmentTag if the
 	 	// manager still holds it.
-	 	Fragment prev = getFragmentManager().findFragmentByTag(fragmentTag);
+	 	android.app.Fragment prev = getFragmentManager().findFragmentByTag(fragmentTag);
 		if (prev != null) {
 			getFragmentManager().beginTransaction().remove(prev).commit();
 		}
