@@ -29,7 +29,7 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
     private SurfaceHolder surfaceHolder;
     private boolean prepared;
     private int bufferPercentage;
-    public int aspectMode = ASPECT_FIT;
+    private int aspectMode = ASPECT_FIT;
 
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
