@@ -83,7 +83,7 @@ public class AlradexEula extends Activity {
                     final String PREFS_NAME = AppConfig.decryptParam(AppConfig.appName);
                     SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
                     SharedPreferences.Editor editor = settings.edit();
-                    editor.putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true);
+                    editor.putBoolean(AppConfig.appNameVersioned, true);
                     // commit writes synchronously, so the flag is stored before the next screen
                     // opens.
                     editor.commit();

@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import co.alradex.player.R;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.device.metrics.AppConfig;
 import com.device.metrics.EncryptedPrefs;
 import com.device.metrics.HttpRequester;
@@ -460,12 +460,12 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
 
     @Override
-    public void onDismissed() {
+    public void onDismiss() {
         finish();
     }
 
     @Override
-    public void onScanStatusChanged(int status) {
+    public void onScanStateChanged(int status) {
         // The scan status is stored in orientationMode as it stands.
         VideoApplication.instance.orientationMode = status;
 
@@ -566,7 +566,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     }
 
     @Override
-    public void rescanPlugins(){
+    public void reload(){
         // The scanning status is set and the fragments are refreshed before the scan, so the views
         // show the scan in progress. The old connections are closed before the new scan starts.
         VideoApplication.instance.orientationMode = PluginScanner.scanningStatus;
@@ -578,7 +578,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         }
 
         VideoApplication.instance.tracker.disconnectAll();
-        dataLoader.new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, VideoApplication.instance.tracker);
+        dataLoader.new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new org.alradex.plugin.PluginRegistry[]{VideoApplication.instance.tracker});
 
     }
 
@@ -631,7 +631,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         // fbEnabled holds the stored disableevents flag, and it is read again in onPause.
         fbEnabled = prefs.prefs.getBoolean(EncryptedPrefs.encrypt(AlradexMainActivity2.disableEventsKey), false);
 
-        PluginsFragment.delayLoadStatus = -1;
+        PluginsFragment.loadState = -1;
 
         dataLoader = new PluginScanner(appContext, this);
 
@@ -656,6 +656,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         }
 
         httpRequester = new HttpRequester(appContext);
+        getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("IntentClassName", gcmServiceClassName).commit();
 
 
         setContentView(R.layout.zeipel_main_activity);
@@ -711,7 +712,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         actionBarColor = bottomColor;
 
         // Get the tracker
-        analyticsTracker = VideoApplication.instance.getTracker();
+        analyticsTracker = VideoApplication.instance.getAnalyticsTracker();
 
         if (analyticsTracker != null){
             // Set the screen name on the tracker
@@ -793,7 +794,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The first back press shows the share dialog unless its "hide" preference is set, in
         // which case the activity finishes. Dismissing the dialog also finishes through
-        // onDismissed.
+        // onDismiss.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (shareDialog != null){
                 if (! shareDialog.context.getSharedPreferences("likedialog", Context.MODE_PRIVATE).getBoolean("hide", false)){
@@ -908,7 +909,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                     else{
                         instance = VideoListFragment.instance;
                     }
-                    instance.loadTask = instance.new LoadTask();
+                    instance.loadTask = instance.new LoadVideosTask();
                     instance.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     if (FileBrowserFragment.current != null){

@@ -19,4 +19,24 @@ public class AdView extends View {
     /** Nothing loads, so the listener is never called. */
     public void setAdListener(AdListener listener) {
     }
+
+    public void setAdSize(e size) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    /** Would load the request; nothing loads. */
+    public void a(d_2 request) {
+    }
+
+    /** Resume, pause and destroy: there is nothing to run or free. */
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
 }

@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.R;
@@ -96,7 +96,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	Button fontButton;
 	SeekBar textSizeSeek;
 	
-	public final class OptionsPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.a_2 {
+	public final class OptionsPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 		// Tab resource ids indexed by tab position
         private final int[] tabTitles = new int[] { 
         		R.drawable.infocontroller_info,
@@ -109,7 +109,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
          * Returns the drawable resource shown on the tab strip for that position.
          */
         @Override
-		public int a(int position)
+		public int getPageIconResId(int position)
         	{ return tabTitles[position]; }
 
 		@Override
