@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.h.resources.AppResources;
+import com.common.resources.AppResources;
 
 import java.io.File;
 import java.util.ArrayList;

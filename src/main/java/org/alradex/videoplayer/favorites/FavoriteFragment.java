@@ -184,7 +184,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
             android.support.v4.app.g activity = FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b;
             FavoriteFragment.this.dialog = new LoadDialog();
             FavoriteFragment.this.dialog.activity = activity;
-            FavoriteFragment.this.dialog.message = new StringBuilder().append((FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null).getString(R.string.dialogretrievechannel)).append(this.name).toString();
+            FavoriteFragment.this.dialog.statusMessage = new StringBuilder().append((FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null).getString(R.string.dialogretrievechannel)).append(this.name).toString();
             FavoriteFragment.this.dialog.a(FavoriteFragment.this.B, "dialog");
         }
     }
@@ -276,7 +276,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
      * without a plugin.
      */
     @Override
-    public final void a(String path, String name) {
+    public final void playMedia(String path, String name) {
         FavoriteRecord favoriteRecord = new FavoriteRecord();
         try {
             favoriteRecord.name = name;

@@ -294,7 +294,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
             File f = new File(context.getCacheDir(), key + '.' + "png");
             // The icon comes from the cache file that ThumbnailTask writes. If it is not written
             // yet, it appears on the redraw after the last thumbnail task.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file:/" + f.getAbsolutePath(), selectedHolder.iconView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), selectedHolder.iconView);
             selectedHolder.nameView.setText(videos.get(i).version);
             selectedHolder.createdView.setText(videos.get(i).url);
             selectedHolder.durationView.setText(videos.get(i).description);

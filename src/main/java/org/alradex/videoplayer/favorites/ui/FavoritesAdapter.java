@@ -13,7 +13,7 @@ import co.alradex.player.R;
 
 import com.d.property.exception.MappingException;
 
-import d.d.e;
+import io.vov.vitamio.a.e;
 
 import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.favorites.model.FavoriteRecord;
