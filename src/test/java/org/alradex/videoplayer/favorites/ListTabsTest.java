@@ -1,0 +1,201 @@
+package org.alradex.videoplayer.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.f;
+import android.support.v4.app.g;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import co.alradex.player.R;
+
+import com.device.metrics.DeviceInfo;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import org.alradex.filelistview.FileListView;
+import org.alradex.videoplayer.AlradexPlayer;
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListTabsTest {
+	public static class Host extends g {
+	}
+
+	/** The media store: rows inserted through the content resolver, queried back by column. */
+	public static class MediaProvider extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return uri;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : rows) {
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					values[i] = row.get(projection[i]);
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Host host;
+
+	@Before
+	public void setUp() {
+		// Background work runs at once; its results arrive when the main looper idles.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		host = Robolectric.buildActivity(Host.class).setup().get();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends f> T show(T tab) {
+		FrameLayout container = new FrameLayout(host);
+		container.setId(View.generateViewId());
+		host.setContentView(container);
+		host.getFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+		idle();
+		return tab;
+	}
+
+	private Intent started() {
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		assertEquals(AlradexPlayer.class.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i).toString().equals(name))
+				return i;
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static void open(ListView list, String name) {
+		list.performItemClick(null, row(list, name), 0);
+	}
+
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(list.getAdapter().getItem(i).toString());
+		return names.toString();
+	}
+
+	@Test
+	public void theFilesTabBrowsesAFolderPlaysAFileAndPlaysTheFoldersMedia() throws Exception {
+		File clips = tmp.newFolder("clips");
+		new File(clips, "sub").mkdir();
+		for (String name : new String[] { "a.mp4", "notes.txt", "sub/b.mp3" })
+			new File(clips, name).createNewFile();
+		FileListView list = show(new FileBrowserFragment()).fileListView;
+		for (String segment : clips.getPath().substring(1).split("/"))
+			open(list, segment);
+		assertEquals("[../, (AUDIO), (VIDEO), sub, a.mp4, notes.txt]", names(list));
+		open(list, "sub");
+		assertEquals("[../, (AUDIO), (VIDEO), b.mp3]", names(list));
+		open(list, "../");
+		open(list, "a.mp4");
+		assertEquals(new File(clips, "a.mp4").getPath(), started().getStringExtra("path"));
+
+		open(list, "../");
+		list.getAdapter().getView(row(list, "clips"), null, list).findViewById(R.id.ImageButtonPlayFolder).performClick();
+		idle();
+		Intent intent = started();
+		assertEquals("clips", intent.getStringExtra("name"));
+		JSONArray data = new JSONArray(intent.getStringExtra("data"));
+		HashSet<String> uris = new HashSet<String>();
+		for (int i = 0; i < data.length(); i++)
+			uris.add(data.getJSONObject(i).getString("uri"));
+		assertEquals(new HashSet<String>(java.util.Arrays.asList(clips + "/a.mp4", clips + "/sub/b.mp3")), uris);
+	}
+
+	@Test
+	public void theVideoTabListsTheMediaStoresVideosWithTheirWatchedShareAndPlaysOne() {
+		shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		Robolectric.buildContentProvider(MediaProvider.class).create("media");
+		String movie = "/sdcard/Movies/holiday.mp4";
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DATA, movie);
+		values.put(MediaStore.Video.Media.DISPLAY_NAME, "holiday.mp4");
+		values.put(MediaStore.Video.Media.DATE_ADDED, 1700000000L);
+		values.put(MediaStore.Video.Media.DURATION, 3725000L);
+		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		ContentValues phone = new ContentValues(values);
+		phone.put(MediaStore.Video.Media.DATA, "/sdcard/DCIM/call.3gp");
+		phone.put(MediaStore.Video.Media.MIME_TYPE, "video/3gpp");
+		host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, phone);
+		host.getSharedPreferences(DeviceInfo.hexDigest(movie) + "vod", 0).edit().putInt("pos", 1862500).putInt("dur", 3725000).commit();
+
+		GridView grid = (GridView) show(new VideoListFragment()).getView().findViewById(R.id.gridView1);
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("holiday.mp4", ((TextView) cell.findViewById(R.id.textViewName)).getText().toString());
+		assertEquals(new SimpleDateFormat("HH:mm:ss yyyy/MM/dd").format(new Date(1700000000000L)),
+				((TextView) cell.findViewById(R.id.textViewCreated)).getText().toString());
+		assertEquals("01:02:05", ((TextView) cell.findViewById(R.id.textDuration)).getText().toString());
+		assertEquals(50, ((ProgressBar) cell.findViewById(R.id.VodProgress)).getProgress());
+
+		grid.performItemClick(cell, 0, 0);
+		assertEquals(movie, started().getStringExtra("path"));
+	}
+}
