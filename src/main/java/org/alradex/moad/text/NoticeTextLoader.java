@@ -1,0 +1,11 @@
+package org.alradex.moad.text;
+
+/**
+ * Gives one of MediaLinkResolver's hidden strings. The text is not kept in this tree, so it
+ * returns an opaque token instead: this class's own simple name.
+ */
+public final class NoticeTextLoader {
+    public String loadNoticeText() {
+        return getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,11 @@
+package org.alradex.moad.text;
+
+/**
+ * Gives one of MediaLinkResolver's hidden strings. The text is not kept in this tree, so it
+ * returns an opaque token instead: this class's own simple name.
+ */
+public final class TextLoaderSierra {
+    public String loadText() {
+        return getClass().getSimpleName();
+    }
+}
