@@ -1,0 +1,142 @@
+package org.alradex.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import co.alradex.player.R;
+
+import com.device.metrics.AppConfig;
+import com.device.metrics.DeviceInfo;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import org.alradex.videoplayer.favorites.dao.FavoritesManager;
+import org.alradex.videoplayer.favorites.model.FavoriteRecord;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlradexPlayerTest {
+    private static final String MOVIE = "/sdcard/Movies/holiday.mp4";
+    private Application app;
+
+    @Before
+    public void acceptLicence() {
+        app = RuntimeEnvironment.getApplication();
+        // What Agree on the licence screen stores.
+        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
+                .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
+    }
+
+    private static void addMedia(String path, int duration) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+    }
+
+    private Intent file(String path, String name) {
+        return new Intent(app, AlradexPlayer.class).putExtra("path", path).putExtra("name", name);
+    }
+
+    private static ActivityController<AlradexPlayer> start(Intent intent) {
+        ActivityController<AlradexPlayer> controller = Robolectric.buildActivity(AlradexPlayer.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static String title(AlradexPlayer player) {
+        return ((TextView) player.findViewById(R.id.videoname)).getText().toString();
+    }
+
+    private static io.vov.vitamio.widget.VideoView video(AlradexPlayer player) {
+        return (io.vov.vitamio.widget.VideoView) player.findViewById(R.id.video_view);
+    }
+
+    @Test
+    public void localFilePlaysAndTheControllerShowsItsTitle() {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        assertTrue(video(player).isPlaying());
+        assertEquals("Holiday", title(player));
+    }
+
+    @Test
+    public void withoutTheLicenceThePlayerForwardsToTheLicenceScreen() {
+        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit().clear().commit();
+        AlradexPlayer player = Robolectric.buildActivity(AlradexPlayer.class, file(MOVIE, "Holiday")).setup().get();
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals("org.alradex.videoplayer.AlradexEula", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("player", false));
+        assertEquals(MOVIE, next.getStringExtra("path"));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void completionInAPlaylistPlaysTheNextItem() throws Exception {
+        addMedia("/sdcard/Movies/a.mp4", 1000);
+        addMedia("/sdcard/Movies/b.mp4", 1000);
+        String data = new JSONArray()
+                .put(new JSONObject().put("title", "First").put("uri", "/sdcard/Movies/a.mp4"))
+                .put(new JSONObject().put("title", "Second").put("uri", "/sdcard/Movies/b.mp4")).toString();
+        AlradexPlayer player = start(new Intent(app, AlradexPlayer.class).putExtra("data", data).putExtra("name", "Movies")).get();
+        assertEquals("First", title(player));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(1, player.playlistIndex);
+        assertEquals("/sdcard/Movies/b.mp4", player.currentItem.path);
+        assertEquals("Second", title(player));
+        assertTrue(video(player).isPlaying());
+    }
+
+    @Test
+    public void leavingSavesThePositionUnderThePathDigestAndTheNextStartResumes() {
+        addMedia(MOVIE, 60000);
+        ActivityController<AlradexPlayer> controller = start(file(MOVIE, "Holiday"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        controller.pause().stop().destroy();
+        SharedPreferences vod = app.getSharedPreferences(DeviceInfo.hexDigest(MOVIE) + "vod", 4);
+        int pos = vod.getInt("pos", 0);
+        assertTrue(pos >= 5000 && pos < 6000);
+        assertEquals(60000, vod.getInt("dur", 0));
+
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        assertTrue(video(player).getCurrentPosition() >= pos);
+    }
+
+    @Test
+    public void theFavoriteButtonStoresTheItem() throws Exception {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        player.findViewById(R.id.mediacontroller_favorite).performClick();
+        List<FavoriteRecord> records = new FavoritesManager(player).favoriteDao.result;
+        assertEquals(1, records.size());
+        assertEquals("Holiday", records.get(0).name);
+        assertEquals(MOVIE, records.get(0).uri);
+        assertEquals("local", records.get(0).classname);
+    }
+
+    @Test
+    public void anUnplayableSourceEndsInTheErrorPath() {
+        String broken = "/sdcard/Movies/broken.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unsupported"));
+        AlradexPlayer player = start(file(broken, "Broken")).get();
+        assertTrue(player.isFinishing());
+        assertEquals(player.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
+    }
+}
