@@ -626,6 +626,9 @@ public final class MediaLinkResolver {
                         if (inputStream != null) {
                             try {
                                 playlist = new c.a.a.ab(inputStream, c.a.a.h.EXT_M3U, c.a.a.e.UTF_8, c.a.a.w.b).b();
+                                if (playlist.a != null) {
+                                    playlist.a.d = finalUrl;
+                                }
                             } catch (Exception exception) {
                                 playlist = null;
                             }

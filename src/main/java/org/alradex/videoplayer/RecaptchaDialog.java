@@ -34,6 +34,12 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public String		pageHtml	= "";
 	public String		siteKey;
 	public String		callbackUrl;
+	public String		pageUrl		= "";
+	public String		tokenText	= "";
+	public String		cookieText	= "";
+	public String		headerText	= "";
+	public String		refererText	= "";
+	public String		userAgentText	= "";
 
 	public int			attempts;
 	public Boolean		cancelable	= false;
@@ -78,6 +84,15 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 			public void onPageFinished(WebView view, String url) {
 			}
 		});
+
+		// Without a page of its own, the widget for siteKey is built on pageUrl, the page the key
+		// belongs to; its callback answers through the bridge.
+		if (pageHtml.isEmpty() && siteKey != null) {
+			baseUrl = pageUrl;
+			pageHtml = "<html><body><div class=\"g-recaptcha\" data-sitekey=\"" + siteKey + "\" data-callback=\"answer\"></div>"
+					+ "<script>function answer(token) { Android.ExecJS(token); }</script>"
+					+ "<script src=\"https://www.google.com/recaptcha/api.js\" async defer></script></body></html>";
+		}
 
 		// baseUrl gives the inline HTML its origin, which the page's scripts and relative links
 		// resolve against.

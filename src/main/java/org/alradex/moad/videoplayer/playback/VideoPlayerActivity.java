@@ -3,6 +3,7 @@ package org.alradex.moad.videoplayer.playback;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,14 +23,27 @@ import io.vov.vitamio.widget.OutlineTextView;
 import io.vov.vitamio.widget.PlaylistDialog;
 import io.vov.vitamio.widget.VideoView;
 
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Stack;
 
+import org.alradex.moad.MediaLinkResolver;
+import org.alradex.moad.videoplayer.dialogs.SubtitleTrackDialog;
+import org.alradex.moad.videoplayer.dialogs.VideoTrackDialog;
 import org.alradex.moad.videoplayer.subtitles.PlaylistItem;
+import org.alradex.moad.videoplayer.subtitles.SubtitleController;
 import org.alradex.moad.videoplayer.widget.media.AndroidMediaController;
+import org.alradex.moad.videoplayer.widget.media.MediaPlayerHelper;
 import org.alradex.moad.videoplayer.widget.media.VideoControllerView;
 import org.alradex.overlay.GestureController;
 import org.alradex.player.StreamSettings;
 import org.alradex.player.WeakHandler;
+import org.alradex.videoplayer.HlsProxyServer;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
 import org.alradex.videoplayer.favorites.model.FavoriteRecord;
 import org.json.JSONArray;
@@ -37,6 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The player screen. The intent names a file or stream ("path", with key=value options, or the
@@ -46,7 +61,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class VideoPlayerActivity extends android.support.v4.app.g implements
         VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
+        MediaLinkResolver.ResolveListener, VideoTrackDialog.VideoTrackSelectListener, SubtitleTrackDialog.SubtitleChangeListener {
 
     /**
      * Plays item playlistIndex of playlistStack.peek().
@@ -61,6 +77,14 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     public int playlistIndex;
     public PlaylistItem currentItem;
     public Handler handler = new PlayerHandler(this);
+    /** The HLS master playlist of the stream playing (its variants), or null. */
+    public c.a.a.a.f mediaSession;
+    /**
+     * The resolver's proxy-list server is apiBaseUrl + name + apiSuffix. The maker's servers
+     * can't be had, so both stay empty.
+     */
+    public static String apiBaseUrl = "";
+    public static String apiSuffix = "";
 
     protected VideoView videoView;
     protected OutlineTextView subtitleView;
@@ -72,6 +96,14 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     protected EncryptedPrefs settings;
     protected String pluginName;
     protected String channel;
+    protected MediaLinkResolver resolver;
+    protected ArrayList<AsyncTask> resolverTasks = new ArrayList<AsyncTask>();
+    protected HlsProxyServer hlsProxy;
+    protected SubtitleController subtitleController;
+    /** External subtitle files of the stream playing. */
+    protected ArrayList<PlaylistItem> subtitleFiles = new ArrayList<PlaylistItem>();
+    /** The variant of mediaSession playing; -2 before one is chosen. */
+    protected int selectedVariant = -2;
     /** The playlist dialog was opened by Back, with its exit button. */
     private boolean playlistOnExit;
 
@@ -117,6 +149,9 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         controller.setAnchorView(findViewById(R.id.controller_anchor));
         controller.setMediaPlayer(videoView);
         gestureController.attach(videoView, controller, videoView);
+        // No API server can be had: an empty server URL, and the settings' proxy if enabled.
+        resolver = new MediaLinkResolver(this, "", this, resolverTasks, setting("EnableProxyServer", false)
+                ? EncryptedPrefs.decrypt(settings.prefs.getString(EncryptedPrefs.encrypt("ProxyServer"), "")) : "");
 
         handleIntent(getIntent());
         if (streamSettings != null && streamSettings.rotation == 1)
@@ -182,12 +217,84 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         controller.setFavorite(false);
         subtitleView.setText("");
         streamSettings = new StreamSettings(this, path);
+        if (subtitleController != null && subtitleController.executor != null)
+            subtitleController.executor.shutdownNow();
+        subtitleController = new SubtitleController(videoView, subtitleView, streamSettings);
+        subtitleFiles.clear();
+        mediaSession = null;
+        selectedVariant = -2;
         showLoading(getString(R.string.dialog_loading));
+        // The resolver takes the link forms its parseParams reads.
+        if (path.toLowerCase(Locale.ENGLISH).contains("http-params") || path.startsWith(MediaLinkResolver.urlPrefix))
+            resolver.startResolve(path, "");
+        else
+            prepareStream(path);
+    }
+
+    /**
+     * A network stream is read first for its HLS variants and subtitles; anything else opens at
+     * once.
+     */
+    protected void prepareStream(String pathWithOptions) {
+        if (streamSettings.resolvedUrl.toLowerCase(Locale.ENGLISH).startsWith("http"))
+            resolver.new SubtitleTask((byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pathWithOptions);
+        else
+            openMedia(streamSettings.resolvedUrl);
+    }
+
+    /**
+     * Plays url with the stream's headers, less the player options; with xhls=1 or the
+     * forceXStreamHLS setting, through the local HLS proxy, which sends those headers itself.
+     */
+    protected void openMedia(String url) {
+        HashMap<String, String> headers = new HashMap<String, String>(streamSettings.headers);
+        headers.keySet().removeAll(Arrays.asList(MediaLinkResolver.PLAYER_OPTION_KEYS));
+        if ("1".equals(streamSettings.headers.get("xhls")) || (setting("forceXStreamHLS", false) && url.startsWith("http"))) {
+            if (hlsProxy == null) {
+                hlsProxy = new HlsProxyServer(0, this, false);
+                try {
+                    hlsProxy.start();
+                } catch (IOException e) {
+                }
+                hlsProxy.port = hlsProxy.getListeningPort();
+            }
+            hlsProxy.requestHeaders.putAll(headers);
+            url = String.format(HlsProxyServer.PROXY_URL_FORMAT, hlsProxy.port) + url;
+        }
+        videoView.setVideoPath(url, headers);
+    }
+
+    @Override
+    public void onUrl(String url) {
+        // The resolved link plays under the position key of the link that was opened.
+        String prefsName = streamSettings.prefsName;
+        streamSettings = new StreamSettings(this, url);
+        streamSettings.prefsName = prefsName;
+        prepareStream(url);
+    }
+
+    @Override
+    public void onResult(MediaLinkResolver.ResolveResult result) {
+        if (result != null) {
+            mediaSession = result.playlist;
+            subtitleFiles.addAll(result.subtitles);
+        }
         openMedia(streamSettings.resolvedUrl);
     }
 
-    protected void openMedia(String url) {
-        videoView.setVideoPath(url, streamSettings.headers);
+    @Override
+    public void onError2(String message) {
+        if (loadingDialog != null) {
+            loadingDialog.message = message;
+            if (loadingDialog.statusText != null)
+                loadingDialog.statusText.setText(message);
+        }
+    }
+
+    @Override
+    public void onDone() {
+        Toast.makeText(this, R.string.player_error, Toast.LENGTH_LONG).show();
+        finish();
     }
 
     protected void showLoading(String message) {
@@ -274,6 +381,14 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         handler.removeCallbacksAndMessages(null);
         if (videoView != null)
             videoView.release();
+        if (resolver != null)
+            resolver.cancelTasks();
+        for (AsyncTask task : new ArrayList<AsyncTask>(resolverTasks))
+            task.cancel(true);
+        if (subtitleController != null && subtitleController.executor != null)
+            subtitleController.executor.shutdownNow();
+        if (hlsProxy != null)
+            hlsProxy.stop();
         super.onDestroy();
     }
 
@@ -358,6 +473,18 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
 
     @Override
     public void onSubtitlesClick() {
+        if (videoView.getMediaPlayer() == null)
+            return;
+        SubtitleTrackDialog dialog = new SubtitleTrackDialog();
+        dialog.mediaPlayer = videoView.getMediaPlayer();
+        dialog.selector = subtitleController;
+        dialog.tracks = subtitleFiles;
+        dialog.a(b.a.e, "subtitles");
+    }
+
+    @Override
+    public void onTrackChanged() {
+        subtitleView.setText("");
     }
 
     @Override
@@ -366,6 +493,36 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
 
     @Override
     public void onVideoTracksClick() {
+        if (videoView.getMediaPlayer() == null)
+            return;
+        VideoTrackDialog dialog = new VideoTrackDialog();
+        dialog.mediaPlayer = videoView.getMediaPlayer();
+        dialog.useTrackInfo = mediaSession == null;
+        dialog.entries = mediaSession;
+        dialog.selectedIndex = selectedVariant;
+        dialog.a(b.a.e, "videotracks");
+    }
+
+    /**
+     * A variant of mediaSession plays from where the stream was; without variants the index is
+     * a player track.
+     */
+    @Override
+    public void onTrackSelected(Integer index) {
+        if (mediaSession == null) {
+            IjkMediaPlayer player = MediaPlayerHelper.toIjkMediaPlayer(videoView.getMediaPlayer());
+            if (player != null)
+                player.selectTrack(index);
+            return;
+        }
+        try {
+            String url = new URL(new URL(mediaSession.d), mediaSession.a.get(index).a).toString();
+            selectedVariant = index;
+            savePosition();
+            showLoading(getString(R.string.dialog_buffering));
+            openMedia(url);
+        } catch (MalformedURLException e) {
+        }
     }
 
     @Override
