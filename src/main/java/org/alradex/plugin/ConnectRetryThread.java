@@ -2,6 +2,7 @@ package org.alradex.plugin;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 /**
  * ConnectRetryThread
@@ -26,9 +27,14 @@ final class ConnectRetryThread extends Thread {
 		if (owner.connection != null && owner.autoReconnect) {
 			while (owner.retryCount > 0 && owner.autoReconnect) {
 				try {
-					owner.context.bindService(new Intent(owner.serviceName),
-							owner.connection, Context.BIND_AUTO_CREATE);
 					owner.retryCount--;
+					// A service intent must name its app: the one whose service handles the action.
+					Intent intent = new Intent(owner.serviceName);
+					ResolveInfo service = owner.context.getPackageManager().resolveService(intent, 0);
+					if (service != null)
+						intent.setPackage(service.serviceInfo.packageName);
+					owner.context.bindService(intent,
+							owner.connection, Context.BIND_AUTO_CREATE);
 					int timeout = 40;
 					while (owner.bindPending.get() && (--timeout) != 0) {
 						try {

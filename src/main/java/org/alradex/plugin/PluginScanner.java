@@ -120,7 +120,7 @@ public final class PluginScanner {
 		@Override
 		protected final Object doInBackground(Object[] registry) {
 
-			return this.scanPlugins((PluginRegistry[]) registry);
+			return this.scanPlugins((PluginRegistry) registry[0]);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 			final PluginRegistry tracker = p[0];
 			synchronized (tracker) {
 				for (int n = 0; n < tracker.plugins.size(); n++) {
-					tracker.plugins.get(n).entries.clear();
+					tracker.plugins.get(n).children.clear();
 				}
 			}
 			return tracker;

@@ -1,0 +1,153 @@
+package org.alradex.videoplayer.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.f;
+import android.support.v4.app.g;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import co.alradex.player.R;
+
+import com.addon.remote.IRemoteService;
+
+import org.alradex.plugin.PluginScanner;
+import org.alradex.plugin.PluginService;
+import org.alradex.videoplayer.PluginAboutDialog;
+import org.alradex.videoplayer.VideoApplication;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutFragmentTest {
+	static final String ACTION = "org.example.plugin.SERVICE";
+
+	/** A plugin app's service, answering in this process. */
+	static class FakePlugin extends IRemoteService.Stub {
+		@Override
+		public String getStatus() {
+			return "ready";
+		}
+
+		@Override
+		public String getValue(String channel) {
+			return "http://127.0.0.1/live/" + channel + ".m3u8";
+		}
+
+		@Override
+		public String getInfo() {
+			return "{\"adskey\":\"zone\",\"mintime\":30}";
+		}
+
+		@Override
+		public String getData() {
+			return "[]";
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends f> T show(T fragment) {
+		g host = Robolectric.buildActivity(g.class).setup().get();
+		FrameLayout container = new FrameLayout(host);
+		container.setId(View.generateViewId());
+		host.setContentView(container);
+		host.getFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+		return fragment;
+	}
+
+	/** Installs a plugin app and scans as the main screen does, until the scan is done. */
+	static PluginService installAndScan() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "org.example.plugin";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.nonLocalizedLabel = "Example channels";
+		info.applicationInfo.metaData = new Bundle();
+		info.applicationInfo.metaData.putString(PluginScanner.metaDataKey, ACTION);
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName service = new ComponentName(info.packageName, info.packageName + ".Service");
+		shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(ACTION));
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(ACTION).setPackage(info.packageName),
+				service, new FakePlugin());
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+
+		final VideoApplication state = VideoApplication.instance;
+		new PluginScanner(app, new PluginScanner.ScanListener() {
+			@Override
+			public void onScanStateChanged(int status) {
+				state.orientationMode = status;
+			}
+		}).new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, state.tracker);
+		for (int wait = 0; wait < 200 && (state.orientationMode != PluginScanner.doneStatus
+				|| !state.tracker.plugins.get(0).connected); wait++) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+			}
+		}
+		return state.tracker.findPlugin(ACTION);
+	}
+
+	@Test
+	public void theSentReportNamesTheDevicesModelAndSdk() {
+		AboutFragment about = show(new AboutFragment());
+		about.getView().findViewById(R.id.sendreport).performClick();
+
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String report = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(report, report.contains("MODEL: " + Build.MODEL + "\r\n"));
+		assertTrue(report, report.contains("SDK: " + Build.VERSION.SDK_INT + "\r\n"));
+	}
+
+	@Test
+	public void aScannedPluginIsListedAndItsTapShowsWhatItsServiceTells() {
+		PluginService plugin = installAndScan();
+		assertTrue(plugin != null && plugin.connected);
+
+		AboutFragment about = show(new AboutFragment());
+		ListView list = (ListView) about.getView().findViewById(R.id.listViewPlugins);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Example channels", ((PluginService) list.getAdapter().getItem(0)).label);
+
+		list.performItemClick(null, 0, 0);
+		idle();
+		PluginAboutDialog dialog = (PluginAboutDialog) about.getFragmentManager().findFragmentByTag("PluginAbout");
+		assertTrue(dialog.f_3.isShowing());
+		assertEquals("Example channels", ((TextView) dialog.getView().findViewById(R.id.textViewName)).getText().toString());
+		assertTrue(String.valueOf(dialog.getView()), containsText(dialog.getView(), new FakePlugin().getInfo()));
+	}
+
+	private static boolean containsText(View view, String text) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString().equals(text);
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				if (containsText(((android.view.ViewGroup) view).getChildAt(i), text))
+					return true;
+		return false;
+	}
+}
