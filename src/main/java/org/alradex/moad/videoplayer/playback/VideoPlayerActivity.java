@@ -24,6 +24,7 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.util.Stack;
 
+import org.alradex.moad.videoplayer.services.MediaPlayerService;
 import org.alradex.moad.videoplayer.subtitles.PlaylistItem;
 import org.alradex.moad.videoplayer.widget.media.AndroidMediaController;
 import org.alradex.moad.videoplayer.widget.media.VideoControllerView;
@@ -187,6 +188,9 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     }
 
     protected void openMedia(String url) {
+        // The service stops and releases the source it holds; the next one registers when prepared.
+        MediaPlayerService.setMediaPlayer(null);
+        MediaPlayerService.player = this;
         videoView.setVideoPath(url, streamSettings.headers);
     }
 
@@ -223,6 +227,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     @Override
     public void onPrepared(IMediaPlayer mp) {
         dismissLoading();
+        MediaPlayerService.setMediaPlayer(mp);
         if (!setting("check_disable_save_state", false)) {
             int pos = getSharedPreferences(streamSettings.prefsName + "vod", 4).getInt("pos", 0);
             // The last half second counts as watched to the end (PlaylistAdapter), and that
@@ -265,13 +270,31 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     @Override
     protected void onPause() {
         savePosition();
-        videoView.pause();
+        // With background mode on, playback goes on under the service's notification.
+        if (setting("EnableBackgroundMode", false))
+            startService(new Intent(this, MediaPlayerService.class).setAction("co.alradex.playes.action.startforeground"));
+        else
+            videoView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stopBackgroundService();
+    }
+
+    final void stopBackgroundService() {
+        if (MediaPlayerService.isForeground)
+            startService(new Intent(this, MediaPlayerService.class).setAction("co.alradex.playes.action.stopforeground"));
     }
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        stopBackgroundService();
+        MediaPlayerService.player = null;
+        MediaPlayerService.setMediaPlayer(null);
         if (videoView != null)
             videoView.release();
         super.onDestroy();

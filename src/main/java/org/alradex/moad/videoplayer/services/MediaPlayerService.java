@@ -163,7 +163,7 @@ public class MediaPlayerService extends Service {
 
     public final Notification buildNotification() {
         Intent notificationIntent = new Intent();
-        notificationIntent.setClassName("co.alradex.playes", "org.alradex.videoplayer.AlradexPlayer");
+        notificationIntent.setClassName(getPackageName(), "org.alradex.videoplayer.AlradexPlayer");
         notificationIntent.setAction("co.alradex.playesaction.main");
         Bundle bundle = new Bundle();
         bundle.putString("action", "co.alradex.playesaction.main");
