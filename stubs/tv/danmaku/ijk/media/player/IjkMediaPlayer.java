@@ -60,6 +60,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return player.getSelectedTrack(trackType);
     }
 
+    /** The platform player doing the work, for the second player library's stand-in (io.vov.vitamio). */
+    public MediaPlayer getInternalMediaPlayer() { return player; }
+
     public void selectTrack(int index) { player.selectTrack(index); }
     public void deselectTrack(int index) { player.deselectTrack(index); }
 

@@ -46,6 +46,8 @@ import org.alradex.player.FinishOnCreateFragment;
 import org.alradex.player.SettingsStore;
 import org.alradex.player.StreamSettings;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /**
  * Displays lots of video options. 
  */
@@ -95,6 +97,23 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	ImageButton colorPickerButton;
 	Button fontButton;
 	SeekBar textSizeSeek;
+
+	/**
+	 * The options of the playing stream: its settings, and the tracks and metadata of its player.
+	 */
+	public static VideoOptionsFragment newInstance(Context context, StreamSettings streamSettings, IjkMediaPlayer player,
+			String tag, OptionChangeListener listener) {
+		VideoOptionsFragment fragment = new VideoOptionsFragment();
+		fragment.context = context;
+		fragment.streamSettings = streamSettings;
+		fragment.player = new MediaPlayer(player);
+		fragment.audioTracks = fragment.player.tracks(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+		fragment.subtitleTracks = fragment.player.tracks(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+		fragment.mediaInfo = fragment.player.getMetadata();
+		fragment.fragmentTag = tag;
+		fragment.changeListener = listener;
+		return fragment;
+	}
 	
 	public final class OptionsPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 		// Tab resource ids indexed by tab position
@@ -240,7 +259,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 streamSettings.savePreferences();
 								 if (changeListener != null)
 								 {
-									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
+									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
 									 
 									 VideoOptionsFragment.this.a(false);
 								 }
@@ -254,22 +273,22 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 StreamSettings settings = streamSettings;
 								 // Opens the preferences on first use if the settings have not
 								 // loaded them yet.
-								 if (settings.preferences == null) {
-									 settings.preferences = settings.context.getSharedPreferences(settings.preferencesName, Context.MODE_MULTI_PROCESS);
+								 if (settings.streamPrefs == null) {
+									 settings.streamPrefs = settings.context.getSharedPreferences(settings.prefsName, Context.MODE_MULTI_PROCESS);
 								 }
 								 // Writes only the five video fields, not the text or font
 								 // settings. commit() writes synchronously, before the toast is
 								 // shown.
-								 SharedPreferences.Editor editor = settings.preferences.edit();
-								 editor.putBoolean(SettingsStore.KEY_HW_ENCODER, settings.hwEncoder);
-								 editor.putInt(SettingsStore.KEY_RENDER_QUALITY, settings.renderQuality);
-								 editor.putInt(SettingsStore.KEY_BUFFER_SIZE, settings.bufferSize);
-								 editor.putBoolean(SettingsStore.KEY_VIDEO_OPTION, settings.videoOption);
-								 editor.putBoolean(SettingsStore.KEY_DEINTERLACE, settings.deinterlace);
+								 SharedPreferences.Editor editor = settings.streamPrefs.edit();
+								 editor.putBoolean(SettingsStore.hwEncoderKey, settings.hwEncoder);
+								 editor.putInt(SettingsStore.renderQualityKey, settings.renderQuality);
+								 editor.putInt(SettingsStore.bufferSizeKey, settings.bufferSize);
+								 editor.putBoolean(SettingsStore.adaptiveStreamKey, settings.adaptiveStreaming);
+								 editor.putBoolean(SettingsStore.deinterlaceKey, settings.deinterlace);
 								 editor.commit();
 								 if (changeListener != null)
 								 {
-									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
+									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
 									 VideoOptionsFragment.this.a(false);
 								 }
 							 }

@@ -1,0 +1,11 @@
+package io.vov.vitamio;
+
+import java.util.Map;
+
+/**
+ * Stand-in for a second native player library's track format (see MediaPlayer): its values by
+ * name ("language", "title").
+ */
+public class a_2 {
+    public Map<String, Object> a;
+}
