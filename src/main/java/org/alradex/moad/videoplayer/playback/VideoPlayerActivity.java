@@ -20,6 +20,7 @@ import io.vov.vitamio.widget.LoadingDialog;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.OutlineTextView;
 import io.vov.vitamio.widget.PlaylistDialog;
+import io.vov.vitamio.widget.VideoOptionsFragment;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.Stack;
@@ -27,6 +28,7 @@ import java.util.Stack;
 import org.alradex.moad.videoplayer.services.MediaPlayerService;
 import org.alradex.moad.videoplayer.subtitles.PlaylistItem;
 import org.alradex.moad.videoplayer.widget.media.AndroidMediaController;
+import org.alradex.moad.videoplayer.widget.media.MediaPlayerHelper;
 import org.alradex.moad.videoplayer.widget.media.VideoControllerView;
 import org.alradex.overlay.GestureController;
 import org.alradex.player.StreamSettings;
@@ -38,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The player screen. The intent names a file or stream ("path", with key=value options, or the
@@ -47,7 +50,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class VideoPlayerActivity extends android.support.v4.app.g implements
         VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
-        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener {
+        IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
+        VideoOptionsFragment.OptionChangeListener {
 
     /**
      * Plays item playlistIndex of playlistStack.peek().
@@ -405,5 +409,18 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
 
     @Override
     public void onVideoControllerSettings(View v) {
+        // The options need the prepared player, which the service holds from onPrepared on.
+        IjkMediaPlayer player = MediaPlayerHelper.toIjkMediaPlayer(MediaPlayerService.mediaPlayer);
+        if (player != null)
+            VideoOptionsFragment.newInstance(this, streamSettings, player, "options", this).a(b.a.e, "options");
+    }
+
+    /**
+     * An option changed in VideoOptionsFragment; true when it turned the subtitles off.
+     */
+    @Override
+    public void onChanged(Boolean subtitlesOff) {
+        if (subtitlesOff)
+            subtitleView.setText("");
     }
 }
