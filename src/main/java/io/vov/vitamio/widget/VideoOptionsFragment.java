@@ -30,7 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.R;
@@ -45,6 +45,8 @@ import org.alradex.font.FontDialogFragment;
 import org.alradex.player.FinishOnCreateFragment;
 import org.alradex.player.SettingsStore;
 import org.alradex.player.StreamSettings;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Displays lots of video options. 
@@ -95,8 +97,25 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	ImageButton colorPickerButton;
 	Button fontButton;
 	SeekBar textSizeSeek;
+
+	/**
+	 * The options of the playing stream: its settings, and the tracks and metadata of its player.
+	 */
+	public static VideoOptionsFragment newInstance(Context context, StreamSettings streamSettings, IjkMediaPlayer player,
+			String tag, OptionChangeListener listener) {
+		VideoOptionsFragment fragment = new VideoOptionsFragment();
+		fragment.context = context;
+		fragment.streamSettings = streamSettings;
+		fragment.player = new MediaPlayer(player);
+		fragment.audioTracks = fragment.player.tracks(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
+		fragment.subtitleTracks = fragment.player.tracks(android.media.MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT);
+		fragment.mediaInfo = fragment.player.getMetadata();
+		fragment.fragmentTag = tag;
+		fragment.changeListener = listener;
+		return fragment;
+	}
 	
-	public final class OptionsPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.a_2 {
+	public final class OptionsPagerAdapter extends PagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 		// Tab resource ids indexed by tab position
         private final int[] tabTitles = new int[] { 
         		R.drawable.infocontroller_info,
@@ -109,7 +128,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
          * Returns the drawable resource shown on the tab strip for that position.
          */
         @Override
-		public int a(int position)
+		public int getPageIconResId(int position)
         	{ return tabTitles[position]; }
 
 		@Override
@@ -240,7 +259,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 streamSettings.savePreferences();
 								 if (changeListener != null)
 								 {
-									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
+									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
 									 
 									 VideoOptionsFragment.this.a(false);
 								 }
@@ -254,22 +273,22 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 StreamSettings settings = streamSettings;
 								 // Opens the preferences on first use if the settings have not
 								 // loaded them yet.
-								 if (settings.preferences == null) {
-									 settings.preferences = settings.context.getSharedPreferences(settings.preferencesName, Context.MODE_MULTI_PROCESS);
+								 if (settings.streamPrefs == null) {
+									 settings.streamPrefs = settings.context.getSharedPreferences(settings.prefsName, Context.MODE_MULTI_PROCESS);
 								 }
 								 // Writes only the five video fields, not the text or font
 								 // settings. commit() writes synchronously, before the toast is
 								 // shown.
-								 SharedPreferences.Editor editor = settings.preferences.edit();
-								 editor.putBoolean(SettingsStore.KEY_HW_ENCODER, settings.hwEncoder);
-								 editor.putInt(SettingsStore.KEY_RENDER_QUALITY, settings.renderQuality);
-								 editor.putInt(SettingsStore.KEY_BUFFER_SIZE, settings.bufferSize);
-								 editor.putBoolean(SettingsStore.KEY_VIDEO_OPTION, settings.videoOption);
-								 editor.putBoolean(SettingsStore.KEY_DEINTERLACE, settings.deinterlace);
+								 SharedPreferences.Editor editor = settings.streamPrefs.edit();
+								 editor.putBoolean(SettingsStore.hwEncoderKey, settings.hwEncoder);
+								 editor.putInt(SettingsStore.renderQualityKey, settings.renderQuality);
+								 editor.putInt(SettingsStore.bufferSizeKey, settings.bufferSize);
+								 editor.putBoolean(SettingsStore.adaptiveStreamKey, settings.adaptiveStreaming);
+								 editor.putBoolean(SettingsStore.deinterlaceKey, settings.deinterlace);
 								 editor.commit();
 								 if (changeListener != null)
 								 {
-									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
+									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
 									 VideoOptionsFragment.this.a(false);
 								 }
 							 }

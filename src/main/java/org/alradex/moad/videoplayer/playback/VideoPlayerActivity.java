@@ -21,6 +21,7 @@ import io.vov.vitamio.widget.LoadingDialog;
 import io.vov.vitamio.widget.MediaController;
 import io.vov.vitamio.widget.OutlineTextView;
 import io.vov.vitamio.widget.PlaylistDialog;
+import io.vov.vitamio.widget.VideoOptionsFragment;
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.IOException;
@@ -35,6 +36,7 @@ import java.util.Stack;
 import org.alradex.moad.MediaLinkResolver;
 import org.alradex.moad.videoplayer.dialogs.SubtitleTrackDialog;
 import org.alradex.moad.videoplayer.dialogs.VideoTrackDialog;
+import org.alradex.moad.videoplayer.services.MediaPlayerService;
 import org.alradex.moad.videoplayer.subtitles.PlaylistItem;
 import org.alradex.moad.videoplayer.subtitles.SubtitleController;
 import org.alradex.moad.videoplayer.widget.media.AndroidMediaController;
@@ -62,7 +64,8 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
-        MediaLinkResolver.ResolveListener, VideoTrackDialog.VideoTrackSelectListener, SubtitleTrackDialog.SubtitleChangeListener {
+        MediaLinkResolver.ResolveListener, VideoTrackDialog.VideoTrackSelectListener, SubtitleTrackDialog.SubtitleChangeListener,
+        VideoOptionsFragment.OptionChangeListener {
 
     /**
      * Plays item playlistIndex of playlistStack.peek().
@@ -247,6 +250,9 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
      * forceXStreamHLS setting, through the local HLS proxy, which sends those headers itself.
      */
     protected void openMedia(String url) {
+        // The service stops and releases the source it holds; the next one registers when prepared.
+        MediaPlayerService.setMediaPlayer(null);
+        MediaPlayerService.player = this;
         HashMap<String, String> headers = new HashMap<String, String>(streamSettings.headers);
         headers.keySet().removeAll(Arrays.asList(MediaLinkResolver.PLAYER_OPTION_KEYS));
         if ("1".equals(streamSettings.headers.get("xhls")) || (setting("forceXStreamHLS", false) && url.startsWith("http"))) {
@@ -330,6 +336,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     @Override
     public void onPrepared(IMediaPlayer mp) {
         dismissLoading();
+        MediaPlayerService.setMediaPlayer(mp);
         if (!setting("check_disable_save_state", false)) {
             int pos = getSharedPreferences(streamSettings.prefsName + "vod", 4).getInt("pos", 0);
             // The last half second counts as watched to the end (PlaylistAdapter), and that
@@ -372,13 +379,31 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     @Override
     protected void onPause() {
         savePosition();
-        videoView.pause();
+        // With background mode on, playback goes on under the service's notification.
+        if (setting("EnableBackgroundMode", false))
+            startService(new Intent(this, MediaPlayerService.class).setAction("co.alradex.playes.action.startforeground"));
+        else
+            videoView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        stopBackgroundService();
+    }
+
+    final void stopBackgroundService() {
+        if (MediaPlayerService.isForeground)
+            startService(new Intent(this, MediaPlayerService.class).setAction("co.alradex.playes.action.stopforeground"));
     }
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        stopBackgroundService();
+        MediaPlayerService.player = null;
+        MediaPlayerService.setMediaPlayer(null);
         if (videoView != null)
             videoView.release();
         if (resolver != null)
@@ -539,5 +564,18 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
 
     @Override
     public void onVideoControllerSettings(View v) {
+        // The options need the prepared player, which the service holds from onPrepared on.
+        IjkMediaPlayer player = MediaPlayerHelper.toIjkMediaPlayer(MediaPlayerService.mediaPlayer);
+        if (player != null)
+            VideoOptionsFragment.newInstance(this, streamSettings, player, "options", this).a(b.a.e, "options");
+    }
+
+    /**
+     * An option changed in VideoOptionsFragment; true when it turned the subtitles off.
+     */
+    @Override
+    public void onChanged(Boolean subtitlesOff) {
+        if (subtitlesOff)
+            subtitleView.setText("");
     }
 }
