@@ -129,6 +129,7 @@ public class AlradexPlayerTest {
         assertEquals("Holiday", records.get(0).name);
         assertEquals(MOVIE, records.get(0).uri);
         assertEquals("local", records.get(0).classname);
+        assertTrue(AlradexMainActivity2.sessionFlag);
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.alradex.overlay.GestureController;
 import org.alradex.player.StreamSettings;
 import org.alradex.player.WeakHandler;
 import org.alradex.videoplayer.HlsProxyServer;
+import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
 import org.alradex.videoplayer.favorites.model.FavoriteRecord;
 import org.json.JSONArray;
@@ -479,7 +480,10 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         record.classname = pluginName != null ? pluginName : "local";
         record.setStatus(Integer.valueOf(1));
         try {
-            new FavoritesManager(this).favoriteDao.save(record);
+            if (AlradexMainActivity2.backupManager == null)
+                AlradexMainActivity2.backupManager = new FavoritesManager(this);
+            AlradexMainActivity2.backupManager.favoriteDao.save(record);
+            AlradexMainActivity2.sessionFlag = true;
             controller.setFavorite(true);
         } catch (MappingException e) {
         }
