@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerPreferencesFragmentTest {
 	private static PlayerPreferencesFragment settings() {
-		return AboutFragmentTest.show(new PlayerPreferencesFragment());
+		return AboutAndPluginsTest.show(new PlayerPreferencesFragment());
 	}
 
 	private static String toast(int id) {
@@ -111,23 +111,23 @@ public class PlayerPreferencesFragmentTest {
 		try {
 			PlayerPreferencesFragment screen = settings();
 			screen.getView().findViewById(R.id.buttonFont).performClick();
-			AboutFragmentTest.idle();
+			AboutAndPluginsTest.idle();
 			ListView fonts = (ListView) FontDialogFragment.getInstance(null, null).getView().findViewById(R.id.listViewFonts);
 			assertEquals(FontDialogFragment.defaultLabel, fonts.getAdapter().getItem(0));
 			int row = 1;
 			while (!((String) fonts.getAdapter().getItem(row)).startsWith("Droid Sans Mono"))
 				row++;
 			fonts.performItemClick(null, row, row);
-			AboutFragmentTest.idle();
+			AboutAndPluginsTest.idle();
 			assertEquals(font.getPath(), screen.streamSettings.fontPath);
 
 			settings().getView().findViewById(R.id.buttonFont).performClick();
-			AboutFragmentTest.idle();
+			AboutAndPluginsTest.idle();
 			fonts = (ListView) FontDialogFragment.getInstance(null, null).getView().findViewById(R.id.listViewFonts);
 			CheckedTextView chosen = (CheckedTextView) fonts.getAdapter().getView(row, null, fonts);
 			assertTrue(chosen.isChecked());
 			fonts.performItemClick(null, 0, 0);
-			AboutFragmentTest.idle();
+			AboutAndPluginsTest.idle();
 		} finally {
 			font.delete();
 			if (made != null)

@@ -27,16 +27,21 @@ import com.addon.remote.IRemoteService;
 
 import org.alradex.plugin.PluginScanner;
 import org.alradex.plugin.PluginService;
+import org.alradex.videoplayer.AlradexMainActivity2;
+import org.alradex.videoplayer.AlradexPlayer;
 import org.alradex.videoplayer.PluginAboutDialog;
 import org.alradex.videoplayer.VideoApplication;
+import org.alradex.videoplayer.favorites.dao.FavoritesManager;
+import org.alradex.videoplayer.favorites.model.FavoriteRecord;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutFragmentTest {
+public class AboutAndPluginsTest {
 	static final String ACTION = "org.example.plugin.SERVICE";
 
 	/** A plugin app's service, answering in this process. */
@@ -149,5 +154,41 @@ public class AboutFragmentTest {
 				if (containsText(((android.view.ViewGroup) view).getChildAt(i), text))
 					return true;
 		return false;
+	}
+
+	private static void addFavorite(String plugin) throws Exception {
+		FavoriteRecord record = new FavoriteRecord();
+		record.name = "News";
+		record.classname = plugin;
+		record.uri = "news";
+		record.setStatus(Integer.valueOf(1));
+		AlradexMainActivity2.backupManager.favoriteDao.save(record);
+		AlradexMainActivity2.backupManager.favoriteDao.refresh();
+	}
+
+	@Test
+	public void aPluginFavouritePlaysTheChannelThePluginGivesWithItsAds() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		installAndScan();
+		AlradexMainActivity2.backupManager = new FavoritesManager(app);
+		addFavorite("org.example.OTHER");
+		addFavorite(ACTION);
+		ListView list = (ListView) show(new FavoriteFragment()).getView().findViewById(R.id.FavotiteList);
+
+		list.performItemClick(null, 0, 0);
+		assertEquals("org.example.OTHER" + app.getString(R.string.dialog_missing_plugin), ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(null, 1, 1);
+		for (int wait = 0; wait < 100 && shadowOf(app).peekNextStartedActivity() == null; wait++) {
+			Thread.sleep(20);
+			idle();
+		}
+		Intent play = shadowOf(app).getNextStartedActivity();
+		assertEquals(AlradexPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(new FakePlugin().getValue("news"), play.getStringExtra("path"));
+		assertEquals(ACTION, play.getStringExtra("plugin"));
+		assertEquals("news", play.getStringExtra("channel"));
+		assertEquals("zone", play.getStringExtra("adszone"));
+		assertEquals(30, play.getIntExtra("adstime", 0));
 	}
 }
