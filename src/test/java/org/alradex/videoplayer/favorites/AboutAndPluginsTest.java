@@ -124,6 +124,7 @@ public class AboutAndPluginsTest {
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		String report = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(report, report.startsWith("Alradex Player 1.0\r\n"));
 		assertTrue(report, report.contains("MODEL: " + Build.MODEL + "\r\n"));
 		assertTrue(report, report.contains("SDK: " + Build.VERSION.SDK_INT + "\r\n"));
 	}
