@@ -578,7 +578,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         }
 
         VideoApplication.instance.tracker.disconnectAll();
-        dataLoader.new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new org.alradex.plugin.PluginRegistry[]{VideoApplication.instance.tracker});
+        dataLoader.new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, VideoApplication.instance.tracker);
 
     }
 
@@ -634,6 +634,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         PluginsFragment.loadState = -1;
 
         dataLoader = new PluginScanner(appContext, this);
+        reload();
 
         VideoApplication.instance.flagged = false;
 

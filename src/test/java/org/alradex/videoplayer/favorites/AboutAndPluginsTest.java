@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -27,6 +26,7 @@ import com.addon.remote.IRemoteService;
 
 import org.alradex.plugin.PluginScanner;
 import org.alradex.plugin.PluginService;
+import org.alradex.videoplayer.AlradexMainActivity;
 import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.AlradexPlayer;
 import org.alradex.videoplayer.PluginAboutDialog;
@@ -80,7 +80,7 @@ public class AboutAndPluginsTest {
 		return fragment;
 	}
 
-	/** Installs a plugin app and scans as the main screen does, until the scan is done. */
+	/** Installs a plugin app and opens the main screen, which scans, until the scan is done. */
 	static PluginService installAndScan() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
@@ -99,12 +99,8 @@ public class AboutAndPluginsTest {
 		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 
 		final VideoApplication state = VideoApplication.instance;
-		new PluginScanner(app, new PluginScanner.ScanListener() {
-			@Override
-			public void onScanStateChanged(int status) {
-				state.orientationMode = status;
-			}
-		}).new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, state.tracker);
+		VideoListFragment.instance = null;
+		Robolectric.buildActivity(AlradexMainActivity.class).setup();
 		for (int wait = 0; wait < 200 && (state.orientationMode != PluginScanner.doneStatus
 				|| !state.tracker.plugins.get(0).connected); wait++) {
 			idle();
