@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,9 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.f;
-import android.support.v4.app.g;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -33,6 +37,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.alradex.filelistview.FileListView;
+import org.alradex.videoplayer.AlradexMainActivity;
+import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.AlradexPlayer;
 import org.json.JSONArray;
 import org.junit.Before;
@@ -42,13 +48,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTabsTest {
-	public static class Host extends g {
-	}
-
 	/** The media store: rows inserted through the content resolver, queried back by column. */
 	public static class MediaProvider extends ContentProvider {
 		final List<ContentValues> rows = new ArrayList<ContentValues>();
@@ -94,26 +99,28 @@ public class ListTabsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private Host host;
+	private AlradexMainActivity host;
 
 	@Before
 	public void setUp() {
 		// Background work runs at once; its results arrive when the main looper idles.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		host = Robolectric.buildActivity(Host.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		VideoListFragment.instance = null;
 	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private <T extends f> T show(T tab) {
-		FrameLayout container = new FrameLayout(host);
-		container.setId(View.generateViewId());
-		host.setContentView(container);
-		host.getFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+	/** Opens the main screen on the given tab. */
+	@SuppressWarnings("unchecked")
+	private <T extends f> T tab(int position) {
+		host = Robolectric.buildActivity(AlradexMainActivity.class).setup().get();
+		ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
+		pager.setCurrentItem(position, false);
 		idle();
-		return tab;
+		return (T) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
 	}
 
 	private Intent started() {
@@ -140,13 +147,75 @@ public class ListTabsTest {
 		return names.toString();
 	}
 
+	private View dialogView(String tag) {
+		return host.getFragmentManager().findFragmentByTag(tag).getView();
+	}
+
+	private static String rowText(ListView list, int position) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.textViewName)).getText().toString();
+	}
+
+	private static String table() {
+		Cursor cursor = AlradexMainActivity2.backupManager.favoriteDao.config.openHelper.getReadableDatabase()
+				.query("tFavoritesNew", new String[] { "name", "uri", "classname" }, null, null, null, null, null);
+		StringBuilder rows = new StringBuilder();
+		while (cursor.moveToNext())
+			rows.append(cursor.getString(0)).append(' ').append(cursor.getString(1)).append(' ').append(cursor.getString(2)).append(';');
+		cursor.close();
+		return rows.toString();
+	}
+
+	/** Opens the Favourites tab and adds a URL through Play URL, with the URL on the clipboard. */
+	private ListView addFavourite(String url, String name) {
+		ListView list = (ListView) ((FavoriteFragment) tab(0)).getView().findViewById(R.id.FavotiteList);
+		((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", url));
+		RoboMenu menu = new RoboMenu(host);
+		host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_play_url));
+		idle();
+		View dialog = dialogView("");
+		assertEquals(url, ((EditText) dialog.findViewById(R.id.editTextUrl)).getText().toString());
+		((EditText) dialog.findViewById(R.id.editTextName)).setText(name);
+		dialog.findViewById(R.id.buttonAction).performClick();
+		idle();
+		return list;
+	}
+
+	@Test
+	public void aUrlAddedFromTheFavouritesMenuIsListedAndATapPlaysIt() {
+		ListView list = addFavourite("http://example.org/live.m3u8", "tv@[b]News[/b]");
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("News", rowText(list, 0));
+		list.performItemClick(null, 0, 0);
+		assertEquals("http://example.org/live.m3u8", started().getStringExtra("path"));
+	}
+
+	@Test
+	public void renameAndDeleteChangeTheFavouritesListAndTable() {
+		ListView list = addFavourite("http://example.org/a.mp4", "First");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		idle();
+		View dialog = dialogView("");
+		assertEquals("First", ((EditText) dialog.findViewById(R.id.editTextName)).getText().toString());
+		((EditText) dialog.findViewById(R.id.editTextName)).setText("Renamed");
+		dialog.findViewById(R.id.buttonAction).performClick();
+		idle();
+		assertEquals("Renamed", rowText(list, 0));
+		assertEquals("Renamed http://example.org/a.mp4 local;", table());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageButtonDelete).performClick();
+		idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("", table());
+	}
+
 	@Test
 	public void theFilesTabBrowsesAFolderPlaysAFileAndPlaysTheFoldersMedia() throws Exception {
 		File clips = tmp.newFolder("clips");
 		new File(clips, "sub").mkdir();
 		for (String name : new String[] { "a.mp4", "notes.txt", "sub/b.mp3" })
 			new File(clips, name).createNewFile();
-		FileListView list = show(new FileBrowserFragment()).fileListView;
+		FileListView list = ((FileBrowserFragment) tab(1)).fileListView;
 		for (String segment : clips.getPath().substring(1).split("/"))
 			open(list, segment);
 		assertEquals("[../, (AUDIO), (VIDEO), sub, a.mp4, notes.txt]", names(list));
@@ -170,7 +239,6 @@ public class ListTabsTest {
 
 	@Test
 	public void theVideoTabListsTheMediaStoresVideosWithTheirWatchedShareAndPlaysOne() {
-		shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 		Robolectric.buildContentProvider(MediaProvider.class).create("media");
 		String movie = "/sdcard/Movies/holiday.mp4";
 		ContentValues values = new ContentValues();
@@ -179,14 +247,14 @@ public class ListTabsTest {
 		values.put(MediaStore.Video.Media.DATE_ADDED, 1700000000L);
 		values.put(MediaStore.Video.Media.DURATION, 3725000L);
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		ContentValues phone = new ContentValues(values);
 		phone.put(MediaStore.Video.Media.DATA, "/sdcard/DCIM/call.3gp");
 		phone.put(MediaStore.Video.Media.MIME_TYPE, "video/3gpp");
-		host.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, phone);
-		host.getSharedPreferences(DeviceInfo.hexDigest(movie) + "vod", 0).edit().putInt("pos", 1862500).putInt("dur", 3725000).commit();
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, phone);
+		RuntimeEnvironment.getApplication().getSharedPreferences(DeviceInfo.hexDigest(movie) + "vod", 0).edit().putInt("pos", 1862500).putInt("dur", 3725000).commit();
 
-		GridView grid = (GridView) show(new VideoListFragment()).getView().findViewById(R.id.gridView1);
+		GridView grid = (GridView) ((VideoListFragment) tab(2)).getView().findViewById(R.id.gridView1);
 		assertEquals(1, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("holiday.mp4", ((TextView) cell.findViewById(R.id.textViewName)).getText().toString());
