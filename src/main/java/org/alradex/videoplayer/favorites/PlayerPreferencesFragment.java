@@ -294,6 +294,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 							// users of AlradexMainActivity.backupManager get an object built
 							// after the restore.
 							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+							AlradexMainActivity.sessionFlag = true;
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();
@@ -305,6 +306,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 					try {
 						AlradexMainActivity.backupManager.restore( Environment.getExternalStorageDirectory());
 						try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
+						AlradexMainActivity.sessionFlag = true;
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();
