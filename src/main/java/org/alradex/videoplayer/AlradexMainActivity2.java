@@ -961,7 +961,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                             // The manager is rebuilt after a restore so it works on the restored
                             // data.
                             AlradexMainActivity.backupManager = new FavoritesManager(this);
-                            sessionFlag = true;
                         }
                         catch (Exception e){
 

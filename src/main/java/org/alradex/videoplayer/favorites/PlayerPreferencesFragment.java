@@ -294,7 +294,6 @@ public final class PlayerPreferencesFragment extends Fragment {
 							// users of AlradexMainActivity.backupManager get an object built
 							// after the restore.
 							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
-							AlradexMainActivity.sessionFlag = true;
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();
@@ -306,7 +305,6 @@ public final class PlayerPreferencesFragment extends Fragment {
 					try {
 						AlradexMainActivity.backupManager.restore( Environment.getExternalStorageDirectory());
 						try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}
-						AlradexMainActivity.sessionFlag = true;
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_ok), Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						Toast.makeText(hostActivity, hostActivity.getString(R.string.action_restore_fail), Toast.LENGTH_LONG).show();

@@ -25,7 +25,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.alradex.font.FontDialogFragment;
 import org.alradex.player.StreamSettings;
-import org.alradex.videoplayer.AlradexMainActivity2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -76,7 +75,6 @@ public class PlayerPreferencesFragmentTest {
 
 	@Test
 	public void favouritesAreBackedUpAndRestoredOnceStorageIsGranted() {
-		AlradexMainActivity2.sessionFlag = false;
 		Application app = RuntimeEnvironment.getApplication();
 		PlayerPreferencesFragment screen = settings();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -85,7 +83,6 @@ public class PlayerPreferencesFragmentTest {
 		assertTrue(Environment.getExternalStorageDirectory().list().length > 0);
 		screen.getView().findViewById(R.id.buttonRestoreDB).performClick();
 		assertEquals(toast(R.string.action_restore_ok), ShadowToast.getTextOfLatestToast());
-		assertTrue(AlradexMainActivity2.sessionFlag);
 	}
 
 	@Test
