@@ -9,8 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The processor facts of the device report, read once from /proc/cpuinfo: a holds the fields of
- * its first block, b the feature flags.
+ * The processor facts of the device report, read once from /proc/cpuinfo: a holds the first value
+ * of each field, b the feature flags.
  */
 public final class a_2 {
     public static Map<String, String> a;

@@ -31,7 +31,7 @@ public class HttpFetcher {
 	int				socketTimeout	= 30000; // 30 seconds
 	int				connectTimeout	= 10000; // 10 seconds
 
-	HttpRequestBase	request;
+	volatile HttpRequestBase	request;
 
 	public HttpFetcher(Context context) {
 	}
@@ -90,8 +90,9 @@ public class HttpFetcher {
 	}
 
 	public void cancel() {
-		if (this.request != null) {
-			this.request.abort();
+		HttpRequestBase request = this.request;
+		if (request != null) {
+			request.abort();
 		}
 	}
 

@@ -284,7 +284,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 							ActivityCompat.requestPermissions(hostActivity, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
 							return;
 						}
-						// If construction fails, the field stays null. restoreFrom then throws,
+						// If construction fails, the field stays null. restore then throws,
 						// the inner catch handles it, and the failure toast is shown.
 						if (AlradexMainActivity.backupManager == null)
 							try { AlradexMainActivity.backupManager = new FavoritesManager(hostActivity); } catch (Exception e) {}

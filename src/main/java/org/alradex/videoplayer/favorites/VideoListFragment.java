@@ -124,7 +124,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
 
         @Override
         protected Object doInBackground(Object... uris) {
-            return QueryVideos(context);
+            return QueryVideos(VideoApplication.instance);
         }
         @Override
         protected void onPostExecute(Object super_ret) {
@@ -168,7 +168,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
             try {
                 String path = strings[0];
                 String key = DeviceInfo.hexDigest(path);
-                File f = new File(context.getCacheDir(), key + '.' + "png");
+                File f = new File(VideoApplication.instance.getCacheDir(), key + '.' + "png");
                 if (!f.exists()) {
                     Bitmap result = ThumbnailUtils.createVideoThumbnail(path,
                             MediaStore.Video.Thumbnails.MICRO_KIND);

@@ -74,9 +74,9 @@ public final class FavoritesManager extends Database {
             for (int i = 0; i < records.length(); i++) {
                 JSONObject item = records.getJSONObject(i);
                 FavoriteRecord record = new FavoriteRecord();
-                record.name = item.getString("name");
-                record.uri = item.getString("uri");
-                record.classname = item.getString("classname");
+                record.name = item.optString("name", null);
+                record.uri = item.optString("uri", null);
+                record.classname = item.optString("classname", null);
                 record.setStatus(Integer.valueOf(1));
                 ContentValues id = new ContentValues();
                 id.put(FavoriteDao.ID_COLUMN, Long.valueOf(item.getLong("id")));

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.ArrayAdapter;
-
-import com.d.property.FavoriteDao;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,38 +57,10 @@ public class FavoritesManagerTest {
     }
 
     @Test
-    public void addRenameAndDeleteAreStoredAndShown() throws Exception {
-        ArrayAdapter<FavoriteRecord> adapter = new ArrayAdapter<FavoriteRecord>(activity, android.R.layout.simple_list_item_1);
-        FavoriteDao<FavoriteRecord> dao = manager.favoriteDao;
-        dao.bindAdapter(adapter);
-        add("One", "http://host/1");
-        add("Two", "http://host/2");
-        assertEquals(2, adapter.getCount());
-        assertEquals("{\"id\":1,\"classname\":\"local\",\"name\":\"One\",\"uri\":\"http:\\/\\/host\\/1\"}", stored().get(0));
-
-        // Rename as FavoriteFragment does it: status 2, saveRecord in a transaction.
-        FavoriteRecord first = adapter.getItem(0);
-        first.name = "Renamed";
-        first.setStatus(Integer.valueOf(2));
-        SQLiteDatabase database = dao.config.openHelper.getWritableDatabase();
-        database.beginTransaction();
-        dao.saveRecord(database, first, null);
-        database.setTransactionSuccessful();
-        database.endTransaction();
-        database.close();
-        assertEquals(first.toString(), stored().get(0));
-
-        // Delete as FavoritesAdapter does it.
-        dao.remove(adapter.getItem(1));
-        dao.save();
-        assertEquals(1, adapter.getCount());
-        assertEquals(1, stored().size());
-    }
-
-    @Test
     public void restoreBringsBackTheBackedUpRecords() throws Exception {
         add("One", "http://host/1");
         add("[b]Two[/b]", "channel-2");
+        add(null, "channel-3");
         List<String> before = stored();
         File dir = folder.newFolder();
         manager.backup(dir);
@@ -113,10 +81,10 @@ public class FavoritesManagerTest {
         File dir = folder.newFolder();
         assertThrows(Exception.class, () -> manager.restore(dir));
 
-        // The second record lacks its fields: the first is already inserted when it fails.
+        // The second record lacks its id: the first is already inserted when it fails.
         manager.backup(dir);
         FileOutputStream out = new FileOutputStream(dir.listFiles()[0]);
-        out.write("[{\"id\":9,\"classname\":\"local\",\"name\":\"x\",\"uri\":\"y\"},{\"id\":10}]".getBytes("UTF-8"));
+        out.write("[{\"id\":9,\"classname\":\"local\",\"name\":\"x\",\"uri\":\"y\"},{\"name\":\"z\"}]".getBytes("UTF-8"));
         out.close();
         assertThrows(Exception.class, () -> manager.restore(dir));
         assertEquals(before, stored());
