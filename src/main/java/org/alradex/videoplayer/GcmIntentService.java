@@ -1,10 +1,12 @@
 package org.alradex.videoplayer;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.w;
@@ -27,6 +29,7 @@ public class GcmIntentService extends IntentService {
      * message stays visible.
      */
     private static Integer NOTIFICATION_ID = 111;
+    static final String CHANNEL_ID = "GcmNotificationChannel";
     private NotificationManager notificationManager;
 
     /**
@@ -41,7 +44,12 @@ public class GcmIntentService extends IntentService {
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, AlradexMainActivity.class), 0);
 
-        w.c_2 mBuilder = new w.c_2(this);
+        // Notification channels are required from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        w.c_2 mBuilder = new w.c_2(this, CHANNEL_ID);
         mBuilder.N.icon = R.drawable.ic_launcher;
         mBuilder = mBuilder.a("GCM Notification");
         w.b_2 style = new w.b_2().a(message);

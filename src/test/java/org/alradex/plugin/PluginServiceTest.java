@@ -17,6 +17,10 @@ public class PluginServiceTest {
 		PluginService plugin = new PluginService(RuntimeEnvironment.getApplication(), "org.example.GONE", null, "Gone", null);
 		// Each try fails at once, as the app that should serve the action is not there.
 		Thread.sleep(500);
+		ConnectRetryThread retry = new ConnectRetryThread(plugin);
+		retry.start();
+		retry.join(5000);
+		assertFalse(retry.isAlive());
 		assertEquals(0, plugin.retryCount);
 		assertFalse(plugin.connected);
 	}

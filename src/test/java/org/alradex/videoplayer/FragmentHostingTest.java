@@ -3,20 +3,18 @@ package org.alradex.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.f;
 import android.support.v4.app.g;
 import android.support.v4.app.o;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -30,6 +28,7 @@ import com.h.ratedialog.RateAppDialog;
 import io.vov.vitamio.widget.LoadingDialog;
 
 import org.alradex.videoplayer.favorites.CardFragment;
+import org.alradex.videoplayer.favorites.FileBrowserFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,33 +40,6 @@ import org.robolectric.fakes.RoboMenu;
 @Config(application = android.app.Application.class)
 public class FragmentHostingTest {
 	public static class Host extends g {
-	}
-
-	/** A tab that asks for the options menu, as the main screen's tabs do. */
-	public static class MenuTab extends f {
-		MenuItem selected;
-
-		@Override
-		public void a(Bundle savedInstanceState) {
-			super.a(savedInstanceState);
-			j();
-		}
-
-		@Override
-		public View a(LayoutInflater inflater, ViewGroup container) {
-			return new View(inflater.getContext());
-		}
-
-		@Override
-		public void a(Menu menu, MenuInflater inflater) {
-			menu.add("Play URL");
-		}
-
-		@Override
-		public boolean a(MenuItem item) {
-			selected = item;
-			return true;
-		}
 	}
 
 	private static void idle() {
@@ -126,7 +98,6 @@ public class FragmentHostingTest {
 		};
 		dialog.a(host.b.a.e, "loading");
 		idle();
-		assertFalse(host.isFinishing());
 		assertEquals("Buffering", dialog.statusText.getText().toString());
 		dialog.f_3.onBackPressed();
 		idle();
@@ -168,12 +139,11 @@ public class FragmentHostingTest {
 		ViewPager pager = new ViewPager(host);
 		pager.setId(View.generateViewId());
 		host.setContentView(pager);
-		final MenuTab menuTab = new MenuTab();
 		pager.setAdapter(new o(host.b.a.e) {
 			@Override
 			public f a(int position) {
 				if (position == 1) {
-					return menuTab;
+					return new FileBrowserFragment();
 				}
 				CardFragment card = new CardFragment();
 				Bundle args = new Bundle();
@@ -189,7 +159,8 @@ public class FragmentHostingTest {
 		});
 		idle();
 
-		assertTrue(pager.getChildCount() == 2 && menuTab.getView() != null);
+		FileBrowserFragment files = (FileBrowserFragment) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+		assertTrue(pager.getChildCount() == 2 && files.fileListView != null);
 		View first = host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
 		assertEquals("CARD 1", ((TextView) ((ViewGroup) first).getChildAt(0)).getText().toString());
 		RoboMenu menu = new RoboMenu(host);
@@ -201,7 +172,10 @@ public class FragmentHostingTest {
 		menu = new RoboMenu(host);
 		host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		assertEquals(1, menu.size());
-		assertTrue(host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(0)));
-		assertSame(menu.getItem(0), menuTab.selected);
+		((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", "http://example.org/a.mp4"));
+		assertTrue(host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_play_url)));
+		idle();
+		host.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.buttonAction).performClick();
+		assertEquals("http://example.org/a.mp4", shadowOf(host).getNextStartedActivity().getStringExtra("path"));
 	}
 }

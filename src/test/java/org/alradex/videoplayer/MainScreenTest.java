@@ -57,19 +57,26 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private AlradexEula launch() {
+    private static AlradexEula launch() {
         AlradexEula eula = Robolectric.buildActivity(AlradexEula.class).setup().get();
         idle();
         return eula;
     }
 
     /** Starts the screen that the activity asked for, as Android would. */
-    private AlradexMainActivity follow(Activity from) {
+    private static AlradexMainActivity follow(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(AlradexMainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<AlradexMainActivity> main = Robolectric.buildActivity(AlradexMainActivity.class, next).setup();
         idle();
         return main.get();
+    }
+
+    /** Opens the main screen as a first launch does: the licence, Agree, then the screen it starts. */
+    public static AlradexMainActivity agreeAndOpen() {
+        AlradexEula eula = launch();
+        eula.findViewById(R.id.btnAgree).performClick();
+        return follow(eula);
     }
 
     @Test
@@ -131,8 +138,7 @@ public class MainScreenTest {
 
     @Test
     public void backShowsTheRateDialogUnlessItIsHidden() {
-        licence.edit().putBoolean(AppConfig.appNameVersioned, true).commit();
-        AlradexMainActivity main = follow(launch());
+        AlradexMainActivity main = agreeAndOpen();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(main.getFragmentManager().findFragmentByTag("share") instanceof RateAppDialog);
@@ -145,8 +151,7 @@ public class MainScreenTest {
 
     @Test
     public void aPushBroadcastPostsTheNotification() {
-        licence.edit().putBoolean(AppConfig.appNameVersioned, true).commit();
-        follow(launch());
+        agreeAndOpen();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "hello");
         new LaunchReceiver().onReceive(app, push);
 
@@ -155,6 +160,7 @@ public class MainScreenTest {
         Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).size());
+        assertEquals(GcmIntentService.CHANNEL_ID, shadowOf(manager).getAllNotifications().get(0).getChannelId());
         assertNotNull(shadowOf(manager).getAllNotifications().get(0).contentIntent);
         assertTrue(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getBigText().toString().contains("hello"));
     }

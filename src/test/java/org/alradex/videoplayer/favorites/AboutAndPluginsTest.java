@@ -26,9 +26,9 @@ import com.addon.remote.IRemoteService;
 
 import org.alradex.plugin.PluginScanner;
 import org.alradex.plugin.PluginService;
-import org.alradex.videoplayer.AlradexMainActivity;
 import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.MainScreenTest;
 import org.alradex.videoplayer.PluginAboutDialog;
 import org.alradex.videoplayer.VideoApplication;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
@@ -100,7 +100,7 @@ public class AboutAndPluginsTest {
 
 		final VideoApplication state = VideoApplication.instance;
 		VideoListFragment.instance = null;
-		Robolectric.buildActivity(AlradexMainActivity.class).setup();
+		MainScreenTest.agreeAndOpen();
 		for (int wait = 0; wait < 200 && (state.orientationMode != PluginScanner.doneStatus
 				|| !state.tracker.plugins.get(0).connected); wait++) {
 			idle();

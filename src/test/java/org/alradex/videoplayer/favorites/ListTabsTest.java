@@ -40,6 +40,7 @@ import org.alradex.filelistview.FileListView;
 import org.alradex.videoplayer.AlradexMainActivity;
 import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.MainScreenTest;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
@@ -116,7 +117,7 @@ public class ListTabsTest {
 	/** Opens the main screen on the given tab. */
 	@SuppressWarnings("unchecked")
 	private <T extends f> T tab(int position) {
-		host = Robolectric.buildActivity(AlradexMainActivity.class).setup().get();
+		host = MainScreenTest.agreeAndOpen();
 		ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
 		pager.setCurrentItem(position, false);
 		idle();
