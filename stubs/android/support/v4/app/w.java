@@ -58,10 +58,6 @@ public final class w {
         CharSequence ticker;
         Bitmap largeIcon;
 
-        public c_2(Context context) {
-            this(context, null);
-        }
-
         public c_2(Context context, String channelId) {
             this.context = context;
             this.channelId = channelId;

@@ -3,6 +3,7 @@
 package android.support.v4.app;
 
 import android.app.Notification;
+import android.os.Build;
 
 public final class x {
     private final w.c_2 builder;
@@ -14,7 +15,7 @@ public final class x {
     @SuppressWarnings("deprecation")
     public Notification b() {
         w.c_2 c = builder;
-        Notification.Builder platform = c.channelId == null
+        Notification.Builder platform = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
                 ? new Notification.Builder(c.context) : new Notification.Builder(c.context, c.channelId);
         platform.setSmallIcon(c.N.icon).setContentTitle(c.title).setContentText(c.text)
                 .setTicker(c.ticker).setLargeIcon(c.largeIcon).setContentIntent(c.f);
