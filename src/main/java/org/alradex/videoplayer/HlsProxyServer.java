@@ -165,6 +165,12 @@ public final class HlsProxyServer extends b.a.a.a_2 {
 
     }
 
+    @Override
+    public void stop() {
+        super.stop();
+        ((RequestRunner) b_4).threadPool.shutdown();
+    }
+
     private static String base64Encode(String url) {
         byte[] data = null;
         try {

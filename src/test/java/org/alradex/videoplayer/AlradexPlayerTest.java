@@ -1,12 +1,14 @@
 package org.alradex.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,8 +16,8 @@ import co.alradex.player.R;
 
 import com.device.metrics.AppConfig;
 import com.device.metrics.DeviceInfo;
+import com.device.metrics.EncryptedPrefs;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -33,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlradexPlayerTest {
@@ -133,10 +137,20 @@ public class AlradexPlayerTest {
     }
 
     @Test
-    public void anUnplayableSourceEndsInTheErrorPath() {
+    public void anErrorWhilePreparingIsRetriedThenEndsInTheErrorPath() {
+        new EncryptedPrefs(app, AppConfig.decryptParam(AppConfig.encryptedSetting132)).prefs.edit()
+                .putBoolean(EncryptedPrefs.encrypt("forceStartupRetry"), true).commit();
         String broken = "/sdcard/Movies/broken.mp4";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("unsupported"));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        // It never prepares: without the error path the player would wait for ever.
+        info.setPreparationDelay(-1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(broken), info);
         AlradexPlayer player = start(file(broken, "Broken")).get();
+        // The platform player reports the error; the first three open the source again.
+        for (int error = 0; error < 4; error++) {
+            assertFalse(player.isFinishing());
+            shadowOf(((IjkMediaPlayer) video(player).getMediaPlayer()).getInternalMediaPlayer()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
         assertTrue(player.isFinishing());
         assertEquals(player.getString(R.string.player_error), ShadowToast.getTextOfLatestToast());
     }

@@ -12,14 +12,11 @@ import tv.danmaku.ijk.media.player.misc.ITrackInfo;
  * IjkMediaPlayer does the work through the platform's android.media.MediaPlayer.
  */
 public interface IMediaPlayer {
-    int MEDIA_INFO_BUFFERING_START = 701;
-    int MEDIA_INFO_BUFFERING_END = 702;
     int MEDIA_ERROR_UNKNOWN = 1;
 
     interface OnPreparedListener { void onPrepared(IMediaPlayer mp); }
     interface OnCompletionListener { void onCompletion(IMediaPlayer mp); }
     interface OnErrorListener { boolean onError(IMediaPlayer mp, int what, int extra); }
-    interface OnInfoListener { boolean onInfo(IMediaPlayer mp, int what, int extra); }
     interface OnVideoSizeChangedListener { void onVideoSizeChanged(IMediaPlayer mp, int width, int height); }
     interface OnBufferingUpdateListener { void onBufferingUpdate(IMediaPlayer mp, int percent); }
     interface OnTimedTextListener { void onTimedText(IMediaPlayer mp, String text); }
@@ -43,7 +40,6 @@ public interface IMediaPlayer {
     void setOnPreparedListener(OnPreparedListener listener);
     void setOnCompletionListener(OnCompletionListener listener);
     void setOnErrorListener(OnErrorListener listener);
-    void setOnInfoListener(OnInfoListener listener);
     void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
     void setOnBufferingUpdateListener(OnBufferingUpdateListener listener);
     void setOnTimedTextListener(OnTimedTextListener listener);

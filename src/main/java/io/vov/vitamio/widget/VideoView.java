@@ -34,7 +34,6 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
     private IMediaPlayer.OnPreparedListener preparedListener;
     private IMediaPlayer.OnCompletionListener completionListener;
     private IMediaPlayer.OnErrorListener errorListener;
-    private IMediaPlayer.OnInfoListener infoListener;
     private IMediaPlayer.OnTimedTextListener timedTextListener;
 
     public VideoView(Context context) {
@@ -50,7 +49,6 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) { preparedListener = l; }
     public void setOnCompletionListener(IMediaPlayer.OnCompletionListener l) { completionListener = l; }
     public void setOnErrorListener(IMediaPlayer.OnErrorListener l) { errorListener = l; }
-    public void setOnInfoListener(IMediaPlayer.OnInfoListener l) { infoListener = l; }
     public void setOnTimedTextListener(IMediaPlayer.OnTimedTextListener l) { timedTextListener = l; }
 
     /**
@@ -84,7 +82,6 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
         });
         player.setOnCompletionListener(completionListener);
         player.setOnErrorListener(errorListener);
-        player.setOnInfoListener(infoListener);
         player.setOnTimedTextListener(timedTextListener);
         try {
             player.setDataSource(path, headers);
@@ -99,6 +96,10 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
 
     public IMediaPlayer getMediaPlayer() {
         return mediaPlayer;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
     }
 
     public void release() {

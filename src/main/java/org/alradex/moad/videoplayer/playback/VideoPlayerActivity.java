@@ -15,6 +15,7 @@ import co.alradex.player.R;
 import com.device.metrics.AppConfig;
 import com.device.metrics.EncryptedPrefs;
 import com.d.property.exception.MappingException;
+import com.google.android.gms.ads.AdView;
 import com.h.ratedialog.RateVideoAppDialog;
 
 import io.vov.vitamio.widget.LoadingDialog;
@@ -150,6 +151,13 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         gestureController = new GestureController(this);
         controller = new AndroidMediaController(this, gestureController, true, null);
         controller.setOnFavoriteListener(this);
+        // The plugin's ad unit; the controller places an ad view only before it is anchored.
+        String adsZone = getIntent().getStringExtra("adszone");
+        if (adsZone != null) {
+            AdView adView = new AdView(this);
+            adView.setAdUnitId(adsZone);
+            controller.setAdView(adView);
+        }
         controller.setAnchorView(findViewById(R.id.controller_anchor));
         controller.setMediaPlayer(videoView);
         gestureController.attach(videoView, controller, videoView);
@@ -381,9 +389,13 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     protected void onPause() {
         savePosition();
         // With background mode on, playback goes on under the service's notification.
-        if (setting("EnableBackgroundMode", false))
+        if (setting("EnableBackgroundMode", false) && !isFinishing()) {
+            // The service clears both when it stops, so they are handed to it again on each leave.
+            MediaPlayerService.player = this;
+            if (videoView.isPrepared())
+                MediaPlayerService.mediaPlayer = videoView.getMediaPlayer();
             startService(new Intent(this, MediaPlayerService.class).setAction("co.alradex.playes.action.startforeground"));
-        else
+        } else
             videoView.pause();
         super.onPause();
     }
@@ -568,8 +580,8 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
 
     @Override
     public void onVideoControllerSettings(View v) {
-        // The options need the prepared player, which the service holds from onPrepared on.
-        IjkMediaPlayer player = MediaPlayerHelper.toIjkMediaPlayer(MediaPlayerService.mediaPlayer);
+        // The options need the prepared player.
+        IjkMediaPlayer player = videoView.isPrepared() ? MediaPlayerHelper.toIjkMediaPlayer(videoView.getMediaPlayer()) : null;
         if (player != null)
             VideoOptionsFragment.newInstance(this, streamSettings, player, "options", this).a(b.a.e, "options");
     }

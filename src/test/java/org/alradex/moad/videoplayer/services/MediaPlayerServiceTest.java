@@ -2,6 +2,7 @@ package org.alradex.moad.videoplayer.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
+
+import co.alradex.player.R;
 
 import com.device.metrics.AppConfig;
 import com.device.metrics.EncryptedPrefs;
@@ -36,6 +39,8 @@ public class MediaPlayerServiceTest {
         app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
                 .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // The service's static state outlives a test's application.
+        MediaPlayerService.isForeground = false;
     }
 
     private ActivityController<AlradexPlayer> start() {
@@ -77,11 +82,21 @@ public class MediaPlayerServiceTest {
         send(service, notification.actions[1].actionIntent);
         assertTrue(MediaPlayerService.mediaPlayer.isPlaying());
 
-        // Coming back stops the service.
+        // Coming back stops and destroys the service; the next leave hands it the player again.
         controller.restart().resume();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertFalse(MediaPlayerService.isForeground);
+        service.destroy();
+        player.findViewById(R.id.settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(player.getFragmentManager().findFragmentByTag("options"));
+        controller.pause().stop();
+        service = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Holiday", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        send(service, notification.actions[1].actionIntent);
+        assertFalse(MediaPlayerService.mediaPlayer.isPlaying());
 
         service.withIntent(new Intent(app, MediaPlayerService.class).setAction("co.alradex.playesaction.quit")).startCommand(0, 4);
         assertTrue(player.isFinishing());
