@@ -46,9 +46,7 @@ public class AlradexPlayerTest {
     @Before
     public void acceptLicence() {
         app = RuntimeEnvironment.getApplication();
-        // What Agree on the licence screen stores.
-        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
-                .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
+        MainScreenTest.agree();
     }
 
     private static void addMedia(String path, int duration) {

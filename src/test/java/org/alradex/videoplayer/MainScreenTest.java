@@ -72,11 +72,16 @@ public class MainScreenTest {
         return main.get();
     }
 
-    /** Opens the main screen as a first launch does: the licence, Agree, then the screen it starts. */
-    public static AlradexMainActivity agreeAndOpen() {
+    /** Accepts the licence as a first launch does: the licence screen, then Agree. */
+    public static AlradexEula agree() {
         AlradexEula eula = launch();
         eula.findViewById(R.id.btnAgree).performClick();
-        return follow(eula);
+        return eula;
+    }
+
+    /** Opens the main screen as a first launch does: the licence, Agree, then the screen it starts. */
+    public static AlradexMainActivity agreeAndOpen() {
+        return follow(agree());
     }
 
     @Test
@@ -128,7 +133,7 @@ public class MainScreenTest {
 
     @Test
     public void aLaunchWithTheFlagStoredGoesStraightToTheMainScreen() {
-        licence.edit().putBoolean(AppConfig.appNameVersioned, true).commit();
+        agree();
         AlradexEula eula = launch();
         assertTrue(eula.isFinishing());
         assertNull(eula.findViewById(R.id.lictext));

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import co.alradex.player.R;
 
-import com.device.metrics.AppConfig;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -43,8 +42,7 @@ public class PlayerStreamsTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
-                .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
+        MainScreenTest.agree();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(60000, 0);

@@ -12,11 +12,11 @@ import android.widget.SeekBar;
 
 import co.alradex.player.R;
 
-import com.device.metrics.AppConfig;
 import com.device.metrics.DeviceInfo;
 
 import org.alradex.player.SettingsStore;
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.MainScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +32,7 @@ public class VideoOptionsFragmentTest {
     @Test
     public void theSettingsButtonOpensTheStreamOptionsAndApplyStoresTheBufferSizeForTheStream() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
-                .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
+        MainScreenTest.agree();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday");
         AlradexPlayer player = Robolectric.buildActivity(AlradexPlayer.class, intent).setup().get();

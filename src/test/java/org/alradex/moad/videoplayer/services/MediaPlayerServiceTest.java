@@ -17,6 +17,7 @@ import com.device.metrics.AppConfig;
 import com.device.metrics.EncryptedPrefs;
 
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.MainScreenTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,7 @@ public class MediaPlayerServiceTest {
     @Before
     public void acceptLicence() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(AppConfig.decryptParam(AppConfig.appName), 0).edit()
-                .putBoolean(AppConfig.decryptParam(AppConfig.appNameVersioned), true).commit();
+        MainScreenTest.agree();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(60000, 0));
         // The service's static state outlives a test's application.
         MediaPlayerService.isForeground = false;
