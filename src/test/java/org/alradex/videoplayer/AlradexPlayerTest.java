@@ -49,7 +49,7 @@ public class AlradexPlayerTest {
         MainScreenTest.agree();
     }
 
-    private static void addMedia(String path, int duration) {
+    public static void addMedia(String path, int duration) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
@@ -57,7 +57,7 @@ public class AlradexPlayerTest {
         return new Intent(app, AlradexPlayer.class).putExtra("path", path).putExtra("name", name);
     }
 
-    private static ActivityController<AlradexPlayer> start(Intent intent) {
+    public static ActivityController<AlradexPlayer> start(Intent intent) {
         ActivityController<AlradexPlayer> controller = Robolectric.buildActivity(AlradexPlayer.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;

@@ -16,14 +16,12 @@ import com.device.metrics.DeviceInfo;
 
 import org.alradex.player.SettingsStore;
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.AlradexPlayerTest;
 import org.alradex.videoplayer.MainScreenTest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoOptionsFragmentTest {
@@ -33,10 +31,8 @@ public class VideoOptionsFragmentTest {
     public void theSettingsButtonOpensTheStreamOptionsAndApplyStoresTheBufferSizeForTheStream() {
         Application app = RuntimeEnvironment.getApplication();
         MainScreenTest.agree();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday");
-        AlradexPlayer player = Robolectric.buildActivity(AlradexPlayer.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AlradexPlayerTest.addMedia(MOVIE, 60000);
+        AlradexPlayer player = AlradexPlayerTest.start(new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday")).get();
 
         player.findViewById(R.id.settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import com.device.metrics.AppConfig;
 import com.device.metrics.EncryptedPrefs;
 
 import org.alradex.videoplayer.AlradexPlayer;
+import org.alradex.videoplayer.AlradexPlayerTest;
 import org.alradex.videoplayer.MainScreenTest;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
@@ -38,16 +37,13 @@ public class MediaPlayerServiceTest {
     public void acceptLicence() {
         app = RuntimeEnvironment.getApplication();
         MainScreenTest.agree();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MOVIE), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        AlradexPlayerTest.addMedia(MOVIE, 60000);
         // The service's static state outlives a test's application.
         MediaPlayerService.isForeground = false;
     }
 
     private ActivityController<AlradexPlayer> start() {
-        Intent intent = new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday");
-        ActivityController<AlradexPlayer> controller = Robolectric.buildActivity(AlradexPlayer.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return AlradexPlayerTest.start(new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday"));
     }
 
     /** What the Settings tab's background-mode box stores. */
