@@ -203,6 +203,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
     @Override // android.support.v4.app.f
     public final void a(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.main_sub_playurl, menu);
+        menu.findItem(R.id.action_play_url).setTitle(R.string.dialog_add_url);
     }
 
     @Override // android.support.v4.app.f

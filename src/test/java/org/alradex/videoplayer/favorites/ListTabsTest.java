@@ -14,9 +14,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.f;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.device.metrics.DeviceInfo;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -51,7 +54,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTabsTest {
@@ -137,8 +142,22 @@ public class ListTabsTest {
 		throw new AssertionError(name + " not listed");
 	}
 
+	/** A finger on the row, held for the given time, in the focused window as on a device. */
+	private static void touch(ListView list, int position, int millis) {
+		((ShadowViewRootImpl) Shadow.extract(list.getViewRootImpl())).callWindowFocusChanged(true);
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
 	private static void open(ListView list, String name) {
-		list.performItemClick(null, row(list, name), 0);
+		touch(list, row(list, name), 50);
 	}
 
 	private static String names(ListView list) {
@@ -172,6 +191,7 @@ public class ListTabsTest {
 		((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", url));
 		RoboMenu menu = new RoboMenu(host);
 		host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		assertEquals("Add URL", menu.findItem(R.id.action_play_url).getTitle().toString());
 		host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_play_url));
 		idle();
 		View dialog = dialogView("");
@@ -187,15 +207,14 @@ public class ListTabsTest {
 		ListView list = addFavourite("http://example.org/live.m3u8", "tv@[b]News[/b]");
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("News", rowText(list, 0));
-		list.performItemClick(null, 0, 0);
+		touch(list, 0, 50);
 		assertEquals("http://example.org/live.m3u8", started().getStringExtra("path"));
 	}
 
 	@Test
 	public void renameAndDeleteChangeTheFavouritesListAndTable() {
 		ListView list = addFavourite("http://example.org/a.mp4", "First");
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		idle();
+		touch(list, 0, 1000);
 		View dialog = dialogView("");
 		assertEquals("First", ((EditText) dialog.findViewById(R.id.editTextName)).getText().toString());
 		((EditText) dialog.findViewById(R.id.editTextName)).setText("Renamed");
