@@ -9,12 +9,11 @@ import android.util.AttributeSet;
 
 /**
  * A ViewPager that draws an image behind its pages, shifted in step with the scroll over
- * max_pages pages, and reports the page it settles on.
+ * max_pages pages, and reports the page it turns to.
  */
 public class ViewPagerParallax extends ViewPager {
     private int max_pages = 1;
     private Bitmap background;
-    private PageScrollListener pageScrollListener;
 
     public interface PageScrollListener {
         void onPageScrolled(int position);
@@ -35,16 +34,13 @@ public class ViewPagerParallax extends ViewPager {
         invalidate();
     }
 
-    public void setmViewPagerParallaxonPageScrolled(PageScrollListener listener) {
-        pageScrollListener = listener;
-    }
-
-    @Override
-    protected void onPageScrolled(int position, float offset, int offsetPixels) {
-        super.onPageScrolled(position, offset, offsetPixels);
-        if (offsetPixels == 0 && pageScrollListener != null) {
-            pageScrollListener.onPageScrolled(position);
-        }
+    public void setmViewPagerParallaxonPageScrolled(final PageScrollListener listener) {
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                listener.onPageScrolled(position);
+            }
+        });
     }
 
     /** The image fills the height; its extra width is spread over the scroll of all pages. */

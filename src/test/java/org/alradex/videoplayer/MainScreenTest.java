@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,11 +113,28 @@ public class MainScreenTest {
             assertEquals(titles[i], ((TextView) tabs.getChildAt(i)).getText().toString());
         }
         assertEquals(3, pager.getCurrentItem());
+    }
 
-        // a page the user turns to is the one reopened next time
-        pager.setCurrentItem(0, false);
-        idle();
-        assertEquals(0, new EncryptedPrefs(app, "config").prefs.getInt(EncryptedPrefs.encrypt("page"), -1));
+    /** Draws frames, as a device does, so that the pager's smooth scroll settles. */
+    private static void settle(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        for (int frame = 0; frame < 10; frame++) {
+            idle();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+    }
+
+    /** At 320 dp the pager settles on Settings at Video's offset 0.99999976. */
+    @Test
+    public void theMainScreenReopensTheTabLastTappedInTheStrip() {
+        AlradexMainActivity main = agreeAndOpen();
+        for (int tab = 0; tab < 5; tab++) {
+            settle(main);
+            ((LinearLayout) ((PagerSlidingTabStrip) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
+            settle(main);
+            main = follow(launch());
+            assertEquals(tab, ((ViewPagerParallax) main.findViewById(R.id.pager)).getCurrentItem());
+        }
     }
 
     @Test

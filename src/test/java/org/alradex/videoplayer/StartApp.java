@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (see README): starts the manifest's application, then the launcher activity,
  * follows each screen it opens, prints every visible view and writes target/screenshot.png.
  * -Dagree taps the licence's Agree button; -Dpath=... asks the launcher for the player with that
- * data, as the player does itself. Its name keeps it out of the normal test run.
+ * data, as the player does itself, registered as 60 s media with Robolectric's platform player.
+ * Its name keeps it out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +43,8 @@ public class StartApp {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (System.getProperty("path") != null) {
             intent.setData(Uri.parse(System.getProperty("path"))).putExtra("player", true);
+            // the host's decoder stand-in knows no media: the path plays as a 60 s one
+            AlradexPlayerTest.addMedia(System.getProperty("path"), 60000);
         }
         Activity activity = null;
         while (intent != null) {
