@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import co.alradex.player.R;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -77,6 +81,45 @@ public class AlradexPlayerTest {
         AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
         assertTrue(video(player).isPlaying());
         assertEquals("Holiday", title(player));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theTitleAndEveryTopButtonShowOnAPhone() {
+        topControlsShow();
+    }
+
+    @Test
+    @Config(qualifiers = "w731dp-h411dp-land")
+    public void theTitleAndEveryTopButtonShowOnALandscapePhone() {
+        topControlsShow();
+    }
+
+    private void topControlsShow() {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        DisplayMetrics screen = player.getResources().getDisplayMetrics();
+        Rect bounds = new Rect();
+        for (int id : new int[] { R.id.videoname, R.id.mediacontroller_favorite, R.id.mediacontroller_playlist, R.id.subtitles,
+                R.id.videotracks, R.id.mediacontroller_lockscreen, R.id.rotate, R.id.mediacontroller_scale, R.id.settings }) {
+            assertTrue(player.findViewById(id).getGlobalVisibleRect(bounds));
+            assertTrue(bounds.width() > 0 && bounds.height() > 0 && new Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(bounds));
+        }
+    }
+
+    @Test
+    public void withTheHeadsetSettingOnlyANoisyOutputPausesTheVideo() {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video(player).isPlaying());
+
+        new EncryptedPrefs(app, AppConfig.decryptParam(AppConfig.encryptedSetting132)).prefs.edit()
+                .putBoolean(EncryptedPrefs.encrypt("EnableHeadsetMode"), true).commit();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video(player).isPlaying());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     /** A platform track described in this library's terms. */
-    static final class TrackInfo implements ITrackInfo {
+    final class TrackInfo implements ITrackInfo {
         private final MediaPlayer.TrackInfo track;
 
         TrackInfo(MediaPlayer.TrackInfo track) {
@@ -118,7 +118,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
         public String getInfoInline3() {
             MediaFormat f = track.getFormat();
             String size = f != null && f.containsKey(MediaFormat.KEY_WIDTH) && f.containsKey(MediaFormat.KEY_HEIGHT)
-                    ? f.getInteger(MediaFormat.KEY_WIDTH) + " x " + f.getInteger(MediaFormat.KEY_HEIGHT) + " " : "";
+                    ? f.getInteger(MediaFormat.KEY_WIDTH) + " x " + f.getInteger(MediaFormat.KEY_HEIGHT) + " "
+                    : player.getVideoWidth() + " x " + player.getVideoHeight() + " ";
             return size + format(MediaFormat.KEY_MIME);
         }
 

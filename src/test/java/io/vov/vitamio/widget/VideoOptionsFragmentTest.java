@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import co.alradex.player.R;
 
 import com.device.metrics.DeviceInfo;
+
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import org.alradex.player.SettingsStore;
 import org.alradex.videoplayer.AlradexPlayer;
@@ -22,10 +27,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoOptionsFragmentTest {
     private static final String MOVIE = "/sdcard/Movies/holiday.mp4";
+
+    private static VideoOptionsFragment open(AlradexPlayer player) {
+        player.findViewById(R.id.settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (VideoOptionsFragment) player.getFragmentManager().findFragmentByTag("options");
+    }
+
+    @Test
+    public void aSubtitleColourAndSizeChosenInTheTextPageShowOnThePlayingVideoAtOnce() {
+        MainScreenTest.agree();
+        AlradexPlayerTest.addMedia(MOVIE, 60000);
+        AlradexPlayer player = AlradexPlayerTest.start(new Intent(RuntimeEnvironment.getApplication(), AlradexPlayer.class).putExtra("path", MOVIE)).get();
+        VideoOptionsFragment options = open(player);
+        ((ViewPager) options.f_3.findViewById(R.id.pager)).setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        options.colorPickerButton.performClick();
+        ((ColorPickerDialog) ShadowDialog.getLatestDialog()).e.onColorChanged(Color.YELLOW);
+        shadowOf(options.textSizeSeek).getOnSeekBarChangeListener().onProgressChanged(options.textSizeSeek, 100, true);
+
+        TextView subtitles = player.findViewById(R.id.subtitle_view);
+        assertEquals(Color.YELLOW, subtitles.getCurrentTextColor());
+        assertEquals(62 * player.getResources().getDisplayMetrics().scaledDensity, subtitles.getTextSize(), 0.01);
+    }
 
     @Test
     public void theSettingsButtonOpensTheStreamOptionsAndApplyStoresTheBufferSizeForTheStream() {
@@ -34,9 +64,7 @@ public class VideoOptionsFragmentTest {
         AlradexPlayerTest.addMedia(MOVIE, 60000);
         AlradexPlayer player = AlradexPlayerTest.start(new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday")).get();
 
-        player.findViewById(R.id.settings).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        VideoOptionsFragment options = (VideoOptionsFragment) player.getFragmentManager().findFragmentByTag("options");
+        VideoOptionsFragment options = open(player);
         Dialog dialog = options.f_3;
         assertTrue(dialog.isShowing());
         // The video page holds the settings of the playing stream.

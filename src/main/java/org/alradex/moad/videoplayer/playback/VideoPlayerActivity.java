@@ -1,8 +1,12 @@
 package org.alradex.moad.videoplayer.playback;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,6 +115,14 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     protected int selectedVariant = -2;
     /** The playlist dialog was opened by Back, with its exit button. */
     private boolean playlistOnExit;
+    /** With the Settings tab's headset mode on, pauses when the audio output becomes noisy (the headset unplugged). */
+    private final BroadcastReceiver noisyReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (setting("EnableHeadsetMode", false))
+                videoView.pause();
+        }
+    };
 
     static final class PlayerHandler extends WeakHandler<VideoPlayerActivity> {
         PlayerHandler(VideoPlayerActivity activity) {
@@ -147,6 +159,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         videoView.setOnErrorListener(this);
         videoView.setOnTimedTextListener(this);
         settings = new EncryptedPrefs(this, AppConfig.decryptParam(AppConfig.encryptedSetting132));
+        registerReceiver(noisyReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
 
         gestureController = new GestureController(this);
         controller = new AndroidMediaController(this, gestureController, true, null);
@@ -417,8 +430,10 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         stopBackgroundService();
         MediaPlayerService.player = null;
         MediaPlayerService.setMediaPlayer(null);
-        if (videoView != null)
+        if (videoView != null) {
             videoView.release();
+            unregisterReceiver(noisyReceiver);
+        }
         if (resolver != null)
             resolver.cancelTasks();
         for (AsyncTask task : new ArrayList<AsyncTask>(resolverTasks))
@@ -587,11 +602,13 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     }
 
     /**
-     * An option changed in VideoOptionsFragment; true when it turned the subtitles off.
+     * An option changed in VideoOptionsFragment; true when it turned the subtitles off. The
+     * subtitle view takes the stream's subtitle colour, size and font at once.
      */
     @Override
     public void onChanged(Boolean subtitlesOff) {
         if (subtitlesOff)
             subtitleView.setText("");
+        subtitleController.applyStyle(streamSettings);
     }
 }

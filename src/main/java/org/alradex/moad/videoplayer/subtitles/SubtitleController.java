@@ -39,10 +39,15 @@ public final class SubtitleController {
     public SubtitleController(MediaPlayerControl player, TextView view, StreamSettings style) {
         this.player = player;
         this.view = view;
+        applyStyle(style);
+    }
+
+    /** Gives the view the subtitle colour, size and font of style. */
+    public void applyStyle(StreamSettings style) {
         view.setTextColor(style.fontColor);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.fontSize);
-        if (!style.fontPath.isEmpty() && new File(style.fontPath).isFile())
-            view.setTypeface(Typeface.createFromFile(style.fontPath));
+        view.setTypeface(!style.fontPath.isEmpty() && new File(style.fontPath).isFile()
+                ? Typeface.createFromFile(style.fontPath) : Typeface.DEFAULT);
     }
 
     static final class Cue {
