@@ -207,6 +207,7 @@ public final class FontDialogFragment extends e {
                 if (listener != null) {
                     String res = fontPaths.get(position) + "    " + fontNames.get(position);
                     selectedPath = fontPaths.get(position);
+                    selectedName = fontNames.get(position);
                     listener.onFontSelected(fontPaths.get(position), fontNames.get(position));
                 }
                 a(false);

@@ -504,15 +504,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 		});	
 
 
-		// An empty stored value means no password was ever set. The old password is then compared
-		// against the digest of "0000".
-		String s = EncryptedPrefs.encrypt("pass");
-		String hashed = EncryptedPrefs.decrypt(appPrefs.prefs.getString(s, ""));
-		if (hashed.equals(""))
-			hashed = DeviceInfo.hexDigest("0000");
-		// The digest is captured once when the view is created. A password changed through this
-		// button is not seen by this listener until the view is rebuilt.
-		final String hashex = hashed;
+		final String s = EncryptedPrefs.encrypt("pass");
 
 		final EditText passOld = (EditText) view.findViewById(R.id.editTextOldPass);
 		final EditText passNew = (EditText) view.findViewById(R.id.editTextNewPass);
@@ -521,8 +513,13 @@ public final class PlayerPreferencesFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
             	String digest = DeviceInfo.hexDigest(passOld.getText().toString());
+				// An empty stored value means no password was ever set. The old password is then
+				// compared against the digest of "0000".
+				String hashed = EncryptedPrefs.decrypt(appPrefs.prefs.getString(s, ""));
+				if (hashed.equals(""))
+					hashed = DeviceInfo.hexDigest("0000");
             	
-            	boolean match = digest.equals(hashex);
+            	boolean match = digest.equals(hashed);
             	if (match) {
             		// Only the emptiness check uses the trimmed text. The digest is taken of the
             		// text as typed, surrounding spaces included.

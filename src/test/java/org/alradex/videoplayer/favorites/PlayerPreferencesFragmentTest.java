@@ -62,14 +62,16 @@ public class PlayerPreferencesFragmentTest {
 
 	@Test
 	public void theOldPasswordMustMatchBeforeANewOneIsKept() {
-		changePassword(settings(), "1234", "5678");
+		PlayerPreferencesFragment screen = settings();
+		changePassword(screen, "1234", "2468");
 		assertEquals(toast(R.string.dialog_password_master_error), ShadowToast.getTextOfLatestToast());
-		changePassword(settings(), "0000", "5678");
+		changePassword(screen, "0000", "2468");
 		assertEquals(toast(R.string.dialog_password_changed), ShadowToast.getTextOfLatestToast());
 
-		changePassword(settings(), "0000", "9999");
+		// the same screen compares against the password just changed
+		changePassword(screen, "0000", "9999");
 		assertEquals(toast(R.string.dialog_password_master_error), ShadowToast.getTextOfLatestToast());
-		changePassword(settings(), "5678", "9999");
+		changePassword(screen, "2468", "9999");
 		assertEquals(toast(R.string.dialog_password_changed), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -120,6 +122,7 @@ public class PlayerPreferencesFragmentTest {
 			fonts.performItemClick(null, row, row);
 			AboutAndPluginsTest.idle();
 			assertEquals(font.getPath(), screen.streamSettings.fontPath);
+			assertEquals(fonts.getAdapter().getItem(row), new StreamSettings(RuntimeEnvironment.getApplication(), "").fontName);
 
 			settings().getView().findViewById(R.id.buttonFont).performClick();
 			AboutAndPluginsTest.idle();
