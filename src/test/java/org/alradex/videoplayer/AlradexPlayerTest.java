@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import co.alradex.player.R;
@@ -24,6 +25,8 @@ import com.device.metrics.EncryptedPrefs;
 import java.time.Duration;
 import java.util.List;
 
+import org.alradex.videoplayer.favorites.AboutAndPluginsTest;
+import org.alradex.videoplayer.favorites.PlayerPreferencesFragment;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
 import org.alradex.videoplayer.favorites.model.FavoriteRecord;
 import org.json.JSONArray;
@@ -115,8 +118,7 @@ public class AlradexPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(video(player).isPlaying());
 
-        new EncryptedPrefs(app, AppConfig.decryptParam(AppConfig.encryptedSetting132)).prefs.edit()
-                .putBoolean(EncryptedPrefs.encrypt("EnableHeadsetMode"), true).commit();
+        ((CheckBox) AboutAndPluginsTest.show(new PlayerPreferencesFragment()).getView().findViewById(R.id.EnableHeadsetMode)).performClick();
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(video(player).isPlaying());

@@ -71,7 +71,7 @@ public class AboutAndPluginsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static <T extends f> T show(T fragment) {
+	public static <T extends f> T show(T fragment) {
 		g host = Robolectric.buildActivity(g.class).setup().get();
 		FrameLayout container = new FrameLayout(host);
 		container.setId(View.generateViewId());
