@@ -436,7 +436,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                         viewPager.setCurrentItem(1);
                     }
 
-                    // Every scroll writes the position with commit, which is synchronous, so the
+                    // Every page turned to is written with commit, which is synchronous, so the
                     // last page is kept for the next launch.
                     viewPager.setmViewPagerParallaxonPageScrolled(new ViewPagerParallax.PageScrollListener() {
                         @Override
