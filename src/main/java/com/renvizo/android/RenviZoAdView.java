@@ -388,6 +388,7 @@ public class RenviZoAdView extends WebView {
 			location = getLocationString();
 
 			webClient = new AdWebClient();
+			setWebViewClient(webClient);
 
 			adView = this;
 			adListener = null;
@@ -486,10 +487,11 @@ public class RenviZoAdView extends WebView {
 		decodeStringAlt(new char[] {}).intern(); 
 		isPackageRunning(context, packageName);
 
+		HttpURLConnection connection = null;
 		try	{
 			String data = buildQueryString();
 			URL url = new URL(decodeStringAlt(new char[] {}).intern());
-			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+			connection = (HttpURLConnection)url.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connection.setRequestProperty(decodeStringAlt(new char[] {}).intern(), publisherId);
@@ -509,53 +511,73 @@ public class RenviZoAdView extends WebView {
 			}
 			bufferedReader.close();
 
-			String htmlString = stringBuffer.toString();
+			final String body = stringBuffer.toString();
+			final int responseCode = connection.getResponseCode();
 
-			if (connection.getResponseCode() != 200) {
-				decodeString(new char[] {}).intern();
-				decodeStringAlt(new char[] {}).intern();
-				adView.loadData("", decodeStringAlt(new char[] {}).intern(), decodeString(new char[] {}).intern());
-				if (adListener != null) {
-					adListener.onAdFailed();
-				}
-			} else {
-				if (adListener != null) {
-					htmlString = adListener.processAdContent(htmlString);
-				}
-				// A missing or near-empty response is shown as an empty page.
-				if (htmlString == null || htmlString.length() <= 1) {
-					htmlString = "";
-				}
+			// The markup and the listener are handled on the view's thread; the refresh timer fetches on its own.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					String htmlString = body;
 
-				adView.loadDataWithBaseURL(decodeStringAlt(new char[] {}).intern(), htmlString, decodeStringAlt(new char[] {}).intern(), decodeString(new char[] {}).intern(), null);
-				adView.setOnTouchListener(new AdTouchListener(this));
-
-				if (adListener != null) {
-					if (htmlString.length() > 1) {
-						adListener.onAdLoaded();
-						adListener.onAdContent(htmlString);
+					if (responseCode != 200) {
+						decodeString(new char[] {}).intern();
+						decodeStringAlt(new char[] {}).intern();
+						adView.loadData("", decodeStringAlt(new char[] {}).intern(), decodeString(new char[] {}).intern());
+						if (adListener != null) {
+							adListener.onAdFailed();
+						}
 					} else {
-						adListener.onNoAd();
+						if (adListener != null) {
+							htmlString = adListener.processAdContent(htmlString);
+						}
+						// A missing or near-empty response is shown as an empty page.
+						if (htmlString == null || htmlString.length() <= 1) {
+							htmlString = "";
+						}
+
+						adView.loadDataWithBaseURL(decodeStringAlt(new char[] {}).intern(), htmlString, decodeStringAlt(new char[] {}).intern(), decodeString(new char[] {}).intern(), null);
+						adView.setOnTouchListener(new AdTouchListener(RenviZoAdView.this));
+
+						if (adListener != null) {
+							if (htmlString.length() > 1) {
+								adListener.onAdLoaded();
+								adListener.onAdContent(htmlString);
+							} else {
+								adListener.onNoAd();
+							}
+						}
 					}
 				}
-			}
-
-			if (connection != null) {
-				connection.disconnect();
-			}
+			});
 		}
 		catch (MalformedURLException e) {
 			decodeString(new char[] {}).intern();
 			decodeStringAlt(new char[] {}).intern();
 			if (adListener != null){
-				adListener.onAdFailed();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						adListener.onAdFailed();
+					}
+				});
 			}
 		}
 		catch (IOException e) {
 			decodeString(new char[] {}).intern();
 			decodeString(new char[] {}).intern();
 			if (adListener != null){
-				adListener.onAdFailed();
+				post(new Runnable() {
+					@Override
+					public void run() {
+						adListener.onAdFailed();
+					}
+				});
+			}
+		}
+		finally {
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 
@@ -610,6 +632,7 @@ public class RenviZoAdView extends WebView {
 
 	@Override
 	public void onPause() {
+		super.onPause();
 		if (refreshTimer != null) {
 			refreshTimer.cancel();
 			refreshTimer = null;
@@ -618,6 +641,7 @@ public class RenviZoAdView extends WebView {
 
 	@Override
 	public void onResume() {
+		super.onResume();
 		if (refreshInterval > 0 && refreshTimer == null) {
 			refreshTimer = new Timer();
 			refreshTimer.schedule(new RefreshTask(),refreshInterval, refreshInterval);
