@@ -1,7 +1,9 @@
 package b.a.a;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,10 +42,22 @@ public abstract class a_2 extends NanoHTTPD {
     @Override
     public Response serve(IHTTPSession session) {
         k reply = a(new i(session));
+        // NanoHTTPD 2.1.1 hands a kept-alive connection's header map on to its next request
+        session.getHeaders().clear();
         if (reply == null) {
             return null;
         }
-        Response response = new Response(Response.Status.valueOf(reply.status.name()), reply.a, reply.data);
+        Response response = new Response(Response.Status.valueOf(reply.status.name()), reply.a, reply.data) {
+            @Override
+            protected void send(OutputStream outputStream) {
+                super.send(outputStream);
+                // NanoHTTPD 2.1.1 leaves the reply's stream open, sent in full or not
+                try {
+                    reply.data.close();
+                } catch (IOException e) {
+                }
+            }
+        };
         for (Map.Entry<String, String> header : reply.b_4.entrySet()) {
             response.addHeader(header.getKey(), header.getValue());
             if (header.getKey().equalsIgnoreCase("Content-Length")) {
@@ -101,7 +115,7 @@ public abstract class a_2 extends NanoHTTPD {
         }
 
         public enum b_2 {
-            OK, PARTIAL_CONTENT, RANGE_NOT_SATISFIABLE, NOT_FOUND, FORBIDDEN
+            OK, PARTIAL_CONTENT, RANGE_NOT_SATISFIABLE, NOT_FOUND, FORBIDDEN, INTERNAL_ERROR
         }
     }
 }

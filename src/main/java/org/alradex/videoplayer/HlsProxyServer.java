@@ -36,11 +36,8 @@ import org.apache.http.message.BasicHeader;
 
 public final class HlsProxyServer extends b.a.a.a_2 {
 
-    String contentType = "";
     Integer okStatus = 200;
     private ArrayList<Header> cookies;
-    private String rangeHeader = null;
-    private InputStream currentStream;
     private int successCount = 0;
     private Context context;
     public static String CORS_ORIGIN = "Access-Control-Allow-Origin";
@@ -151,7 +148,8 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         org.apache.http.params.HttpConnectionParams.setTcpNoDelay(httpParameters, true);
 
         this.httpClient =
-                new org.apache.http.impl.client.DefaultHttpClient(httpParameters);
+                new org.apache.http.impl.client.DefaultHttpClient(new org.apache.http.impl.conn.PoolingClientConnectionManager(), httpParameters);
+        PROXY_URL_FORMAT = "http://127.0.0.1:%s/?url=";
         if (changePort) {
             String ip = localIpAddress();
             if ("0.0.0.0".equals(ip)) {
@@ -219,7 +217,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         long start, end;
         if (rangeValue.startsWith("-")) {
             end = fileLen - 1;
-            start = fileLen - 1 - Long.parseLong(rangeValue.substring("-".length()));
+            start = fileLen - Long.parseLong(rangeValue.substring("-".length()));
         } else {
             String[] range = rangeValue.split("-");
             start = Long.parseLong(range[0]);
@@ -231,15 +229,8 @@ public final class HlsProxyServer extends b.a.a.a_2 {
 
         if (start <= end) {
             long contentLength = end - start + 1;
-            try {
-                if (this.currentStream != null) {
-                    this.currentStream.close();
-                }
-            } catch (Exception e) {
-
-            }
-            this.currentStream = new FileInputStream(f);
-            this.currentStream.skip(start);
+            InputStream currentStream = new FileInputStream(f);
+            currentStream.skip(start);
             k response = new k(k.b_2.PARTIAL_CONTENT, mimeType, currentStream);
             response.b_4.put(CONTENT_LENGTH_HEADER, String.valueOf(contentLength));
             response.b_4.put(CONTENT_RANGE_HEADER, BYTES_PREFIX + start + "-" + end + "/" + fileLen);
@@ -273,12 +264,13 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         int tsPositionFile = encodedUri.lastIndexOf("?");
         String uri;
 
-        if (!encodedUri.startsWith("http")) {
+        if (!encodedUri.startsWith("http") && !encodedUri.startsWith("/") && !encodedUri.startsWith("file:")) {
             uri = base64Decode(encodedUri);
         } else {
             uri = encodedUri;
         }
         if (!uri.startsWith("file:") && !uri.startsWith("/")) {
+            HashMap<String, String> requestHeaders = new HashMap<String, String>(this.requestHeaders);
             String key;
             for (Map.Entry entry : session.d().entrySet()) {
                 key = entry.getKey().toString();
@@ -332,17 +324,18 @@ public final class HlsProxyServer extends b.a.a.a_2 {
 
             HttpResponse response1;
             org.apache.http.HttpEntity entity = null;
+            int statusCode = 500;
             try {
                 httpGet.getURI();
                 response1 = this.httpClient.execute(httpGet);
-                int statusCode = response1.getStatusLine().getStatusCode();
+                statusCode = response1.getStatusLine().getStatusCode();
                 Header header = response1.getEntity().getContentType();
-                contentType = header != null ? header.getValue() : "";
+                String contentType = header != null ? header.getValue() : "";
                 entity = response1.getEntity();
                 statusCode = response1.getStatusLine().getStatusCode();
                 String reason = String.valueOf(statusCode);
 
-                if (entity != null && response1.getStatusLine().getStatusCode() != 403) {
+                if (entity != null && response1.getStatusLine().getStatusCode() < 400) {
                     retryCount = 0;
                     successCount++;
                     if ((contentType.toLowerCase(Locale.ENGLISH).contains(MPEG_URL_TYPE))
@@ -383,12 +376,13 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                     encUri = encUri.replace("URI=\"", "");
                                     encUri = encUri.substring(0, encUri.indexOf("\""));
                                     if (decodedUri != null) {
+                                        String keyUri = decodedUri;
                                         if (decodedUri.endsWith("=")) {
                                             String baseSegment = base64Encode(encUri);
-                                            decodedUri += baseSegment;
+                                            keyUri += baseSegment;
                                         }
-                                        splitted[x] = splitted[x].replace(encUri, decodedUri);
-                                        encUri = decodedUri;
+                                        splitted[x] = splitted[x].replace(encUri, keyUri);
+                                        encUri = keyUri;
                                     }
 
 
@@ -503,7 +497,13 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             return r1;
                         } else {
                             if (entity != null && response1.getStatusLine().getStatusCode() != 403) {
-                                k response2 = new k(k.b_2.OK, contentType, entity.getContent());
+                                // the reply's stream, closed when sent or when the player hangs up, drops the fetch
+                                k response2 = new k(statusCode == 206 ? k.b_2.PARTIAL_CONTENT : k.b_2.OK, contentType, new java.io.FilterInputStream(entity.getContent()) {
+                                    @Override
+                                    public void close() {
+                                        httpGet.abort();
+                                    }
+                                });
                                 for (int j = 0; j < response1.getAllHeaders().length; j++) {
                                     if (!response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
                                             !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
@@ -550,21 +550,27 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                 }
             }
 
-            return null;
+            org.apache.http.util.EntityUtils.consumeQuietly(entity);
+            return new k(statusCode == 404 ? k.b_2.NOT_FOUND : statusCode == 403 ? k.b_2.FORBIDDEN : k.b_2.INTERNAL_ERROR, HTML_TYPE, String.valueOf(statusCode));
         } else {
 
 // это мы файл воспроизводим
+            String rangeHeader = null;
             for (String key : session.d().keySet()) {
                 if ("range".equals(key)) {
                     rangeHeader = session.d().get(key);
                 }
             }
             try {
+                File file = new File(uri.startsWith("file:") ? android.net.Uri.parse(uri).getPath() : uri).getCanonicalFile();
+                if (!file.getPath().startsWith(android.os.Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                    return new k(k.b_2.FORBIDDEN, HTML_TYPE, "");
+                }
                 if (rangeHeader != null) {
-                    return serveRange(MP4_TYPE, rangeHeader, uri);
+                    return serveRange(MP4_TYPE, rangeHeader, file.getPath());
                 } else {
                     String mimeTypeForFile = MP4_CONTENT_TYPE;
-                    this.currentStream = new FileInputStream(uri);
+                    InputStream currentStream = new FileInputStream(file);
                     k r = new k(k.b_2.OK, mimeTypeForFile, currentStream);
                     r.b_4.put(CORS_ORIGIN, "*");
                     r.b_4.put(CORS_HEADERS, "*");

@@ -50,18 +50,24 @@ public final class VideoStreamFetcher extends b.a.a.a_2 {
             response = client.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
 
-            // A response without a Content-Type header throws here and ends in the FORBIDDEN reply
-            // from the catch.
-            mimeType = response.getEntity().getContentType().getValue();
+            // A response without a Content-Type header keeps the empty type.
+            org.apache.http.Header contentType = response.getEntity().getContentType();
+            mimeType = contentType != null ? contentType.getValue() : "";
             HttpEntity entity = response.getEntity();
             if (entity != null) {
-                // An upstream 403 passes through as FORBIDDEN with an empty body.
-                if (response.getStatusLine().getStatusCode() == 403)
-                    return new b.a.a.a_2.k(
-                            b.a.a.a_2.k.b_2.FORBIDDEN, mimeType, "");
+                // An upstream 403 or 404 passes through with an empty body; any other error becomes
+                // INTERNAL_ERROR.
+                if (statusCode >= 400)
+                    return new b.a.a.a_2.k(statusCode == 404 ? b.a.a.a_2.k.b_2.NOT_FOUND : statusCode == 403
+                            ? b.a.a.a_2.k.b_2.FORBIDDEN : b.a.a.a_2.k.b_2.INTERNAL_ERROR, mimeType, "");
 
-                // The body stream is handed to the reply unread and is not closed here.
-                bodyContent = entity.getContent();
+                // The body stream is handed to the reply unread; closing it once sent drops the fetch.
+                bodyContent = new java.io.FilterInputStream(entity.getContent()) {
+                    @Override
+                    public void close() {
+                        request.abort();
+                    }
+                };
                 b.a.a.a_2.k res = new b.a.a.a_2.k(
                         b.a.a.a_2.k.b_2.OK,
                         mimeType, bodyContent);

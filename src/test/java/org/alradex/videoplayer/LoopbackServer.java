@@ -13,23 +13,31 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
-/** Test helper: serves fixed bodies by path on 127.0.0.1, and a small GET client. */
+/**
+ * Test helper: serves fixed bodies by path on 127.0.0.1 (with a status set in codes, else 200, or
+ * 404 without a body; range keeps the last request's Range header), and a small GET client.
+ */
 public final class LoopbackServer {
     public final Map<String, String> bodies = new HashMap<String, String>();
+    public final Map<String, Integer> codes = new HashMap<String, Integer>();
+    public volatile String range;
     private final HttpServer server;
 
     public LoopbackServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = bodies.get(exchange.getRequestURI().getPath());
+            range = exchange.getRequestHeaders().getFirst("Range");
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "text/plain");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
+            exchange.sendResponseHeaders(codes.getOrDefault(exchange.getRequestURI().getPath(), body == null ? 404 : 200), bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
