@@ -311,9 +311,11 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                 }
             }
             String cookiesHeader = "";
-            for (int x = 0; x < cookies.size(); x++) {
-                if (cookies != null) {
-                    cookiesHeader += cookies.get(x).getValue() + ";";
+            synchronized (cookies) {
+                for (int x = 0; x < cookies.size(); x++) {
+                    if (cookies != null) {
+                        cookiesHeader += cookies.get(x).getValue() + ";";
+                    }
                 }
             }
             String curCookies = requestHeaders.get("cookie"); // fetch out the cookie values from the request headers
@@ -453,10 +455,12 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                 new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                 responseOut.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                 if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
-                                    removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                    String values[] = response1.getAllHeaders()[j].getValue().split(";");
-                                    Header h = new BasicHeader("cookie", values[0]);
-                                    cookies.add(h);
+                                    synchronized (cookies) {
+                                        removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
+                                        String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                        Header h = new BasicHeader("cookie", values[0]);
+                                        cookies.add(h);
+                                    }
                                 }
                             }
                         }
@@ -484,10 +488,12 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                     new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                     r1.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                     if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
-                                        removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                        String values[] = response1.getAllHeaders()[j].getValue().split(";");
-                                        Header h = new BasicHeader("cookie", values[0]);
-                                        cookies.add(h);
+                                        synchronized (cookies) {
+                                            removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
+                                            String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                            Header h = new BasicHeader("cookie", values[0]);
+                                            cookies.add(h);
+                                        }
                                     }
                                 }
                             }
@@ -512,10 +518,12 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                         new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                         response2.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                         if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
-                                            removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                            String values[] = response1.getAllHeaders()[j].getValue().split(";");
-                                            Header h = new BasicHeader("cookie", values[0]);
-                                            cookies.add(h);
+                                            synchronized (cookies) {
+                                                removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
+                                                String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                                Header h = new BasicHeader("cookie", values[0]);
+                                                cookies.add(h);
+                                            }
                                         }
                                     }
                                 }
