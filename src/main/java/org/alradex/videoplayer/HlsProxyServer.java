@@ -559,7 +559,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             }
 
             org.apache.http.util.EntityUtils.consumeQuietly(entity);
-            return new k(statusCode == 404 ? k.b_2.NOT_FOUND : statusCode == 403 ? k.b_2.FORBIDDEN : k.b_2.INTERNAL_ERROR, HTML_TYPE, String.valueOf(statusCode));
+            return new k(statusCode == 404 ? k.b_2.NOT_FOUND : statusCode == 403 ? k.b_2.FORBIDDEN : k.b_2.INTERNAL_ERROR, HTML_TYPE, "");
         } else {
 
 // это мы файл воспроизводим
