@@ -2,7 +2,6 @@ package org.alradex.sprite;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -61,10 +60,6 @@ public final class AnimatedSprite {
                 // of this one.
                 canvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 canvas.drawBitmap(sprite.sheet, sprite.srcRect, dstRect, null);
-                canvas.drawBitmap(sprite.sheet, 20, 150, null);
-                Paint p = new Paint();
-                p.setARGB(50, 0, 255, 0);
-                canvas.drawRect(20+(sprite.frameIndex * dstRect.width()),150,20+(sprite.frameIndex * dstRect.width()) + dstRect.width(), 150+dstRect.height(), p);
                 listener.onFrame(sprite.buffer, sprite);
             }
             // The ticker reposts itself every frameDelay ms, with or without a listener, until its

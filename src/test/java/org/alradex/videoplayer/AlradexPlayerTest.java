@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import co.alradex.player.R;
@@ -23,8 +28,12 @@ import com.device.metrics.DeviceInfo;
 import com.device.metrics.EncryptedPrefs;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import io.vov.vitamio.widget.PlaylistDialog;
+
+import org.alradex.moad.videoplayer.dialogs.VideoTrackDialog;
 import org.alradex.videoplayer.favorites.AboutAndPluginsTest;
 import org.alradex.videoplayer.favorites.PlayerPreferencesFragment;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
@@ -39,11 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import org.alradex.sprite.AnimatedSprite;
+
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlradexPlayerTest {
@@ -84,6 +97,48 @@ public class AlradexPlayerTest {
         AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
         assertTrue(video(player).isPlaying());
         assertEquals("Holiday", title(player));
+    }
+
+    @Test
+    public void theTitleKeepsTheTextOfEveryTagAndItsLineBreaks() {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "[b]Holiday[/b] on [i]Crete[/i]\nDay one")).get();
+        assertEquals("Holiday on Crete\nDay one", title(player));
+    }
+
+    @Test
+    public void theVideoTrackListOfAPlayerWithNoTrackInfoYetIsEmpty() {
+        addMedia(MOVIE, 60000);
+        AlradexPlayer player = start(file(MOVIE, "Holiday")).get();
+        VideoTrackDialog dialog = new VideoTrackDialog();
+        // As the native player gives before it is prepared.
+        dialog.mediaPlayer = new IjkMediaPlayer(player) {
+            @Override
+            public ITrackInfo[] getTrackInfo() {
+                return null;
+            }
+        };
+        dialog.useTrackInfo = true;
+        dialog.a(player.b.a.e, "videotracks");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewGroup) dialog.getView().findViewById(R.id.container)).getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void eachLoadingFrameHoldsOnlyItsSliceOfATallSheet() {
+        // 37 slices of 40 x 200 px: slice 1, the first one shown, is blue and the rest red.
+        Bitmap sheet = Bitmap.createBitmap(37 * 40, 200, Bitmap.Config.ARGB_8888);
+        sheet.eraseColor(Color.RED);
+        int[] blue = new int[40 * 200];
+        Arrays.fill(blue, Color.BLUE);
+        sheet.setPixels(blue, 0, 40, 40, 0, 40, 200);
+        AnimatedSprite sprite = new AnimatedSprite(sheet);
+        Bitmap[] frame = new Bitmap[1];
+        sprite.listener = (bitmap, caller) -> frame[0] = bitmap;
+        sprite.ticker.run();
+        sprite.handler.removeCallbacks(sprite.ticker);
+        assertEquals(Color.BLUE, frame[0].getPixel(30, 175));
     }
 
     @Test
@@ -149,6 +204,32 @@ public class AlradexPlayerTest {
         assertEquals("/sdcard/Movies/b.mp4", player.currentItem.path);
         assertEquals("Second", title(player));
         assertTrue(video(player).isPlaying());
+    }
+
+    @Test
+    public void aPlaylistRowShowsItsGroupAndUriAndAPickFromAListFilteredBeforeOpeningPlaysIt() throws Exception {
+        ((CheckBox) AboutAndPluginsTest.show(new PlayerPreferencesFragment()).getView().findViewById(R.id.checkBoxShowUri)).performClick();
+        addMedia("/sdcard/Movies/a.mp4", 60000);
+        addMedia("/sdcard/Movies/b.mp4", 60000);
+        String data = new JSONArray()
+                .put(new JSONObject().put("title", "First").put("uri", "/sdcard/Movies/a.mp4").put("group", "Films"))
+                .put(new JSONObject().put("title", "Second").put("uri", "/sdcard/Movies/b.mp4").put("group", "Films")).toString();
+        AlradexPlayer player = start(new Intent(app, AlradexPlayer.class).putExtra("data", data).putExtra("name", "Movies")).get();
+        // The search text of an earlier playlist is kept for the next one.
+        PlaylistDialog.searchText = "sec";
+        player.findViewById(R.id.mediacontroller_playlist).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = player.getFragmentManager().findFragmentByTag("playlist").getView().findViewById(R.id.playlist);
+        PlaylistDialog.searchText = "";
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Films", ((TextView) row.findViewById(R.id.textViewGroup)).getText().toString());
+        assertEquals("/sdcard/Movies/b.mp4", ((TextView) row.findViewById(R.id.textViewUri)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, player.playlistIndex);
+        assertEquals("Second", title(player));
     }
 
     @Test

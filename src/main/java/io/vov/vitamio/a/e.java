@@ -2,7 +2,7 @@ package io.vov.vitamio.a;
 
 import android.text.Html;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -10,9 +10,9 @@ public final class e {
 
     public static String a(String text) {
         // Existing HTML is reduced to plain text first, so only BBCode tags produce markup in the
-        // result.
-        text = Html.fromHtml(text).toString();
-        Map<String, String> bbCodeDictionary = new HashMap<String, String>();
+        // result. Line breaks become <br/> before, so they come back as line breaks.
+        text = Html.fromHtml(text.replaceAll("(\r\n|\r|\n|\n\r)", "<br/>")).toString();
+        Map<String, String> bbCodeDictionary = new LinkedHashMap<String, String>();
         bbCodeDictionary.put("(\r\n|\r|\n|\n\r)", "<br/>");
         // The inline (?i) makes the tag name case-insensitive, so "[H1]Title[/h1]" becomes
         // "<h1>Title</h1>".
@@ -27,11 +27,11 @@ public final class e {
         // space instead of '='.
         bbCodeDictionary.put("\\[(?i)color=(.+?)\\](.+?)\\[/(?i)color\\]", "<font color=$1>$2</font>");
         bbCodeDictionary.put("\\[(?i)color\\s(.+?)\\](.+?)\\[/(?i)color\\]", "<font color=$1>$2</font>");
-        // Catch-all that keeps only the text between any remaining bracket pair. The greedy .* can
-        // span several tags.
-        bbCodeDictionary.put("\\[.*](.+?)\\[/.*\\]", "$1");
+        // Catch-all that keeps only the text between any remaining bracket pair, one pair at a
+        // time.
+        bbCodeDictionary.put("\\[.*?](.+?)\\[/.*?\\]", "$1");
 
-        // Patterns run in HashMap iteration order, not the order they were put. Each replaceAll
+        // Patterns run in the order they were put, so the catch-all comes last. Each replaceAll
         // works on the output of the ones before it.
         Set<Map.Entry<String, String>> entryset = bbCodeDictionary.entrySet();
 

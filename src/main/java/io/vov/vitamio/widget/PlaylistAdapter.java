@@ -26,6 +26,7 @@ import io.vov.vitamio.R;
 import d.d.HtmlUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.Locale;
@@ -124,7 +125,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
             viewHolder.groupView = (TextView) view
                     .findViewById(R.id.textViewGroup);
             viewHolder.uriView = (TextView) view
-                    .findViewById(R.id.textViewGroup);
+                    .findViewById(R.id.textViewUri);
             viewHolder.indexView = (TextView) view
                     .findViewById(R.id.textid);
          
@@ -189,7 +190,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
             }          
              if ((showUri) && !gridMode) {                
                   
-                    viewHolder.uriView.setText(getItem(position).getString("uri"));
+                    viewHolder.uriView.setText(getItem(position).optString("uri"));
                     viewHolder.uriView.setVisibility(View.VISIBLE);
                 } else {
                      viewHolder.uriView.setVisibility(View.GONE);
@@ -198,7 +199,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
              if (viewHolder.progressGroup != null) {
                  // Saved playback state is keyed by a digest of the uri, in the preferences file
                  // named digest + "vod".
-                 str = DeviceInfo.hexDigest(getItem(position).getString("uri"));
+                 str = DeviceInfo.hexDigest(getItem(position).optString("uri"));
                  int j = getSavedPosition(str);
                  int k = getSavedDuration(str);
                 
@@ -229,15 +230,15 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         }
         
         // With no thumb, the image address is baseUrl plus the Base64 of the trimmed title, with
-        // the group as the "cc" parameter.
+        // the group as the "cc" parameter, both URL-encoded.
         if (!thumb.isEmpty()){
             ImageLoader.getInstance().displayImage(thumb, viewHolder.iconView);
         } else {
             try {
                 byte[] data = title.getBytes();
-                byte[] base64 = Base64.encode(data, Base64.DEFAULT);
+                byte[] base64 = Base64.encode(data, Base64.NO_WRAP);
                 String base = new String(base64, "UTF-8");
-                String purl=baseUrl+base+"&cc="+group;
+                String purl=baseUrl+URLEncoder.encode(base, "UTF-8")+"&cc="+URLEncoder.encode(group, "UTF-8");
                 ImageLoader.getInstance().displayImage(purl, viewHolder.iconView);
             } catch (UnsupportedEncodingException e) {
             }

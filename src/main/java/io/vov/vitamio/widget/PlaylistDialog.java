@@ -313,6 +313,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 						for(int i=0;i<items.length();i++){
 							try {
 								JSONObject jsonObj = items.getJSONObject(i);
+								jsonObj.put("ida", i);
 								// The filter is a case-insensitive substring match on "title",
 								// rebuilt from the full page on every change. Items without a
 								// title are skipped.
@@ -368,8 +369,8 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 					// This is set before notifying the listener so that onDismiss does not also
 					// report onDismissed. If "title", "uri" or "ida" is missing, it stays false
 					// and the dismissal is reported instead.
-					itemChosen = true;
 					int ida = jsonObj.getInt("ida");
+					itemChosen = true;
 					listener.onItemSelected(title, uri, ida, intent);
 				} catch (JSONException e) {
 				}

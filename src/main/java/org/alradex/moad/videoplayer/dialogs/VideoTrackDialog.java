@@ -98,9 +98,13 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
             IjkMediaPlayer player = MediaPlayerHelper.toIjkMediaPlayer(mediaPlayer);
             int selectedTrack = player == null ? -1 : player.getSelectedTrack(ITrackInfo.MEDIA_TRACK_TYPE_VIDEO);
 
+            // Before the player is prepared it has no track info yet; the list stays empty, as in
+            // countTracks.
+            ITrackInfo[] trackInfos = this.mediaPlayer.getTrackInfo();
+            if (trackInfos == null) trackInfos = new ITrackInfo[0];
             // index counts every track, so the tag is the position in the whole track info array,
             // the same value getSelectedTrack returns.
-            for (ITrackInfo trackInfo : this.mediaPlayer.getTrackInfo()) {
+            for (ITrackInfo trackInfo : trackInfos) {
                 index++;
 
                 if (trackInfo.getTrackType() == ITrackInfo.MEDIA_TRACK_TYPE_VIDEO) {
