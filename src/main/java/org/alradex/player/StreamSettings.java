@@ -115,7 +115,7 @@ public final class StreamSettings {
         this.prefsName = DeviceInfo.hexDigest(this.url);
         // Per-stream values apply only when GlobalOverride is true globally, the stream's prefs
         // file exists and its own LocalOverride is true. Mode 4 is Context.MODE_MULTI_PROCESS.
-        if (this.useLocalOverride && new File(context.getFilesDir().getPath() + context.getPackageName() + "/shared_prefs/" + this.prefsName + ".xml").exists()) {
+        if (this.useLocalOverride && new File(context.getFilesDir().getParent() + "/shared_prefs/" + this.prefsName + ".xml").exists()) {
             this.streamPrefs = context.getSharedPreferences(this.prefsName, 4);
             this.localOverrideActive = this.streamPrefs.getBoolean(SettingsStore.localOverrideKey, false);
             // Only these five video settings are per-stream; font, rotation and brightness always
@@ -323,9 +323,11 @@ public final class StreamSettings {
                             }
                         } else if (lowerCase.equals("buffer") || lowerCase.equals("rtmp_buffer")) {
                             hashMap.put("rtmp_buffer", substring);
-                            // The value must be an integer; parseInt is not caught here, so
-                            // anything else propagates out of the constructor.
-                            this.rtmpBufferMs = Integer.parseInt(substring);
+                            try {
+                                // A value that is not an integer leaves rtmpBufferMs unset (-1).
+                                this.rtmpBufferMs = Integer.parseInt(substring);
+                            } catch (NumberFormatException unused) {
+                            }
                             try {
                                 this.queryString += "&b=" + URLEncoder.encode(substring, "UTF-8");
                             } catch (UnsupportedEncodingException unused15) {

@@ -120,6 +120,11 @@ public class PlayerStreamsTest {
     }
 
     @Test
+    public void aStreamWhoseBufferOptionIsNotANumberPlays() throws Exception {
+        play(origin.url("/live/master.m3u8") + " buffer=2s");
+    }
+
+    @Test
     public void anXhlsStreamPlaysThroughTheLocalProxyUntilThePlayerCloses() throws Exception {
         ActivityController<AlradexPlayer> controller = play(origin.url("/live/master.m3u8") + " xhls=1");
         Field source = DataSource.class.getDeclaredField("dataSource");

@@ -223,7 +223,6 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 				         // not write it back.
 				         bufferSizeSeek.setProgress(streamSettings.bufferSize);
 				         bufferSizeDisplay.setText(Integer.toString(streamSettings.bufferSize));
-				         bufferSizeSeek.incrementProgressBy(100);
 				         bufferSizeSeek.setOnSeekBarChangeListener( new SeekBar.OnSeekBarChangeListener()
 				         {  
 				             @Override
@@ -345,7 +344,6 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 					            @Override
 					            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					            	leftVolume = progress;
-					            	player.setBufferSize(100L);
 					            	// Progress 0..100 becomes a volume of 0..1, e.g. 75 gives
 					            	// 0.75. The right bar's current level is sent with it, so both
 					            	// channels are set together.

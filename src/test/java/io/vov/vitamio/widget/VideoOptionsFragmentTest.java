@@ -20,6 +20,7 @@ import com.device.metrics.DeviceInfo;
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import org.alradex.player.SettingsStore;
+import org.alradex.player.StreamSettings;
 import org.alradex.videoplayer.AlradexPlayer;
 import org.alradex.videoplayer.AlradexPlayerTest;
 import org.alradex.videoplayer.MainScreenTest;
@@ -68,11 +69,19 @@ public class VideoOptionsFragmentTest {
         Dialog dialog = options.f_3;
         assertTrue(dialog.isShowing());
         // The video page holds the settings of the playing stream.
-        ((SeekBar) dialog.findViewById(R.id.seekBarBufferSize)).setProgress(90);
+        SeekBar buffer = (SeekBar) dialog.findViewById(R.id.seekBarBufferSize);
+        assertEquals(SettingsStore.defaultBufferSize, buffer.getProgress());
+        buffer.setProgress(90);
         dialog.findViewById(R.id.buttonApplyLocal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(90, app.getSharedPreferences(DeviceInfo.hexDigest(MOVIE), 4).getInt(SettingsStore.bufferSizeKey, 0));
         assertEquals(null, player.getFragmentManager().findFragmentByTag("options"));
+
+        // With the override on globally and for the stream, the stream's settings take its size.
+        new SettingsStore(app);
+        app.getSharedPreferences(SettingsStore.prefsName, 4).edit().putBoolean(SettingsStore.globalOverrideKey, true).commit();
+        app.getSharedPreferences(DeviceInfo.hexDigest(MOVIE), 4).edit().putBoolean(SettingsStore.localOverrideKey, true).commit();
+        assertEquals(90, new StreamSettings(app, MOVIE).bufferSize);
     }
 }
