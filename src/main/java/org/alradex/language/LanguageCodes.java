@@ -150,7 +150,7 @@ public final class LanguageCodes {
 		languages.add(new Language("Panjabi-Punjabi",                     "pa", "pan", "pan"));
 		languages.add(new Language("Pashto-Pushto",                       "ps", "pus", "pus"));
 		languages.add(new Language("Persian",                             "fa", "fas", "per"));
-		languages.add(new Language("Polabian",                           "pox", "sla", "sla"));
+		languages.add(new Language("Slavic languages",                   "sla", "sla", "sla"));
 		languages.add(new Language("Polish",                              "pl", "pol", "pol"));
 		languages.add(new Language("Portuguese",                          "pt", "por", "por"));
 		languages.add(new Language("Quechua",                             "qu", "que", "que"));

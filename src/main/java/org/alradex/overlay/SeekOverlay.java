@@ -37,6 +37,7 @@ public final class SeekOverlay {
 
 		textView = (TextView) view.findViewById(R.id.textView3);
 		Typeface typeface = Typeface.createFromAsset(context.getAssets(), "DroidSans-Bold.ttf");
+		textView.setTypeface(typeface);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Margins are raw pixels.

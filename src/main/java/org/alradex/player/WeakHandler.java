@@ -20,9 +20,10 @@ public abstract class WeakHandler<T> extends Handler {
 
     @Override // android.os.Handler
     public void handleMessage(Message message) {
-        if (this.targetRef.get() == null) {
+        T target = this.targetRef.get();
+        if (target == null) {
             return;
         }
-        dispatchMessage(this.targetRef.get(), message);
+        dispatchMessage(target, message);
     }
 }

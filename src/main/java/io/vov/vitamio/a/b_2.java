@@ -10,7 +10,7 @@ public final class b_2 {
         try {
             String result = (path == null ? "/" : (path.trim() + "/"));
             // Removes the one extra slash added when the trimmed path already ended in '/'.
-            if (result.length() > 2 && result.charAt(result.length() - 2) == '/') {
+            if (result.length() >= 2 && result.charAt(result.length() - 2) == '/') {
                 result = result.substring(0, result.length() - 1);
             }
             return result;
