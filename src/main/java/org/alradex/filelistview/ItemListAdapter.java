@@ -16,8 +16,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shows `objects` in the list. Once a filter has run, `allItems` holds the full set and `objects`
- * holds only the last filter result.
+ * Shows `objects` in the list. From a filter's run to the next clear, `allItems` holds the full set
+ * and `objects` holds only the last filter result.
  */
 public class ItemListAdapter<T> extends BaseAdapter implements Filterable {
     protected int resource;
@@ -120,10 +120,12 @@ public class ItemListAdapter<T> extends BaseAdapter implements Filterable {
     public final void clear() {
 
         synchronized (lock) {
-            // After the first filter, changes go to `allItems`. The displayed `objects` stays as
-            // it is until the next filter publishes.
+            // Clearing ends the last filter: the emptied full list is displayed again, so the
+            // items added next are shown.
             if (allItems != null) {
                 allItems.clear();
+                objects = allItems;
+                allItems = null;
             } else {
                 objects.clear();
             }
@@ -233,8 +235,8 @@ public class ItemListAdapter<T> extends BaseAdapter implements Filterable {
         protected final FilterResults performFiltering(CharSequence prefix) {
 
             FilterResults results = new FilterResults();
-            // The first filter call copies `objects` into `allItems`, which from then on is the
-            // master list.
+            // The first filter call after a clear copies `objects` into `allItems`, which is then
+            // the master list until the next clear.
             if (allItems == null) {
                 synchronized (lock) {
                     allItems = new ArrayList(objects);

@@ -112,6 +112,18 @@ public final class LoadDialog extends FinishOnCreateFragment {
 		return root;
 	}
 
+	/**
+	 * A dialog that the platform restores with a recreated screen has no task left to close it, so
+	 * it closes itself.
+	 */
+	@Override
+	public final void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		if (savedInstanceState != null) {
+			a(true);
+		}
+	}
+
 	@Override
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);

@@ -153,6 +153,11 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                 FavoriteFragment.this.dialog.a(true);
                 FavoriteFragment.this.dialog = null;
             }
+            // A fragment that left its screen while the fetch ran has no activity to show the
+            // result in.
+            if (FavoriteFragment.this.C == null) {
+                return;
+            }
             if (url != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("path", url);

@@ -144,6 +144,11 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 		protected void onPostExecute(String data) {
 			dialog.a(true);
 			dialog = null;
+			// A fragment that left its screen while the scan ran has no activity to show the
+			// result in.
+			if (C == null) {
+				return;
+			}
 			if (!data.isEmpty()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("data", data);

@@ -239,6 +239,12 @@ public class ListTabsTest {
 		for (String segment : clips.getPath().substring(1).split("/"))
 			open(list, segment);
 		assertEquals("[../, (AUDIO), (VIDEO), sub, a.mp4, notes.txt]", names(list));
+		list.getAdapter().getFilter().filter("su");
+		for (int wait = 0; wait < 100 && list.getAdapter().getCount() > 1; wait++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals("[sub]", names(list));
 		open(list, "sub");
 		assertEquals("[../, (AUDIO), (VIDEO), b.mp3]", names(list));
 		open(list, "../");
@@ -255,6 +261,20 @@ public class ListTabsTest {
 		for (int i = 0; i < data.length(); i++)
 			uris.add(data.getJSONObject(i).getString("uri"));
 		assertEquals(new HashSet<String>(java.util.Arrays.asList(clips + "/a.mp4", clips + "/sub/b.mp3")), uris);
+	}
+
+	@Test
+	public void aFolderScanEndingAfterTheScreenIsRecreatedLeavesTheNewScreenFree() throws Exception {
+		FileBrowserFragment files = tab(1);
+		List<Runnable> scans = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(scans::add);
+		new File(tmp.getRoot(), "a.mp4").createNewFile();
+		files.fileSelectListener.onFileSelected(tmp.getRoot());
+		host.recreate();
+		idle();
+		scans.get(0).run();
+		idle();
+		assertEquals(null, FileBrowserFragment.current.B.a("dialog"));
 	}
 
 	@Test
