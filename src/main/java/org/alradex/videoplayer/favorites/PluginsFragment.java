@@ -71,14 +71,20 @@ public final class PluginsFragment extends android.support.v4.app.f {
 			new StringBuilder("onPostExecute ").append(tracker.plugins.size());
 			// With no plugins, the download hint is shown instead of an empty list.
 			loadState = stateLoaded;
+			// The views shown now are those of the live instance, which a recreation during the
+			// load has put in place of this one.
+			final PluginsFragment fragment = instance;
+			if (fragment == null) {
+				return;
+			}
 			if (tracker.plugins.size() > 0) {
-				pluginsAdapter = new PluginListAdapter(C == null ? null : (g) C.b, tracker.plugins);
-				pluginList.setAdapter(pluginsAdapter);
-				pluginList.setOnGroupClickListener(groupClickListener);
-				pluginList.setOnChildClickListener(childClickListener);
-				showPluginList();
+				fragment.pluginsAdapter = new PluginListAdapter(fragment.C == null ? null : (g) fragment.C.b, tracker.plugins);
+				fragment.pluginList.setAdapter(fragment.pluginsAdapter);
+				fragment.pluginList.setOnGroupClickListener(fragment.groupClickListener);
+				fragment.pluginList.setOnChildClickListener(fragment.childClickListener);
+				fragment.showPluginList();
 			} else {
-				showDownloadInfo();
+				fragment.showDownloadInfo();
 			}
 		}
 		@Override

@@ -24,6 +24,9 @@ import co.alradex.player.R;
 
 import com.addon.remote.IRemoteService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.alradex.plugin.PluginScanner;
 import org.alradex.plugin.PluginService;
 import org.alradex.videoplayer.AlradexMainActivity2;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,20 @@ public class AboutAndPluginsTest {
 		assertTrue(dialog.f_3.isShowing());
 		assertEquals("Example channels", ((TextView) dialog.getView().findViewById(R.id.textViewName)).getText().toString());
 		assertTrue(String.valueOf(dialog.getView()), containsText(dialog.getView(), new FakePlugin().getInfo()));
+	}
+
+	@Test
+	public void aPluginsTabRecreatedDuringTheLoadShowsItsResult() {
+		VideoApplication.instance.orientationMode = PluginScanner.doneStatus;
+		PluginsFragment.loadState = -1;
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		PluginsFragment first = show(new PluginsFragment());
+		first.getFragmentManager().beginTransaction().remove(first).commitNow();
+		PluginsFragment second = show(new PluginsFragment());
+		loads.get(0).run();
+		idle();
+		assertEquals(View.VISIBLE, second.getView().findViewById(R.id.pluginInfoDownload).getVisibility());
 	}
 
 	private static boolean containsText(View view, String text) {
