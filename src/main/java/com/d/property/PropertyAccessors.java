@@ -28,8 +28,8 @@ final class PropertyAccessors {
         if (field != null) {
             Persistence prop = field.getAnnotation(Persistence.class);
 
-            if (prop != null && prop.getterName().trim() != "") {
-                name = prop.getterName();
+            if (prop != null && !prop.getterName().trim().equals("")) {
+                name = prop.getterName().trim();
             }
 
             // Order after this point: ColumnAlias, PropertyAttr, Label, Key, PropertyAlias; the
@@ -127,8 +127,8 @@ final class PropertyAccessors {
 
         Persistence prop = field.getAnnotation(Persistence.class);
 
-        if (prop != null && prop.setterName().trim() != "") {
-            name = prop.setterName();
+        if (prop != null && !prop.setterName().trim().equals("")) {
+            name = prop.setterName().trim();
         }
 
         if (name.equals("")) {

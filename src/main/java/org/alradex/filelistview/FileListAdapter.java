@@ -122,7 +122,7 @@ public final class FileListAdapter extends ItemListAdapter<FileEntry> {
 						try
 						{
 							// A bad row is skipped so it does not abort the whole listing.
-							dirs.add(new FileEntry(new File (cur.getString(3)), new File (cur.getString(3)).getName() , false, 1));
+							dirs.add(new FileEntry(new File (cur.getString(3)), new File (cur.getString(3)).getName() , false, new File (cur.getString(3)).length()));
 						} catch (Exception ex) {
 							
 						}
@@ -147,7 +147,7 @@ public final class FileListAdapter extends ItemListAdapter<FileEntry> {
 					while (vidCursor.moveToNext()) {
 						try
 						{
-							dirs.add(new FileEntry(new File (vidCursor.getString(0)), new File (vidCursor.getString(0)).getName(), false, 1));
+							dirs.add(new FileEntry(new File (vidCursor.getString(0)), new File (vidCursor.getString(0)).getName(), false, new File (vidCursor.getString(0)).length()));
 						} catch (Exception ex) {
 							
 						}

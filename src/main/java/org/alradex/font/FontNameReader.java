@@ -73,7 +73,7 @@ final class FontNameReader {
                             int baseOffset = offsetToStrings + offset;
                             // A record whose string falls outside the table is skipped and the
                             // search goes on.
-                            if (baseOffset >= 0 && baseOffset + len < data.length) {
+                            if (baseOffset >= 0 && baseOffset + len <= data.length) {
                                 return new String(data, baseOffset, len);
                             }
                         }

@@ -854,10 +854,10 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             for (NoticeConfig config : scheduler.configs){
                 config.type.equals(NoticeManager.defaultType);
             }
-            // Removing the poll here keeps pollTask from running while paused and from being
-            // posted twice on resume.
-            pollHandler.removeCallbacks(pollTask);
         }
+        // Removing the poll here, even when a failed startup has dropped the scheduler since the
+        // resume, keeps pollTask from running while paused and from being posted twice on resume.
+        pollHandler.removeCallbacks(pollTask);
 
         resumed = Boolean.FALSE;
 

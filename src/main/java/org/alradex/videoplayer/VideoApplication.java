@@ -280,7 +280,7 @@ public class VideoApplication extends MainApplication {
 		 * body without a final newline gains one. Uses the platform default charset. A read error
 		 * keeps what was read so far, and the stream is closed either way.
 		 */
-		private static String readStream(InputStream stream) {
+		private String readStream(InputStream stream) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 			StringBuilder sb = new StringBuilder();
 

@@ -94,6 +94,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                     ChannelFetchTask task = new ChannelFetchTask((byte) 0);
                     task.name = favorite.name;
                     task.channel = favorite.uri;
+                    task.pluginName = FavoriteFragment.this.pluginName;
                     task.execute(new Void[0]);
                 } else {
                     Toast.makeText(FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b, FavoriteFragment.this.pluginName + (FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b).getString(R.string.dialog_missing_plugin), 0).show();
@@ -108,12 +109,13 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
     };
 
     /**
-     * Resolves a plugin channel to a stream URL off the UI thread. The plugin name is read from
-     * the fragment's pluginName field when the task runs, not stored in the task.
+     * Resolves a plugin channel to a stream URL off the UI thread. The plugin name is stored in
+     * the task when the favorite is tapped, so a later tap does not change it.
      */
     final class ChannelFetchTask extends AsyncTask {
         public String name = "";
         public String channel = "";
+        public String pluginName = "";
         public String response = "";
 
         private ChannelFetchTask() {
@@ -128,7 +130,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
          * fetch" toast in that case.
          */
         private String fetchChannelUrl() {
-            PluginService plugin = VideoApplication.instance.tracker.findPlugin(FavoriteFragment.this.pluginName);
+            PluginService plugin = VideoApplication.instance.tracker.findPlugin(this.pluginName);
             if (plugin != null) {
                 String remoteValue = plugin.getRemoteValue(this.channel);
                 synchronized (this.response) {
@@ -162,7 +164,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                 Bundle bundle = new Bundle();
                 bundle.putString("path", url);
                 bundle.putString("name", this.name);
-                bundle.putString("plugin", FavoriteFragment.this.pluginName);
+                bundle.putString("plugin", this.pluginName);
                 bundle.putString("channel", this.channel);
                 // Ad settings are optional. Both keys are read before either is put, so the bundle
                 // gets both or neither. Bad JSON or a missing key starts the player without them.

@@ -31,7 +31,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Formatter;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -175,11 +177,17 @@ public final class VideoListFragment extends android.support.v4.app.f {
                     try {
                         FileOutputStream stream = new FileOutputStream(f);
                         BufferedOutputStream image = new BufferedOutputStream(stream);
-                        // PNG is lossless, so the quality value of 100 has no effect.
-                        result.compress(Bitmap.CompressFormat.PNG, 100, image);
-                        image.flush();
-                        image.close();
+                        try {
+                            // PNG is lossless, so the quality value of 100 has no effect.
+                            result.compress(Bitmap.CompressFormat.PNG, 100, image);
+                            image.flush();
+                        } finally {
+                            image.close();
+                        }
                     } catch (Exception e) {
+                        // A failed write, such as of a null thumbnail, leaves no file, so a
+                        // later pass builds it again.
+                        f.delete();
                     }
                 }
             }
@@ -206,7 +214,8 @@ public final class VideoListFragment extends android.support.v4.app.f {
             }
         }
     }
-    ArrayList<ThumbnailTask> thumbnailTasks = new ArrayList<ThumbnailTask>();
+    // The query thread adds to it while finished tasks remove from it on the main thread.
+    List<ThumbnailTask> thumbnailTasks = Collections.synchronizedList(new ArrayList<ThumbnailTask>());
     StringBuilder builder;
     Formatter formatter;
     final class VideoAdapter extends ArrayAdapter {

@@ -88,9 +88,11 @@ public abstract class BaseDiskCache implements DiskCache {
         try {
             loaded = bitmap.compress(compressFormat, quality, os);
         } finally {
+            // A close that fails to write the buffered rest fails the save.
             try {
                 os.close();
             } catch (Exception e) {
+                loaded = false;
             }
             // A failed rename counts as a failed save, and the temp file is then deleted.
             if (loaded && !tmpFile.renameTo(imageFile)) {
@@ -122,6 +124,7 @@ public abstract class BaseDiskCache implements DiskCache {
                 try {
                     os.close();
                 } catch (Exception e) {
+                    loaded = false;
                 }
             }
         } finally {
