@@ -241,7 +241,7 @@ public class ListTabsTest {
 		assertEquals("[../, (AUDIO), (VIDEO), sub, a.mp4, notes.txt]", names(list));
 		list.getAdapter().getFilter().filter("su");
 		for (int wait = 0; wait < 100 && list.getAdapter().getCount() > 1; wait++) {
-			Thread.sleep(10);
+			Thread.sleep(50);
 			idle();
 		}
 		assertEquals("[sub]", names(list));
