@@ -95,8 +95,8 @@ public final class PluginScanner {
 								packageManager.getApplicationIcon(appInfo),
 
 								//Label of the package
-								(String) packageManager
-										.getApplicationLabel(appInfo),
+								packageManager
+										.getApplicationLabel(appInfo).toString(),
 
 								//Launch intent of the package
 								packageManager

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.support.v4.app.f;
 import android.support.v4.app.g;
 import android.view.View;
@@ -80,14 +83,14 @@ public class AboutAndPluginsTest {
 		return fragment;
 	}
 
-	/** Installs a plugin app and opens the main screen, which scans, until the scan is done. */
-	static PluginService installAndScan() {
+	/** Installs a plugin app with the given label and opens the main screen, which scans, until the scan is done. */
+	static PluginService installAndScan(CharSequence label) {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = "org.example.plugin";
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.nonLocalizedLabel = "Example channels";
+		info.applicationInfo.nonLocalizedLabel = label;
 		info.applicationInfo.metaData = new Bundle();
 		info.applicationInfo.metaData.putString(PluginScanner.metaDataKey, ACTION);
 		shadowOf(app.getPackageManager()).installPackage(info);
@@ -127,7 +130,7 @@ public class AboutAndPluginsTest {
 
 	@Test
 	public void aScannedPluginIsListedAndItsTapShowsWhatItsServiceTells() {
-		PluginService plugin = installAndScan();
+		PluginService plugin = installAndScan("Example channels");
 		assertTrue(plugin != null && plugin.connected);
 
 		AboutFragment about = show(new AboutFragment());
@@ -141,6 +144,13 @@ public class AboutAndPluginsTest {
 		assertTrue(dialog.f_3.isShowing());
 		assertEquals("Example channels", ((TextView) dialog.getView().findViewById(R.id.textViewName)).getText().toString());
 		assertTrue(String.valueOf(dialog.getView()), containsText(dialog.getView(), new FakePlugin().getInfo()));
+	}
+
+	@Test
+	public void aPluginWhoseAppLabelIsStyledIsListedByItsText() {
+		SpannableString label = new SpannableString("Example channels");
+		label.setSpan(new StyleSpan(Typeface.BOLD), 0, 7, 0);
+		assertEquals("Example channels", installAndScan(label).label);
 	}
 
 	private static boolean containsText(View view, String text) {
@@ -166,7 +176,7 @@ public class AboutAndPluginsTest {
 	@Test
 	public void aPluginFavouritePlaysTheChannelThePluginGivesWithItsAds() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		installAndScan();
+		installAndScan("Example channels");
 		AlradexMainActivity2.backupManager = new FavoritesManager(app);
 		addFavorite("org.example.OTHER");
 		addFavorite(ACTION);
