@@ -108,6 +108,9 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	@Override
 	public final void onStart() {
 		super.onStart();
+		if (this.f_3 == null) {
+			return;
+		}
 
 		int former_width = this.f_3.getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.

@@ -24,6 +24,8 @@ import android.widget.TextView;
 import co.alradex.player.R;
 
 import com.h.ratedialog.RateAppDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.vov.vitamio.widget.LoadingDialog;
 
@@ -82,6 +84,18 @@ public class FragmentHostingTest {
 		assertFalse(dialog.C != null && dialog.u);
 		assertNull(host.getFragmentManager().findFragmentByTag("dialog"));
 		assertFalse(host.isFinishing());
+	}
+
+	@Test
+	public void captchaDialogsEmbeddedInATabFinishTheScreenWithoutACrash() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(host));
+		host.getFragmentManager().beginTransaction().add(tab(host).getId(), new CaptchaDialog()).commitNow();
+		assertTrue(host.isFinishing());
+
+		host = Robolectric.buildActivity(Host.class).setup().get();
+		host.getFragmentManager().beginTransaction().add(tab(host).getId(), new RecaptchaDialog()).commitNow();
+		assertTrue(host.isFinishing());
 	}
 
 	@Test
