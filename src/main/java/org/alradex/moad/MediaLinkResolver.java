@@ -390,7 +390,7 @@ public final class MediaLinkResolver {
                         ArrayList<Integer> replaced = new ArrayList<Integer>();
                         for (int i = 0; i < cookieHeaders.size(); i++) {
                             String cookieName = cookieHeader.getValue().split("=")[0];
-                            if (cookieHeaders.get(i).getValue().indexOf(cookieName) >= 0) {
+                            if (cookieHeaders.get(i).getValue().split("=")[0].trim().equals(cookieName.trim())) {
                                 replaced.add(Integer.valueOf(i));
                                 break;
                             }
@@ -417,7 +417,8 @@ public final class MediaLinkResolver {
             output.close();
             httpClient.getConnectionManager().shutdown();
             done = true;
-        } catch (Exception ignored) {
+        } catch (Exception exception) {
+            httpClient.getConnectionManager().shutdown();
         }
         return !done ? "" : body;
     }
@@ -595,7 +596,7 @@ public final class MediaLinkResolver {
                         ArrayList<Integer> replaced = new ArrayList<Integer>();
                         for (int j = 0; j < cookieHeaders.size(); j++) {
                             String cookieName = cookieHeader.getValue().split("=")[0];
-                            if (cookieHeaders.get(j).getValue().indexOf(cookieName) >= 0) {
+                            if (cookieHeaders.get(j).getValue().split("=")[0].trim().equals(cookieName.trim())) {
                                 replaced.add(Integer.valueOf(j));
                                 break;
                             }
@@ -614,6 +615,7 @@ public final class MediaLinkResolver {
                         connection.disconnect();
                         return null;
                     }
+                    connection.disconnect();
                 } else {
                     if ((locations == null) || (locations.size() <= 0)) {
                         InputStream inputStream;
@@ -722,7 +724,7 @@ public final class MediaLinkResolver {
                     ArrayList<Integer> replaced = new ArrayList<Integer>();
                     for (int j = 0; j < cookieHeaders.size(); j++) {
                         String cookieName = cookieHeader.getValue().split("=")[0];
-                        if (cookieHeaders.get(j).getValue().indexOf(cookieName) >= 0) {
+                        if (cookieHeaders.get(j).getValue().split("=")[0].trim().equals(cookieName.trim())) {
                             replaced.add(Integer.valueOf(j));
                             break;
                         }
@@ -1125,7 +1127,7 @@ public final class MediaLinkResolver {
                             ArrayList<Integer> replaced = new ArrayList<Integer>();
                             for (int j = 0; j < cookieHeaders.size(); j++) {
                                 String cookieName = cookieHeader.getValue().split("=")[0];
-                                if (cookieHeaders.get(j).getValue().indexOf(cookieName) >= 0) {
+                                if (cookieHeaders.get(j).getValue().split("=")[0].trim().equals(cookieName.trim())) {
                                     replaced.add(Integer.valueOf(j));
                                     break;
                                 }
@@ -1145,6 +1147,7 @@ public final class MediaLinkResolver {
                         connection.disconnect();
                         return locationPrefix + locations.get(0) + "\r\n" + statusPrefix + statusCode + "\r\n";
                     }
+                    connection.disconnect();
                 } else if ((locations != null) && (locations.size() > 0)) {
                     locations.get(0);
                     String location = URLDecoder.decode(locations.get(0), charsetName);
@@ -1253,7 +1256,7 @@ public final class MediaLinkResolver {
                         if (cookieHeaders != null) {
                             for (int j = 0; j < cookieHeaders.size(); j++) {
                                 String cookieName = cookieHeader.getValue().split("=")[0];
-                                if (cookieHeaders.get(j).getValue().indexOf(cookieName) >= 0) {
+                                if (cookieHeaders.get(j).getValue().split("=")[0].trim().equals(cookieName.trim())) {
                                     replaced.add(Integer.valueOf(j));
                                     break;
                                 }
@@ -1401,14 +1404,13 @@ public final class MediaLinkResolver {
                 final Long finalDelay = delay;
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public final void onPageFinished(WebView view, String url) {
-                        if (finalDelay > 0L) {
-                            try {
-                                Thread.sleep(finalDelay.longValue());
-                            } catch (InterruptedException ignored) {
+                    public final void onPageFinished(final WebView view, String url) {
+                        delayedHandler.postDelayed(new Runnable() {
+                            @Override
+                            public final void run() {
+                                view.loadUrl(script);
                             }
-                        }
-                        view.loadUrl(script);
+                        }, finalDelay.longValue());
                     }
                 });
                 webView.setWebChromeClient(new WebChromeClient() {
@@ -1479,7 +1481,9 @@ public final class MediaLinkResolver {
             userAgent = parsedHeaders.get(userAgentKey);
             parsedHeaders.remove(userAgentKey);
         } else if (userAgent.isEmpty()) {
-            userAgent = new WebView(this.context).getSettings().getUserAgentString();
+            WebView agentView = new WebView(this.context);
+            userAgent = agentView.getSettings().getUserAgentString();
+            agentView.destroy();
         }
         requestHeaders.put(userAgentKey, userAgent);
         for (Map.Entry<String, String> entry : parsedHeaders.entrySet()) {
