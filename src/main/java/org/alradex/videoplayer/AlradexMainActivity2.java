@@ -1119,7 +1119,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                                             Process.myPid(),
                                             Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                                         // Permission is not granted
-                                        android.support.v4.app.a_2.a(
+                                        android.support.v4.app.ActivityCompat.requestPermissions(
                                                 (Activity)appContext,
                                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                                 100);
