@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.w;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import co.alradex.player.R;
 import org.alradex.receiver.LaunchReceiver;
@@ -49,21 +48,15 @@ public class GcmIntentService extends IntentService {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        w.c_2 mBuilder = new w.c_2(this, CHANNEL_ID);
-        mBuilder.N.icon = R.drawable.ic_launcher;
-        mBuilder = mBuilder.a("GCM Notification");
-        w.b_2 style = new w.b_2().a(message);
-        // Attach the big text style only when it changes
-        if (mBuilder.o != style) {
-            mBuilder.o = style;
-            if (mBuilder.o != null) {
-                mBuilder.o.a(mBuilder);
-            }
-        }
-        mBuilder = mBuilder.b(message);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        mBuilder.setSmallIcon(R.drawable.ic_launcher);
+        mBuilder = mBuilder.setContentTitle("GCM Notification");
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle().bigText(message);
+        mBuilder.setStyle(style);
+        mBuilder = mBuilder.setContentText(message);
 
-        mBuilder.f = contentIntent;
-        notificationManager.notify(NOTIFICATION_ID, new x(mBuilder).b());
+        mBuilder.setContentIntent(contentIntent);
+        notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 
     @Override

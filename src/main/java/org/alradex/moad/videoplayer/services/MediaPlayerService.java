@@ -12,8 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.w;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
 import co.alradex.player.R;
 
@@ -213,21 +212,21 @@ public class MediaPlayerService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        w.c_2 noti = new w.c_2(this, CHANNEL_ID)
-                .a(getString(R.string.app_name))
-                .c(getString(R.string.app_name))
-                .b(contentText);
+        NotificationCompat.Builder noti = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle(getString(R.string.app_name))
+                .setTicker(getString(R.string.app_name))
+                .setContentText(contentText);
         // small icon
-        noti.N.icon = R.drawable.ic_launcher;
-        noti = noti.a(Bitmap.createScaledBitmap(icon, 128, 128, false));
+        noti.setSmallIcon(R.drawable.ic_launcher);
+        noti = noti.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
         // content intent
-        noti.f = pendingIntent;
+        noti.setContentIntent(pendingIntent);
         // Ongoing, so the user cannot swipe it away.
-        noti.N.flags |= Notification.FLAG_ONGOING_EVENT;
-        noti.b.add(new w.a_2(android.R.drawable.ic_media_previous, getString(R.string.service_previous_track), ppPrev));
+        noti.setOngoing(true);
+        noti.addAction(android.R.drawable.ic_media_previous, getString(R.string.service_previous_track), ppPrev);
         // pauseLabel is set before each build, so the middle button follows the player state.
-        noti.b.add(new w.a_2(android.R.drawable.ic_media_play, pauseLabel, ppPause));
-        noti.b.add(new w.a_2(android.R.drawable.ic_media_next, getString(R.string.service_next_track), ppNext));
-        return new x(noti).b();
+        noti.addAction(android.R.drawable.ic_media_play, pauseLabel, ppPause);
+        noti.addAction(android.R.drawable.ic_media_next, getString(R.string.service_next_track), ppNext);
+        return noti.build();
     }
 }
