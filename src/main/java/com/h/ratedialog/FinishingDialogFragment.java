@@ -13,12 +13,12 @@ import android.support.v4.app.FragmentActivity;
 public class FinishingDialogFragment extends DialogFragment
 {
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
         // No dialog was created
-        if (f_3 == null) {
+        if (getDialog() == null) {
             // Get the activity context (and not the theme wrapper)
-            Context context =  C == null ? null : C.c;
+            Context context =  getContext();
             // The FragmentActivity test must come first. An activity is itself a ContextWrapper,
             // so unwrapping it would walk past it to its base context.
             while (context != null && context instanceof ContextWrapper && !(context instanceof FragmentActivity))
@@ -29,15 +29,17 @@ public class FinishingDialogFragment extends DialogFragment
             {
                 // Close the activity
                 ((FragmentActivity)context).finish();
-                // Returning here skips super.c, so no further setup runs for an activity that is
+                // The step ends as for a plain fragment: no dialog is set up for an activity that is
                 // finishing.
+                setShowsDialog(false);
+                super.onActivityCreated(savedInstanceState);
                 return;
             }
 
             // No activity was found
-            d = false;
+            setShowsDialog(false);
         }
 
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 }

@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Video variant of the rating prompt. Store branding is the same, but no orientation lock is
- * applied. g() only reapplies the value read in a(). Both No thanks and Remind report to
+ * applied. onDestroyView() only reapplies the value read in onCreateView(). Both No thanks and Remind report to
  * choiceListener.
  */
 public final class RateVideoAppDialog extends FinishingDialogFragment
@@ -63,15 +63,15 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 	boolean isAmazon = false;
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container)
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
 		final View v = inflater.inflate(AppResources.LayoutRes.quick_share_video_frangment, container, false);
 
 		try {
-			// Read here and reapplied in g(). Since nothing in this class changes the orientation
+			// Read here and reapplied in onDestroyView(). Since nothing in this class changes the orientation
 			// in between, that restore leaves it as found.
 			originalOrientation = ((Activity) context).getRequestedOrientation();
-			i().getConfiguration();
+			getResources().getConfiguration();
 			@SuppressWarnings("unused")
 			final
 			int rotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
@@ -80,9 +80,9 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 			final int width = dm.widthPixels;
 			final int height = dm.heightPixels;
 
-			if (f_3 != null) {
-				f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-				f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+			if (getDialog() != null) {
+				getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+				getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			}
 
 			// This is the same view id as playStoreImage, so the logo swapped per store is also
@@ -110,11 +110,11 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 			});
 
 			appTitleView = (TextView) v.findViewById(AppResources.IdRes.textAppTitle);
-			appTitleView.setText(String.format(i().getString(AppResources.StringRes.app_love),
-					String.format(i().getString(AppResources.StringRes.app_name))));
+			appTitleView.setText(String.format(getResources().getString(AppResources.StringRes.app_love),
+					String.format(getResources().getString(AppResources.StringRes.app_name))));
 			rateDescView = (TextView) v.findViewById(AppResources.IdRes.textRateApp);
-			rateDescView.setText(String.format(i().getString(AppResources.StringRes.app_love_desc),
-					String.format(i().getString(AppResources.StringRes.app_name))));
+			rateDescView.setText(String.format(getResources().getString(AppResources.StringRes.app_love_desc),
+					String.format(getResources().getString(AppResources.StringRes.app_name))));
 
 			// With neither store flag set and samPackageName not installed, the default text and
 			// logo stay.
@@ -122,29 +122,29 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 				return v;
 			}
 			if (!isSamsung && !isAmazon) {
-				rateDescView.setText(String.format(i().getString(AppResources.StringRes.app_love_desc_slideme),
-						String.format(i().getString(AppResources.StringRes.app_name))));
+				rateDescView.setText(String.format(getResources().getString(AppResources.StringRes.app_love_desc_slideme),
+						String.format(getResources().getString(AppResources.StringRes.app_name))));
 				logoView.setImageResource(AppResources.DrawableRes.slideme_logo);
 			}
 
 			// Overrides run in order. When both flags are set, the Amazon text and logo are
 			// applied last and win.
 			if (isSamsung) {
-				rateDescView.setText(String.format(i().getString(AppResources.StringRes.app_love_desc_samsung),
-						String.format(i().getString(AppResources.StringRes.app_name))));
+				rateDescView.setText(String.format(getResources().getString(AppResources.StringRes.app_love_desc_samsung),
+						String.format(getResources().getString(AppResources.StringRes.app_name))));
 				logoView.setImageResource(AppResources.DrawableRes.samsung_logo);
 			}
 
 			if (!isAmazon) {
 				return v;
 			}
-			rateDescView.setText(String.format(i().getString(AppResources.StringRes.app_love_desc_amazon),
-					String.format(i().getString(AppResources.StringRes.app_name))));
+			rateDescView.setText(String.format(getResources().getString(AppResources.StringRes.app_love_desc_amazon),
+					String.format(getResources().getString(AppResources.StringRes.app_name))));
 			logoView.setImageResource(AppResources.DrawableRes.amazon_apps_store);
 		} catch (final Exception ignored) {
-			// Any failure while binding views ends in a(true). The partly set up view is still
+			// Any failure while binding views ends in dismissAllowingStateLoss(). The partly set up view is still
 			// returned.
-			a(true);
+			dismissAllowingStateLoss();
 		}
 
 		return v;
@@ -167,26 +167,26 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 
 	@SuppressLint("NewApi")
 	@Override
-	public void e()
+	public void onStart()
 	{
-		super.e();
-		if (f_3 != null) {
-			final int width = f_3.getWindow().getAttributes().width;
+		super.onStart();
+		if (getDialog() != null) {
+			final int width = getDialog().getWindow().getAttributes().width;
 			final int lWidth;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-				final Display display = (C != null ? (FragmentActivity) C.b : null).getWindowManager().getDefaultDisplay();
+				final Display display = getActivity().getWindowManager().getDefaultDisplay();
 				final Point size = new Point();
 				display.getSize(size);
 				lWidth = size.x;
 			} else {
-				lWidth = (C != null ? (FragmentActivity) C.b : null).getWindowManager().getDefaultDisplay().getWidth();
+				lWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 			}
 			// Dialog width becomes screen width minus 24dp. At density 3.0 that is 72px, so a
 			// 1440px screen gives 1368px. Height is left as it was.
-			final int borders = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, i().getDisplayMetrics());
+			final int borders = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 			final int oWidth = lWidth - borders;
-			final int height = f_3.getWindow().getAttributes().height;
-			f_3.getWindow().setLayout(oWidth, height);
+			final int height = getDialog().getWindow().getAttributes().height;
+			getDialog().getWindow().setLayout(oWidth, height);
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 		@Override
 		public void onClick(final View v)
 		{
-			a(false);
+			dismiss();
 			if (choiceListener != null)
 				choiceListener.onChoice(true);
 		}
@@ -203,7 +203,7 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 		@Override
 		public void onClick(final View v)
 		{
-			a(false);
+			dismiss();
 			if (choiceListener != null)
 				choiceListener.onChoice(false);
 		}
@@ -212,7 +212,7 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 		@Override
 		public void onClick(final View v)
 		{
-			a(false);
+			dismiss();
 
 			String url;
 			String url2;
@@ -232,7 +232,7 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 					i.setData(Uri.parse("samsungapps://ProductDetail/" + context.getPackageName()));
 					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-					a(i);
+					startActivity(i);
 				}
 				if (isAmazon) {
 					try {
@@ -240,7 +240,7 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 						i.setData(Uri.parse("amzn://apps/android?p=" + context.getPackageName()));
 						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
 								| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-						a(i);
+						startActivity(i);
 					} catch (final Exception ignored) {
 					}
 				}
@@ -253,11 +253,11 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 				// If no app handles the store URI, starting it throws, and the web address in url2
 				// is opened instead.
 				try {
-					a(intent);
+					startActivity(intent);
 				} catch (final Exception e) {
 					final Intent webintent = new Intent(Intent.ACTION_VIEW);
 					webintent.setData(Uri.parse(url2));
-					a(webintent);
+					startActivity(webintent);
 				}
 			}
 		}
@@ -270,20 +270,20 @@ public final class RateVideoAppDialog extends FinishingDialogFragment
 	static String samPackageName = "com.slideme.sam.manager";
 
 	/**
-	 * Reapplies the orientation read in a() before the parent's g() runs. context must still be
+	 * Reapplies the orientation read in onCreateView() before the parent's onDestroyView() runs. context must still be
 	 * the same Activity.
 	 */
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
 		((Activity) context).setRequestedOrientation(originalOrientation);
-		super.g();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void l()
+	public void onResume()
 	{
-		super.l();
+		super.onResume();
 		if (isSamsung || isAmazon || isPackageInstalled(samPackageName)) {} else {
 			final String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
 		}

@@ -6,7 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists system fonts below a "System Default" row, checks the selected one, and reports the choice
  * to listener.
  */
-public final class FontDialogFragment extends e {
+public final class FontDialogFragment extends DialogFragment {
 
     public static interface OnFontSelectedListener {
         void onFontSelected(final String path, final String name);
@@ -42,7 +42,7 @@ public final class FontDialogFragment extends e {
 
     /**
      * While an instance exists, later calls return it unchanged and ignore their context and path.
-     * The instance is cleared only in g().
+     * The instance is cleared only in onDestroyView().
      */
     public static FontDialogFragment getInstance(Context context, final String selectedFontPath) {
         if (instance == null) {
@@ -112,11 +112,11 @@ public final class FontDialogFragment extends e {
     FontListAdapter adapter;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.common.resources.AppResources.LayoutIds.zeipel_fontdialog_layout, container, false);
-        // Saved so g() can undo the orientation lock below.
+        // Saved so onDestroyView() can undo the orientation lock below.
         originalOrientation=((Activity) context).getRequestedOrientation();
-        i().getConfiguration();
+        getResources().getConfiguration();
         
         int displayRotation = ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getRotation();
@@ -168,8 +168,8 @@ public final class FontDialogFragment extends e {
                                             : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 }
-        if (f_3 != null) {
-            f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE); // remove title
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE); // remove title
         }
         HashMap<String, String> map = FontLoader.loadSystemFonts();
         fontPaths = new ArrayList<String>();
@@ -210,15 +210,15 @@ public final class FontDialogFragment extends e {
                     selectedName = fontNames.get(position);
                     listener.onFontSelected(fontPaths.get(position), fontNames.get(position));
                 }
-                a(false);
+                dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     /**
@@ -226,12 +226,12 @@ public final class FontDialogFragment extends e {
      * singleton so the next getInstance uses its new context and path.
      */
     @Override
-    public final void g() {
+    public final void onDestroyView() {
     	((Activity) context).setRequestedOrientation(originalOrientation);
         if (listener != null) {
             listener.onFontSelected(selectedPath, selectedName);
         }
         instance = null; // reset singleton
-        super.g();
+        super.onDestroyView();
     }
 }

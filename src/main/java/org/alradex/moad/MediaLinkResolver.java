@@ -1340,7 +1340,7 @@ public final class MediaLinkResolver {
                 recaptchaDialog.headerText = "";
                 recaptchaDialog.refererText = "";
                 recaptchaDialog.userAgentText = "";
-                recaptchaDialog.a(((android.support.v4.app.g) this.context).b.a.e, dialogTag);
+                ((android.support.v4.app.FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().add(recaptchaDialog, dialogTag).commitAllowingStateLoss();
             }
             if (result.startsWith(captchaPrefix)) {
                 String captchaUrl = result.substring(result.indexOf(":") + 1);
@@ -1351,7 +1351,7 @@ public final class MediaLinkResolver {
                 captchaDialog.cancelable = cancelable;
                 captchaDialog.listener = callback;
                 captchaDialog.attempts = 1;
-                captchaDialog.a(((android.support.v4.app.g) this.context).b.a.e, dialogTag);
+                ((android.support.v4.app.FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().add(captchaDialog, dialogTag).commitAllowingStateLoss();
             }
             if (result.startsWith(webViewPrefix)) {
                 String[] parts = result.split(":");

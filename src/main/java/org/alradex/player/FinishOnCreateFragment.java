@@ -4,29 +4,34 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
-public class FinishOnCreateFragment extends android.support.v4.app.e {
+public class FinishOnCreateFragment extends android.support.v4.app.DialogFragment {
     @Override
-    public void c(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // Without a view, finish the hosting activity instead of continuing.
-        if (this.f_3 == null) {
-            // Walks base contexts from C.c until one is a g; that one is finished and super.c is
+        if (getDialog() == null) {
+            // Walks base contexts from getContext() until one is a FragmentActivity; that one is
+            // finished, and the step completes as for a plain fragment: the dialog setup is
             // skipped.
-            Context context = this.C == null ? null : this.C.c;
+            Context context = getContext();
             while (context instanceof ContextWrapper) {
-                if (context instanceof android.support.v4.app.g) {
-                    ((android.support.v4.app.g) context).finish();
+                if (context instanceof android.support.v4.app.FragmentActivity) {
+                    ((android.support.v4.app.FragmentActivity) context).finish();
+                    setShowsDialog(false);
+                    super.onActivityCreated(bundle);
                     return;
                 }
                 context = ((ContextWrapper) context).getBaseContext();
             }
             // The loop stops at the innermost non-wrapper context, which needs the same check.
-            if (context instanceof android.support.v4.app.g) {
-                ((android.support.v4.app.g) context).finish();
+            if (context instanceof android.support.v4.app.FragmentActivity) {
+                ((android.support.v4.app.FragmentActivity) context).finish();
+                setShowsDialog(false);
+                super.onActivityCreated(bundle);
                 return;
             } else {
-                this.d = false;
+                setShowsDialog(false);
             }
         }
-        super.c(bundle);
+        super.onActivityCreated(bundle);
     }
 }

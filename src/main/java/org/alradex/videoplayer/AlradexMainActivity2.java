@@ -70,7 +70,7 @@ import org.alradex.videoplayer.secondary.SecondaryDecoder;
 import org.alradex.videoplayer.secondary.SecondaryDecoderAlt;
 import org.alradex.videoplayer.secondary.SecondaryDecoderBackup;
 
-public class AlradexMainActivity2 extends android.support.v4.app.g
+public class AlradexMainActivity2 extends android.support.v4.app.FragmentActivity
     implements
         NoticeManager.ResultListener,
         StartupListener,
@@ -556,8 +556,8 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             pendingUpdateCheck = Boolean.FALSE;
             UpdateDialog dialog = UpdateDialog.create(appContext, updateMessage ,updateRequired, updateUrl);
             // The dialog is shown only if it is not already added.
-            if (dialog.C == null || !dialog.u){
-                dialog.a(b.a.e, updateAction);
+            if (!dialog.isAdded()){
+                getSupportFragmentManager().beginTransaction().add(dialog, updateAction).commitAllowingStateLoss();
             }
         }
         else{
@@ -665,7 +665,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPagerParallax) findViewById(R.id.pager);
-        pagerAdapter = new TabPagerAdapter(b.a.e);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         adContainer = (RelativeLayout)findViewById(R.id.ad);
 
 
@@ -800,11 +800,11 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             if (shareDialog != null){
                 if (! shareDialog.context.getSharedPreferences("likedialog", Context.MODE_PRIVATE).getBoolean("hide", false)){
 
-                    android.support.v4.app.f  fragment = shareDialog;
+                    android.support.v4.app.Fragment  fragment = shareDialog;
                     // The dialog is shown only if it is not already added.
-                    if (fragment.C == null || !fragment.u){
+                    if (!fragment.isAdded()){
                         String tag = "share";
-                        shareDialog.a(b.a.e, tag);
+                        getSupportFragmentManager().beginTransaction().add(shareDialog, tag).commitAllowingStateLoss();
                     }
                 }
                 else{
@@ -1153,7 +1153,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                         }
                         if (!hidden || prefName == -1){
                             String prefName1 = "PermissionDialog";
-                            permissionDialog.a(b.a.e, prefName1);
+                            getSupportFragmentManager().beginTransaction().add(permissionDialog, prefName1).commitAllowingStateLoss();
                         }
 
                     }
@@ -1175,13 +1175,13 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
 
 
-    public  final class TabPagerAdapter extends android.support.v4.app.o {
+    public  final class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         /**
-         * The order of these titles must match the positions in a(); there are five tabs.
+         * The order of these titles must match the positions in getItem(); there are five tabs.
          */
         private final String[] tabTitles = { getString(R.string.page_header_favorites), getString(R.string.page_header_files), getString(R.string.page_header_video), getString(R.string.page_header_settings), getString(R.string.page_header_about) };
 
-        public TabPagerAdapter(android.support.v4.app.k fm) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -1198,7 +1198,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
 
         @Override
-        public final android.support.v4.app.f a(int position) {
+        public final android.support.v4.app.Fragment getItem(int position) {
             switch (position) {
                 case 0:{
 
@@ -1249,7 +1249,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             CardFragment fragment = new CardFragment();
             Bundle args = new Bundle();
             args.putInt("position", position);
-            fragment.e(args);
+            fragment.setArguments(args);
 
             return fragment;
 

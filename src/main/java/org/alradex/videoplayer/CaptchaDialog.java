@@ -41,12 +41,12 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The window tweaks apply only when shown as a dialog. requestFeature has to happen before
 		// the window gets its content, which is why it comes first.
-		if (this.f_3 != null) {
-			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -73,7 +73,7 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 			@Override
 			public void onClick(View view) {
 				// In both buttons the dialog is dismissed before the listener runs.
-				a(true);
+				dismissAllowingStateLoss();
 				if (listener != null) {
 					// "-" signals cancel, and it is also what a user gets by typing just "-".
 					listener.onCaptchaEntered("-");
@@ -84,7 +84,7 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 		this.submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				a(true);
+				dismissAllowingStateLoss();
 				if (listener != null) {
 					// The input is trimmed, so blank input arrives as "".
 					listener.onCaptchaEntered(captchaInput.getText().toString().trim());
@@ -99,43 +99,43 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		c = false;
-		if (this.f_3 != null) {
-			this.f_3.setCancelable(false);
+		setCancelable(false);
+		if (getDialog() != null) {
+			getDialog().setCancelable(false);
 		}
 	}
 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		if (this.f_3 == null) {
+		if (getDialog() == null) {
 			return;
 		}
 
-		int former_width = this.f_3.getWindow().getAttributes().width;
+		int former_width = getDialog().getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
-		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
+		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp. For example, a 1080 px screen at density 3
 		// gives 1080 − 72 = 1008 px. The height keeps its current value.
 		width = width - d;
-		int height = f_3.getWindow().getAttributes().height;
+		int height = getDialog().getWindow().getAttributes().height;
 
-		this.f_3.getWindow().setLayout(width, height);
+		getDialog().getWindow().setLayout(width, height);
 	}
 
 	@Override
-	public final void g() {
-		if (f_3 != null && M) {
-			f_3.setDismissMessage(null);
+	public final void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
 		}
-		super.g();
+		super.onDestroyView();
 	}
 }

@@ -1,5 +1,6 @@
 package org.alradex.videoplayer;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import co.alradex.player.R;
 /**
  * Menu of one list item: renames it. The callback gets the new name and the item's position.
  */
-public final class ItemMenuDialog extends android.support.v4.app.e {
+public final class ItemMenuDialog extends android.support.v4.app.DialogFragment {
 	public String itemName = "";
 	public Boolean extendedMenu = false;
 	public ItemMenuCallback callback;
@@ -22,9 +23,9 @@ public final class ItemMenuDialog extends android.support.v4.app.e {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
-		if (this.f_3 != null) {
-			this.f_3.setTitle(R.string.dialog_rename);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getDialog() != null) {
+			getDialog().setTitle(R.string.dialog_rename);
 		}
 		View root = inflater.inflate(R.layout.dialog_text_input, container, false);
 		root.findViewById(R.id.editTextUrl).setVisibility(View.GONE);
@@ -35,7 +36,7 @@ public final class ItemMenuDialog extends android.support.v4.app.e {
 		renameButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				a(true);
+				dismissAllowingStateLoss();
 				if (callback != null) {
 					callback.a(nameInput.getText().toString().trim(), position);
 				}

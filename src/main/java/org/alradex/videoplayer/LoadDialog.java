@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
@@ -29,18 +28,18 @@ public final class LoadDialog extends FinishOnCreateFragment {
 
 	/**
 	 * Locks the activity to its present orientation for as long as the dialog is shown, keeping
-	 * the earlier request for g().
+	 * the earlier request for onDestroyView().
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Falls back to the host activity. With no host this stays null and the casts below throw.
 		if (this.activity == null) {
-			this.activity = C == null ? null : (FragmentActivity) C.b;
+			this.activity = getActivity();
 		}
 		
 		// Lock the screen to its current orientation while the dialog is shown
 		this.savedOrientation = ((Activity) this.activity).getRequestedOrientation();
-		Configuration config = i().getConfiguration();
+		Configuration config = getResources().getConfiguration();
 		int rotation = ((Activity) this.activity).getWindowManager().getDefaultDisplay().getRotation();
 
 		DisplayMetrics dm = new DisplayMetrics();
@@ -98,9 +97,9 @@ public final class LoadDialog extends FinishOnCreateFragment {
 
 		((Activity) this.activity).setRequestedOrientation(orientation);
 		
-		if (this.f_3 != null) {
-			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -117,10 +116,10 @@ public final class LoadDialog extends FinishOnCreateFragment {
 	 * it closes itself.
 	 */
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			a(true);
+			dismissAllowingStateLoss();
 		}
 	}
 
@@ -128,23 +127,23 @@ public final class LoadDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		c = false;
-		if (this.f_3 != null) {
-			this.f_3.setCancelable(false);
+		setCancelable(false);
+		if (getDialog() != null) {
+			getDialog().setCancelable(false);
 		}
 	}
 
 	/**
-	 * Needs activity still set. If a(LayoutInflater, ViewGroup) never ran, savedOrientation is still
+	 * Needs activity still set. If onCreateView never ran, savedOrientation is still
 	 * 0, which is SCREEN_ORIENTATION_LANDSCAPE.
 	 */
 	@Override
-	public final void g() {
+	public final void onDestroyView() {
 		// restore the orientation that was requested before the dialog
 		((Activity)this.activity).setRequestedOrientation(savedOrientation);
-		if (this.f_3 != null && this.M) {
-			this.f_3.setDismissMessage(null);
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
 		}
-		super.g();
+		super.onDestroyView();
 	}
 }

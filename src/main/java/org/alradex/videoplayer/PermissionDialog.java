@@ -15,7 +15,7 @@ import co.alradex.player.R;
  * files: prefsName + "x1" holds the last answer's code under "donotshow", and prefsName holds the
  * "don't show again" box under "donotshow".
  */
-public final class PermissionDialog extends android.support.v4.app.e {
+public final class PermissionDialog extends android.support.v4.app.DialogFragment {
 	public Context context;
 	public String title;
 	public String prefsName;
@@ -36,7 +36,7 @@ public final class PermissionDialog extends android.support.v4.app.e {
 				context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS).edit().putBoolean("donotshow", isChecked).commit();
 			}
 		});
-		return f_3 = new AlertDialog.Builder(context).setMessage(title).setView(hide)
+		return new AlertDialog.Builder(context).setMessage(title).setView(hide)
 				.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -48,8 +48,8 @@ public final class PermissionDialog extends android.support.v4.app.e {
 	/** Keeps the answer (2 granted, 1 a rationale would be shown, 0 it would not) and closes. */
 	public void dismiss(int code) {
 		context.getSharedPreferences(prefsName + "x1", Context.MODE_MULTI_PROCESS).edit().putInt("donotshow", code).commit();
-		if (C != null && u) {
-			a(true);
+		if (isAdded()) {
+			dismissAllowingStateLoss();
 		}
 	}
 }

@@ -1,7 +1,8 @@
 package org.alradex.videoplayer;
 
 import android.content.Context;
-import android.support.v4.app.e;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +17,12 @@ import org.alradex.plugin.PluginService;
 /**
  * Shows an installed plugin: its icon and label, and the information its service gives.
  */
-public final class PluginAboutDialog extends e {
+public final class PluginAboutDialog extends DialogFragment {
 	public Context activity;
 	public PluginService plugin;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		View header = inflater.inflate(R.layout.plugin_list_item, layout, false);

@@ -55,10 +55,10 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public String	extraC	= "";
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
-		if (this.f_3 != null) {
-			this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
 
 		// Inflate the layout for this fragment
@@ -102,7 +102,7 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				a(true);
+				dismissAllowingStateLoss();
 				if (listener != null) {
 					// "-" signals cancel, and a page could send the same string through ExecJS.
 					listener.onRecaptchaAnswer("-");
@@ -117,35 +117,35 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	public final void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		c = false;
-		if (this.f_3 != null) {
-			this.f_3.setCancelable(false);
+		setCancelable(false);
+		if (getDialog() != null) {
+			getDialog().setCancelable(false);
 		}
 	}
 
 	@Override
 	public final void onStart() {
 		super.onStart();
-		if (this.f_3 == null) {
+		if (getDialog() == null) {
 			return;
 		}
 
-		int former_width = this.f_3.getWindow().getAttributes().width;
+		int former_width = getDialog().getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
-		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
+		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp and leaves the height as it was.
 		width = width - d;
-		int height = f_3.getWindow().getAttributes().height;
+		int height = getDialog().getWindow().getAttributes().height;
 
-		this.f_3.getWindow().setLayout(width, height);
+		getDialog().getWindow().setLayout(width, height);
 	}
 
 	final class JsBridge {
@@ -157,7 +157,7 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		public final void ExecJS(String value) {
 			// Called on the WebView's bridge thread, not the UI thread, so dismiss and the
 			// listener run off the main thread.
-			a(true);
+			dismissAllowingStateLoss();
 			if (listener != null) {
 				listener.onRecaptchaAnswer(value);
 			}
@@ -165,11 +165,11 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 	}
 
 	@Override
-	public final void g() {
-		if (f_3 != null && M) {
-			f_3.setDismissMessage(null);
+	public final void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
 		}
-		super.g();
+		super.onDestroyView();
 	}
 
 	// Gets called when configuration changes (e.g. rotating tablet).
@@ -179,20 +179,20 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		// dialog and host must both be present here.
 		super.onConfigurationChanged(newConfig);
 
-		int former_width = this.f_3.getWindow().getAttributes().width;
-		FragmentActivity activity = C == null ? null : (FragmentActivity) C.b;
+		int former_width = getDialog().getWindow().getAttributes().width;
+		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
 		float scale = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, i().getDisplayMetrics());
+		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
 
 		width = width - d;
-		int height = f_3.getWindow().getAttributes().height;
+		int height = getDialog().getWindow().getAttributes().height;
 
-		this.f_3.getWindow().setLayout(width, height);
+		getDialog().getWindow().setLayout(width, height);
 	}
 
 }

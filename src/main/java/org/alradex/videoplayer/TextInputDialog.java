@@ -1,6 +1,7 @@
 package org.alradex.videoplayer;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import co.alradex.player.R;
  * Asks for a URL, and a name unless it plays at once, and hands both to the callback when the
  * action button is tapped.
  */
-public final class TextInputDialog extends android.support.v4.app.e {
+public final class TextInputDialog extends android.support.v4.app.DialogFragment {
 	public String title = "";
 	public String url = "";
 	public String actionLabel;
@@ -39,9 +40,9 @@ public final class TextInputDialog extends android.support.v4.app.e {
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
-		if (this.f_3 != null) {
-			this.f_3.setTitle(title);
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (getDialog() != null) {
+			getDialog().setTitle(title);
 		}
 		View root = inflater.inflate(R.layout.dialog_text_input, container, false);
 		final EditText urlInput = (EditText) root.findViewById(R.id.editTextUrl);
@@ -55,7 +56,7 @@ public final class TextInputDialog extends android.support.v4.app.e {
 		actionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				a(true);
+				dismissAllowingStateLoss();
 				if (callback != null) {
 					callback.playMedia(urlInput.getText().toString().trim(), nameInput.getText().toString().trim());
 				}

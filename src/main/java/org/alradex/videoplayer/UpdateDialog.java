@@ -12,7 +12,7 @@ import android.os.Bundle;
 import co.alradex.player.R;
 
 /** Tells of a new version; its button opens the update's address. A forced update can't be cancelled. */
-public final class UpdateDialog extends android.support.v4.app.e {
+public final class UpdateDialog extends android.support.v4.app.DialogFragment {
 	Context context;
 	String message;
 	String url;
@@ -22,18 +22,18 @@ public final class UpdateDialog extends android.support.v4.app.e {
 		dialog.context = context;
 		dialog.message = message;
 		dialog.url = url;
-		dialog.c = !force;
+		dialog.setCancelable(!force);
 		return dialog;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		return f_3 = new AlertDialog.Builder(context).setMessage(message)
+		return new AlertDialog.Builder(context).setMessage(message)
 				.setPositiveButton(R.string.dialog_update, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							a(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						} catch (ActivityNotFoundException e) {
 						}
 					}

@@ -119,7 +119,7 @@ public class AlradexPlayerTest {
             }
         };
         dialog.useTrackInfo = true;
-        dialog.a(player.b.a.e, "videotracks");
+        player.getSupportFragmentManager().beginTransaction().add(dialog, "videotracks").commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) dialog.getView().findViewById(R.id.container)).getChildCount());
     }
@@ -219,7 +219,7 @@ public class AlradexPlayerTest {
         PlaylistDialog.searchText = "sec";
         player.findViewById(R.id.mediacontroller_playlist).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = player.getFragmentManager().findFragmentByTag("playlist").getView().findViewById(R.id.playlist);
+        ListView list = player.getSupportFragmentManager().findFragmentByTag("playlist").getView().findViewById(R.id.playlist);
         PlaylistDialog.searchText = "";
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

@@ -11,9 +11,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FragmentHostingTest {
-	public static class Host extends g {
+	public static class Host extends FragmentActivity {
 	}
 
 	private static void idle() {
@@ -49,40 +49,40 @@ public class FragmentHostingTest {
 	}
 
 	/** A fragment of the activity, as the tabs that show the dialogs are. */
-	private static f tab(Host host) {
+	private static Fragment tab(Host host) {
 		FrameLayout container = new FrameLayout(host);
 		container.setId(View.generateViewId());
 		host.setContentView(container);
 		CardFragment tab = new CardFragment();
 		Bundle args = new Bundle();
 		args.putInt("position", 0);
-		tab.e(args);
-		host.getFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
+		tab.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(container.getId(), tab).commitNow();
 		return tab;
 	}
 
 	@Test
 	public void aLoadDialogShownFromATabKeepsTheScreenOpenIgnoresBackAndCloses() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
-		f tab = tab(host);
+		Fragment tab = tab(host);
 		LoadDialog dialog = new LoadDialog();
 		dialog.statusMessage = "Retrieving channel";
-		dialog.a(tab.B, "dialog");
-		assertTrue(dialog.C != null && dialog.u);
+		tab.getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 		idle();
+		assertTrue(dialog.isAdded());
 
 		assertFalse(host.isFinishing());
-		assertTrue(dialog.f_3.isShowing());
+		assertTrue(dialog.getDialog().isShowing());
 		assertEquals("Retrieving channel",
 				((TextView) dialog.getView().findViewById(R.id.textStatus)).getText().toString());
-		dialog.f_3.onBackPressed();
+		dialog.getDialog().onBackPressed();
 		idle();
-		assertTrue(dialog.f_3.isShowing());
+		assertTrue(dialog.getDialog().isShowing());
 
-		dialog.a(true);
+		dialog.dismissAllowingStateLoss();
 		idle();
-		assertFalse(dialog.C != null && dialog.u);
-		assertNull(host.getFragmentManager().findFragmentByTag("dialog"));
+		assertFalse(dialog.isAdded());
+		assertNull(host.getSupportFragmentManager().findFragmentByTag("dialog"));
 		assertFalse(host.isFinishing());
 	}
 
@@ -90,11 +90,11 @@ public class FragmentHostingTest {
 	public void captchaDialogsEmbeddedInATabFinishTheScreenWithoutACrash() {
 		Host host = Robolectric.buildActivity(Host.class).setup().get();
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(host));
-		host.getFragmentManager().beginTransaction().add(tab(host).getId(), new CaptchaDialog()).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(tab(host).getId(), new CaptchaDialog()).commitNow();
 		assertTrue(host.isFinishing());
 
 		host = Robolectric.buildActivity(Host.class).setup().get();
-		host.getFragmentManager().beginTransaction().add(tab(host).getId(), new RecaptchaDialog()).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(tab(host).getId(), new RecaptchaDialog()).commitNow();
 		assertTrue(host.isFinishing());
 	}
 
@@ -110,17 +110,17 @@ public class FragmentHostingTest {
 				cancelled[0] = true;
 			}
 		};
-		dialog.a(host.b.a.e, "loading");
+		host.getSupportFragmentManager().beginTransaction().add(dialog, "loading").commitAllowingStateLoss();
 		idle();
 		assertEquals("Buffering", dialog.statusText.getText().toString());
-		dialog.f_3.onBackPressed();
+		dialog.getDialog().onBackPressed();
 		idle();
-		assertTrue(dialog.f_3.isShowing());
+		assertTrue(dialog.getDialog().isShowing());
 
 		dialog.getView().findViewById(io.vov.vitamio.R.id.buttonCancel).performClick();
 		idle();
 		assertTrue(cancelled[0]);
-		assertNull(host.getFragmentManager().findFragmentByTag("loading"));
+		assertNull(host.getSupportFragmentManager().findFragmentByTag("loading"));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class FragmentHostingTest {
 				dismissed[0] = true;
 			}
 		};
-		dialog.a(host.b.a.e, "share");
+		host.getSupportFragmentManager().beginTransaction().add(dialog, "share").commitAllowingStateLoss();
 		idle();
 		assertFalse(host.isFinishing());
 		assertEquals("Do you like Alradex Player?",
@@ -144,7 +144,7 @@ public class FragmentHostingTest {
 		dialog.getView().findViewById(R.id.buttonNoTahnks).performClick();
 		idle();
 		assertTrue(dismissed[0]);
-		assertNull(host.getFragmentManager().findFragmentByTag("share"));
+		assertNull(host.getSupportFragmentManager().findFragmentByTag("share"));
 	}
 
 	@Test
@@ -153,16 +153,16 @@ public class FragmentHostingTest {
 		ViewPager pager = new ViewPager(host);
 		pager.setId(View.generateViewId());
 		host.setContentView(pager);
-		pager.setAdapter(new o(host.b.a.e) {
+		pager.setAdapter(new FragmentPagerAdapter(host.getSupportFragmentManager()) {
 			@Override
-			public f a(int position) {
+			public Fragment getItem(int position) {
 				if (position == 1) {
 					return new FileBrowserFragment();
 				}
 				CardFragment card = new CardFragment();
 				Bundle args = new Bundle();
 				args.putInt("position", position);
-				card.e(args);
+				card.setArguments(args);
 				return card;
 			}
 
@@ -173,9 +173,9 @@ public class FragmentHostingTest {
 		});
 		idle();
 
-		FileBrowserFragment files = (FileBrowserFragment) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
+		FileBrowserFragment files = (FileBrowserFragment) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":1");
 		assertTrue(pager.getChildCount() == 2 && files.fileListView != null);
-		View first = host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
+		View first = host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0").getView();
 		assertEquals("CARD 1", ((TextView) ((ViewGroup) first).getChildAt(0)).getText().toString());
 		RoboMenu menu = new RoboMenu(host);
 		host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -189,7 +189,7 @@ public class FragmentHostingTest {
 		((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("url", "http://example.org/a.mp4"));
 		assertTrue(host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_play_url)));
 		idle();
-		host.getFragmentManager().findFragmentByTag("").getView().findViewById(R.id.buttonAction).performClick();
+		host.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.buttonAction).performClick();
 		assertEquals("http://example.org/a.mp4", shadowOf(host).getNextStartedActivity().getStringExtra("path"));
 	}
 }

@@ -165,7 +165,7 @@ public class MainScreenTest {
         AlradexMainActivity main = agreeAndOpen();
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
-        assertTrue(main.getFragmentManager().findFragmentByTag("share") instanceof RateAppDialog);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("share") instanceof RateAppDialog);
         assertFalse(main.isFinishing());
 
         app.getSharedPreferences("likedialog", Context.MODE_PRIVATE).edit().putBoolean("hide", true).commit();

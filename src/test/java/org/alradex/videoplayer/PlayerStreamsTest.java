@@ -80,7 +80,7 @@ public class PlayerStreamsTest {
     private static RadioGroup options(AlradexPlayer player, int button, String tag) {
         player.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (RadioGroup) player.getFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.container);
+        return (RadioGroup) player.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.container);
     }
 
     private static String text(RadioGroup group, int index) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,37 +59,37 @@ public final class LoadingDialog extends FinishOnCreateFragment implements OnFra
 		@Override
 		public void onClick(View arg0)
 		{
-			// Without a cancelListener the button does nothing. a(false) runs before onCancel.
+			// Without a cancelListener the button does nothing. dismiss() runs before onCancel.
 			if(cancelListener != null){
-				a(false);
+				dismiss();
 				cancelListener.onCancel();
 			}
 		}
     };
     
     @Override
-	public View a(LayoutInflater inflater, ViewGroup container)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
     	if(context == null)
-			context = C == null ? null : (g) C.b;
+			context = getActivity();
     	
     	// The context has to be an Activity here.
     	originalOrientation = ((Activity)context).getRequestedOrientation();
         
-		if (f_3 != null) {
-			f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+		if (getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		}
     	View view=inflater.inflate(R.layout.fragment_video_load_dialog,  container, false);
     	progressBar = (ProgressBar)view.findViewById(R.id.progressBuffer);
         statusText = (TextView)view.findViewById(R.id.textStatus);
         cancelButton = (Button)view.findViewById(R.id.buttonCancel);
         animationView = (ImageView)view.findViewById(R.id.AnimationImg);
-        animation = new AnimatedSprite(BitmapFactory.decodeResource(i(), 
+        animation = new AnimatedSprite(BitmapFactory.decodeResource(getResources(), 
     			R.drawable.spriteloading));
         animation.listener = this;
         
-        // message is applied here and again in l(), so text set before the view exists still
+        // message is applied here and again in onResume(), so text set before the view exists still
         // shows.
         statusText.setText(message);
         cancelButton.setOnClickListener(cancelClickListener);
@@ -100,49 +99,49 @@ public final class LoadingDialog extends FinishOnCreateFragment implements OnFra
     
     
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 	
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The dialog can't be cancelled by the user
-        c = false;
-        if (f_3 != null) {
-        	f_3.setCancelable(false);  
+        setCancelable(false);
+        if (getDialog() != null) {
+        	getDialog().setCancelable(false);  
         }
     }
 	
 	@Override
-	public void g(){
-		if(f_3 != null && M)
-			f_3.setDismissMessage(null);
+	public void onDestroyView(){
+		if(getDialog() != null && getRetainInstance())
+			getDialog().setDismissMessage(null);
 		
 		try{
-			// Any Throwable is swallowed so that super.g() always runs.
+			// Any Throwable is swallowed so that super.onDestroyView() always runs.
 			animation.finalize();
 		}catch(Throwable t){
 			
 		}
 		
-		super.g();
+		super.onDestroyView();
 	}
 	
 	// Start the loading animation
 	@Override
-	public void l(){
-		// Posts the ticker after frameDelay. m() removes pending posts of it.
+	public void onResume(){
+		// Posts the ticker after frameDelay. onPause() removes pending posts of it.
 		animation.handler.postDelayed(animation.ticker, animation.frameDelay);
 		statusText.setText(message);
         progressBar.setProgress(progress);
-		super.l();
+		super.onResume();
 	}
 	
 	// Stop the loading animation
 	@Override
-	public void m(){
+	public void onPause(){
 		animation.handler.removeCallbacks(animation.ticker);
-		super.m();
+		super.onPause();
 	}
 }

@@ -9,8 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -47,7 +46,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	private boolean attached = false;
 	/**
 	 * This flag is static, so it is shared by all instances. It is set on attach and cleared on
-	 * dismiss, in c() and in g().
+	 * dismiss, in onDetach() and in onDestroyView().
 	 */
 	public static boolean visible = false;
 	@Override
@@ -103,18 +102,18 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	On the creation of the view we create the list and handle the back, exit and view type buttons
 	*/
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(context == null)
-			context = C == null ? null : (g) C.b;
+			context = getActivity();
 		
 		itemChosen = false;
 		// The context has to be an Activity here.
 		originalOrientation = ((Activity)context).getRequestedOrientation();
 		
-		if (f_3 != null) {
-			f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-			f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-			f_3.setOnKeyListener(keyListener);
+		if (getDialog() != null) {
+			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+			getDialog().setOnKeyListener(keyListener);
 		}
         View view = inflater.inflate(R.layout.fragment_playlist_options, container, false);
         
@@ -172,7 +171,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 			@Override
 			public void onClick(View v) {
 				dismissResult = false;
-				a(false);
+				dismiss();
 			}
 		});
         
@@ -374,7 +373,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 					listener.onItemSelected(title, uri, ida, intent);
 				} catch (JSONException e) {
 				}
-				a(true);
+				dismissAllowingStateLoss();
 			}
 		}
 	};
@@ -633,8 +632,8 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	}
 	
 	@Override
-    public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
     }
 	
 	@Override
@@ -646,27 +645,27 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	Clear the attached and visible flags
 	*/
 	@Override
-    public void c() {
+    public void onDetach() {
 		attached = false;
 		visible = false;
-    	super.c();
+    	super.onDetach();
     }
 	
 	/*
 	Remove the key listener and the fragment left with the same tag
 	*/
 	@Override
-	public void g() {
+	public void onDestroyView() {
 		visible = false;
-		if(f_3!=null)
+		if(getDialog()!=null)
 		{
-			f_3.setOnKeyListener(null);
+			getDialog().setOnKeyListener(null);
 		}
-		super.g();
+		super.onDestroyView();
 		try{
-			f prev = B.a(tag);
+			Fragment prev = getFragmentManager().findFragmentByTag(tag);
 	        if (prev != null) {
-	            B.a().a(prev).b();
+	            getFragmentManager().beginTransaction().remove(prev).commitAllowingStateLoss();
 	        }
 	    }catch(Exception ee){
 	    }
@@ -678,35 +677,35 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	  super.onConfigurationChanged(newConfig);
 	  
 	  // Resize the dialog for the new configuration
-	  e();
+	  onStart();
     }
 	
 	@Override
 	@SuppressLint("NewApi")
-    public void e(){
-		super.e();
-		if (f_3 != null) {
+    public void onStart(){
+		super.onStart();
+		if (getDialog() != null) {
 			// Dialog as wide as the screen minus 24dp
 	    	int width;
 	    	// Display.getSize needs API 13. Older versions use getWidth.
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
             {
-	    		Display display = (C != null ? ((g)C.b) : null).getWindowManager().getDefaultDisplay();
+	    		Display display = getActivity().getWindowManager().getDefaultDisplay();
 	    		Point size = new Point();
     			display.getSize(size);
     			width = size.x;
             }
             else
             {
-            	width = (C != null ? ((g)C.b) : null).getWindowManager().getDefaultDisplay().getWidth();
+            	width = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             }
 	    	
 			// Subtracts 24dp converted to pixels. For example, 1080px wide at density 3.0 gives
 			// 1080-72=1008. The current window height is kept.
-			width = width - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, i().getDisplayMetrics());
-	    	int height = f_3.getWindow().getAttributes().height;
+			width = width - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, getResources().getDisplayMetrics());
+	    	int height = getDialog().getWindow().getAttributes().height;
 	        
-	    	f_3.getWindow().setLayout(width, height);
+	    	getDialog().getWindow().setLayout(width, height);
         }
 		
 		// The adapter is re-attached to both views and the selection restored, which also happens
@@ -723,8 +722,8 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	Save the scroll positions into the bundle
 	*/
 	@Override
-	public void d(Bundle outState) {
-	    super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    int posGrid=gridView.getFirstVisiblePosition();
 	    int posList=listView.getFirstVisiblePosition();
 	    outState.putInt("posGrid",posGrid);

@@ -260,7 +260,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 {
 									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_global_stream), Toast.LENGTH_LONG).show();
 									 
-									 VideoOptionsFragment.this.a(false);
+									 VideoOptionsFragment.this.dismiss();
 								 }
 							 }
 						 });
@@ -288,7 +288,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 								 if (changeListener != null)
 								 {
 									 Toast.makeText(getActivity(),context.getString(R.string.video_apply_local_stream), Toast.LENGTH_LONG).show();
-									 VideoOptionsFragment.this.a(false);
+									 VideoOptionsFragment.this.dismiss();
 								 }
 							 }
 						 });
@@ -678,15 +678,15 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	}
 
 	 @Override
-	    public View a(LayoutInflater inflater, ViewGroup container){
+	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 	     
 		  // context must already be an Activity before the view is created.
 		  savedOrientation = ((Activity)context).getRequestedOrientation();
 	    Configuration config = getResources().getConfiguration();
 
-	  if (f_3!=null) {
-	  this.f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-	    this.f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+	  if (getDialog()!=null) {
+	  getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+	    getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 	  }
 
 	  View view = inflater.inflate(R.layout.fragment_video_options, container,false);
@@ -741,9 +741,9 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	   public void onResume(){
 	  super.onResume();
 		
-		 if (f_3!=null) {
-		   int w = this.f_3.getWindow().getAttributes().width;
-		 int    h = f_3.getWindow().getAttributes().height;
+		 if (getDialog()!=null) {
+		   int w = getDialog().getWindow().getAttributes().width;
+		 int    h = getDialog().getWindow().getAttributes().height;
 		   int screenWidth = 0;
 		   if  (Build.VERSION.SDK_INT >= 13) {
 			    Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -761,7 +761,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 		   screenWidth = screenWidth - (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_DIP, 24, getResources()
 							.getDisplayMetrics());
-		  f_3.getWindow().setLayout(screenWidth, h);
+		  getDialog().getWindow().setLayout(screenWidth, h);
 		 }
 	  }
 
@@ -776,7 +776,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	    super.onDestroy();
 	 	// Runs after super.onDestroy and removes the fragment registered under fragmentTag if the
 	 	// manager still holds it.
-	 	android.app.Fragment prev = getFragmentManager().findFragmentByTag(fragmentTag);
+	 	Fragment prev = getFragmentManager().findFragmentByTag(fragmentTag);
 		if (prev != null) {
 			getFragmentManager().beginTransaction().remove(prev).commit();
 		}

@@ -38,7 +38,7 @@ import org.alradex.videoplayer.VideoApplication;
 
 public final class AboutFragment extends Fragment {
     /**
-     * Set when created and when the view is built, and cleared in n(), so it is null whenever no
+     * Set when created and when the view is built, and cleared in onDestroy(), so it is null whenever no
      * fragment is live.
      */
     public static AboutFragment instance;
@@ -57,14 +57,14 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater,final ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater,final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.zeipel_about_fragment, container, false);
         return view;
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         instance = this;
     }
 
@@ -81,9 +81,9 @@ public final class AboutFragment extends Fragment {
         String version = "";
         try {
             // Version is prefixed with a space. It stays empty if the package lookup fails.
-            version =  " "+(C == null ? null : (FragmentActivity) C.b).getPackageManager().getPackageInfo(( C == null ? null : (FragmentActivity) C.b).getPackageName(), 0).versionName;
+            version =  " "+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {}
-        info_tv.setText((C == null ? null : (FragmentActivity) C.b).getString(R.string.info_about_wuffyplayer)+version);
+        info_tv.setText(getActivity().getString(R.string.info_about_wuffyplayer)+version);
         info_tv.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -97,14 +97,14 @@ public final class AboutFragment extends Fragment {
                     // Leaving test key mode restores the title text, which the key listener may
                     // have overwritten with key codes.
                     if (testKeyMode) {
-                        Toast.makeText( C != null ? (FragmentActivity) C.b : null, "you are in test key mode ", 0).show();
+                        Toast.makeText( getActivity(), "you are in test key mode ", 0).show();
                     }
                     else
                     {
-                        Toast.makeText( C == null ? null : (FragmentActivity) C.b, "you are in normal mode ", 0).show();
+                        Toast.makeText( getActivity(), "you are in normal mode ", 0).show();
                         try {
-                            String version =  " "+( C == null ? null : (FragmentActivity) C.b).getPackageManager().getPackageInfo(( C == null ? null : (FragmentActivity) C.b).getPackageName(), 0).versionName;
-                            ((TextView)v).setText(( C != null ? (FragmentActivity) C.b : null).getString(R.string.info_about_wuffyplayer)+version);
+                            String version =  " "+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
+                            ((TextView)v).setText(getActivity().getString(R.string.info_about_wuffyplayer)+version);
                         } catch (PackageManager.NameNotFoundException  e) {
 
                         }
@@ -112,8 +112,8 @@ public final class AboutFragment extends Fragment {
                     return;
                 }
                 else if (tapCount <= 4) {
-                    Toast.makeText( testKeyMode.booleanValue() ? ( C != null ? (FragmentActivity) C.b : null) :
-                                    ( C != null ? (FragmentActivity) C.b : null), (testKeyMode.booleanValue() ? "go to show keys mode " : "exit to show keys mode ") + tapCount, 0).show();
+                    Toast.makeText( testKeyMode.booleanValue() ? getActivity() :
+                                    getActivity(), (testKeyMode.booleanValue() ? "go to show keys mode " : "exit to show keys mode ") + tapCount, 0).show();
                 }
                 tapCount = tapCount - 1;
             }
@@ -132,12 +132,12 @@ public final class AboutFragment extends Fragment {
             }
         });
         // The report opens with the same title and version line shown in the label.
-        this.reportText = (this.reportText + (C == null ? null : (FragmentActivity) C.b).getString(R.string.info_about_wuffyplayer) + version + "\r\n");
+        this.reportText = (this.reportText + getActivity().getString(R.string.info_about_wuffyplayer) + version + "\r\n");
 
         TextView aboutView = (TextView)view.findViewById(R.id.about);
 
         this.infoContainer = (LinearLayout)view.findViewById(R.id.cpuContainer);
-        TextView tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+        TextView tv = new TextView(getActivity());
         tv.setText("BRAND: " + Build.BRAND);
         reportText = (reportText + "BRAND: " + Build.BRAND + "\r\n");
         infoContainer.addView(tv);
@@ -146,9 +146,9 @@ public final class AboutFragment extends Fragment {
 
             // Any exception while reading the signature is swallowed, and the line is left out of
             // both the screen and the report.
-            SignatureReader signatureReader = new SignatureReader(C == null ? null : (FragmentActivity) C.b);
-            String sig = signatureReader.readSignature(C == null ? null : (FragmentActivity) C.b);
-            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+            SignatureReader signatureReader = new SignatureReader(getActivity());
+            String sig = signatureReader.readSignature(getActivity());
+            tv = new TextView(getActivity());
             tv.setText("Sig: " + sig);
             reportText = (reportText + "Sig: " + sig + "\r\n");
             infoContainer.addView(tv);
@@ -157,54 +157,54 @@ public final class AboutFragment extends Fragment {
         }
 
 
-        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView(getActivity());
         tv.setText("CPUABI: " + Build.CPU_ABI);
         reportText = (reportText + "CPUABI: " + Build.CPU_ABI + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView(getActivity());
         tv.setText("CPUABI2: " + Build.CPU_ABI2);
         reportText = (reportText + "CPUABI2: " + Build.CPU_ABI2 + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView(getActivity());
         tv.setText("MANUFACTURER: " + Build.MANUFACTURER);
         reportText = (reportText + "MANUFACTURER: " + Build.MANUFACTURER + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         tv.setText("MODEL: " + Build.MODEL);
         reportText = (reportText + "MODEL: " + Build.MODEL + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         tv.setText("DEVICE: " + Build.DEVICE);
         reportText = (reportText + "DEVICE: " + Build.DEVICE + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         tv.setText("BOARD: " + Build.BOARD);
         reportText = (reportText + "BOARD: " + Build.BOARD + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         reportText = (reportText + "CODENAME: " + Build.VERSION.CODENAME + "\r\n");
         tv.setText("CODENAME: " + Build.VERSION.CODENAME);
         infoContainer.addView(tv);
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         tv.setText("SDK: " + Build.VERSION.SDK_INT);
         reportText = (reportText + "SDK: " + Build.VERSION.SDK_INT + "\r\n");
         infoContainer.addView(tv);
-        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView(getActivity());
         tv.setText("OS fingerprint: " + Build.FINGERPRINT);
         reportText = (reportText + "OS fingerprint: " + Build.FINGERPRINT + "\r\n");
         infoContainer.addView(tv);
 
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         tv.setText("CPU Tag: " + a_2.a());
         reportText = (reportText + "CPU Tag: " + a_2.a() + "\r\n");
         infoContainer.addView(tv);
-        tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+        tv = new TextView( getActivity());
         a_2.a();
         tv.setText("CPU Features: " + a_2.b);
         a_2.a();
@@ -214,7 +214,7 @@ public final class AboutFragment extends Fragment {
         // The map may be null, in which case no extra rows are added.
         if ( a_2.a != null) {
             for (Map.Entry entry : a_2.a.entrySet()) {
-                tv = new TextView( C == null ? null : (FragmentActivity) C.b);
+                tv = new TextView( getActivity());
                 tv.setText((String)entry.getKey() + ": " + (String)entry.getValue());
                 reportText = (reportText + (String)entry.getKey() + ": " + (String)entry.getValue() + "\r\n");
                 infoContainer.addView(tv);
@@ -231,7 +231,7 @@ public final class AboutFragment extends Fragment {
                 MediaCodecInfo info = MediaCodecList.getCodecInfoAt(i);
                 if (!info.isEncoder())
                 {
-                    tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                    tv = new TextView(getActivity());
                     tv.setText("Decoder: " + info.getName());
                     infoContainer.addView(tv);
                     // On this path the report gets bare decoder names and type strings, without
@@ -239,7 +239,7 @@ public final class AboutFragment extends Fragment {
                     reportText = (reportText + info.getName() + "\r\n");
                     String[] types = info.getSupportedTypes();
                     for(String t : types) {
-                        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                        tv = new TextView(getActivity());
                         tv.setText("Supported Type: " + t);
                         infoContainer.addView(tv);
                         reportText = (reportText + t + "\r\n");
@@ -253,7 +253,7 @@ public final class AboutFragment extends Fragment {
             for (MediaCodecInfo codecInfo : mediaCodecList.getCodecInfos()) {
                 if (!codecInfo.isEncoder()) {
 
-                    tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                    tv = new TextView(getActivity());
                     tv.setText("Decoder: " + codecInfo.getName());
                     infoContainer.addView(tv);
 
@@ -261,7 +261,7 @@ public final class AboutFragment extends Fragment {
 
                         MediaCodecInfo.CodecCapabilities caps = codecInfo.getCapabilitiesForType(codecType);
 
-                        tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                        tv = new TextView(getActivity());
                         tv.setText(caps.getDefaultFormat().toString());
                         infoContainer.addView(tv);
 
@@ -274,30 +274,30 @@ public final class AboutFragment extends Fragment {
                         if (vidCaps != null) {
 
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- BitrateRange = " + vidCaps.getBitrateRange());
                             infoContainer.addView(tv);
                             reportText = (reportText + "BitrateRange = " + vidCaps.getBitrateRange() + "\r\n");
 
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- SupportedHeights = " + vidCaps.getSupportedHeights());
                             infoContainer.addView(tv);
                             reportText = (reportText + "- SupportedHeights = " + vidCaps.getSupportedHeights() + "\r\n");
 
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- SupportedWidths = " + vidCaps.getSupportedWidths());
                             infoContainer.addView(tv);
                             reportText = (reportText + "- SupportedWidths = " + vidCaps.getSupportedWidths() + "\r\n");
 
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- HeightAlignment = " + vidCaps.getHeightAlignment());
                             infoContainer.addView(tv);
                             reportText = (reportText + "- HeightAlignment = " + vidCaps.getHeightAlignment() + "\r\n");
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- Width Alignment = " + vidCaps.getWidthAlignment());
                             infoContainer.addView(tv);
                             reportText = (reportText + "- Width Alignment = " + vidCaps.getWidthAlignment() + "\r\n");
@@ -308,7 +308,7 @@ public final class AboutFragment extends Fragment {
 
                         if (audCaps != null) {
 
-                            tv = new TextView(C == null ? null : (FragmentActivity) C.b);
+                            tv = new TextView(getActivity());
                             tv.setText("- BitrateRange = " + audCaps.getBitrateRange());
                             infoContainer.addView(tv);
                             reportText = (reportText + "BitrateRange = " + audCaps.getBitrateRange() + "\r\n");
@@ -377,10 +377,10 @@ public final class AboutFragment extends Fragment {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 
-                // If C is null, the dialog receives a null activity.
+                // Without a host, the dialog receives a null activity.
                 FragmentActivity context = null;
-                if (C != null) {
-                    context = (FragmentActivity)C.b;
+                if (getActivity() != null) {
+                    context = getActivity();
                 }
 
                 PluginService plugin = pluginAdapter.getItem(position);
@@ -388,10 +388,10 @@ public final class AboutFragment extends Fragment {
                 PluginAboutDialog pluginAbout = new PluginAboutDialog();
                 pluginAbout.activity = context;
                 pluginAbout.plugin = plugin;
-                pluginAbout.a(B, "PluginAbout");
+                getFragmentManager().beginTransaction().add(pluginAbout, "PluginAbout").commitAllowingStateLoss();
             }
         });
-        pluginAdapter = new PluginItemAdapter(C == null ? null : (FragmentActivity) C.b);
+        pluginAdapter = new PluginItemAdapter(getActivity());
 
         // Plugins are listed only when tracker and its list exist and orientationMode equals
         // PluginScanner.doneStatus. Otherwise the list stays empty.
@@ -402,7 +402,7 @@ public final class AboutFragment extends Fragment {
                 ViewGroup.LayoutParams pluginListParms = pluginList.getLayoutParams();
                 // Height is 51 dp per plugin, with densityDpi/160 as the dp scale: 3 plugins at
                 // 320 dpi gives 3 × 51 × 2 = 306 px.
-                pluginListParms.height = ((int)(pluginAdapter.getCount() * 51 * ((C == null ? null : (FragmentActivity) C.b).getResources().getDisplayMetrics().densityDpi / 160.0F)));
+                pluginListParms.height = ((int)(pluginAdapter.getCount() * 51 * (getActivity().getResources().getDisplayMetrics().densityDpi / 160.0F)));
                 pluginList.setLayoutParams(pluginListParms);
             }
             catch (Exception e) {}
@@ -421,7 +421,7 @@ public final class AboutFragment extends Fragment {
             pluginAdapter.clear();
             pluginAdapter.addAll(VideoApplication.instance.tracker.plugins);
             ViewGroup.LayoutParams pluginListParms = pluginList.getLayoutParams();
-            pluginListParms.height = ((int)(pluginAdapter.getCount() * 51 * ((C == null ? null : (FragmentActivity) C.b).getResources().getDisplayMetrics().densityDpi / 160.0F)));
+            pluginListParms.height = ((int)(pluginAdapter.getCount() * 51 * (getActivity().getResources().getDisplayMetrics().densityDpi / 160.0F)));
             pluginList.setLayoutParams(pluginListParms);
         }
         else {
@@ -431,9 +431,9 @@ public final class AboutFragment extends Fragment {
     }
 
     @Override
-    public final void n() {
+    public final void onDestroy() {
         // Cleared before the super call so the static field no longer points at this fragment.
         instance = null;
-        super.n();
+        super.onDestroy();
     }
 }

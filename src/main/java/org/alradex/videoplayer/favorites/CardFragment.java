@@ -2,7 +2,6 @@ package org.alradex.videoplayer.favorites;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,18 +15,18 @@ public final class CardFragment extends Fragment {
     private int position;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // -1 is MATCH_PARENT for both width and height.
         android.widget.FrameLayout.LayoutParams l_parms = new android.widget.FrameLayout.LayoutParams(-1, -1);
 
-        FrameLayout i_fl =  new android.widget.FrameLayout( C == null ? null : (FragmentActivity) C.b);
+        FrameLayout i_fl =  new android.widget.FrameLayout( getActivity());
         i_fl.setLayoutParams(l_parms);
 
 
         // Unit 1 is COMPLEX_UNIT_DIP, so this is 8 dp in pixels, e.g. 16 px at density 2.0.
         int padding = (int)TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
 
-        TextView i_tv =  new TextView(this.C != null ? (FragmentActivity) this.C.b : null);
+        TextView i_tv =  new TextView(getActivity());
         l_parms.setMargins(padding, padding, padding, padding);
         i_tv.setLayoutParams(l_parms);
 
@@ -45,8 +44,8 @@ public final class CardFragment extends Fragment {
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        this.position = this.q.getInt("position");
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.position = getArguments().getInt("position");
     }
 }

@@ -51,7 +51,7 @@ import org.alradex.videoplayer.favorites.ui.FavoritesAdapter;
  * through ChannelFetchTask to get a playable URL. It also receives the rename callback from
  * ItemMenuDialog and the add-URL callback from TextInputDialog.
  */
-public final class FavoriteFragment extends android.support.v4.app.f implements Observer, ItemMenuDialog.ItemMenuCallback, TextInputDialog.PlayCallback {
+public final class FavoriteFragment extends android.support.v4.app.Fragment implements Observer, ItemMenuDialog.ItemMenuCallback, TextInputDialog.PlayCallback {
     FavoritesAdapter adapter;
     LoadDialog dialog = null;
     private ListView list;
@@ -72,7 +72,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
             itemMenuDialog.extendedMenu = extendedMenu;
             itemMenuDialog.callback = favoriteFragment;
             itemMenuDialog.position = position;
-            itemMenuDialog.a(favoriteFragment.B, tag);
+            favoriteFragment.getFragmentManager().beginTransaction().add(itemMenuDialog, tag).commitAllowingStateLoss();
             return true;
         }
     };
@@ -97,13 +97,13 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                     task.pluginName = FavoriteFragment.this.pluginName;
                     task.execute(new Void[0]);
                 } else {
-                    Toast.makeText(FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b, FavoriteFragment.this.pluginName + (FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b).getString(R.string.dialog_missing_plugin), 0).show();
+                    Toast.makeText(FavoriteFragment.this.getActivity(), FavoriteFragment.this.pluginName + FavoriteFragment.this.getActivity().getString(R.string.dialog_missing_plugin), 0).show();
                 }
             }
             if (favorite.classname.equals("local")) {
-                Intent intent = new Intent(FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null, AlradexPlayer.class);
+                Intent intent = new Intent(FavoriteFragment.this.getActivity(), AlradexPlayer.class);
                 intent.putExtras(bundle);
-                FavoriteFragment.this.b(intent);
+                FavoriteFragment.this.startActivity(intent);
             }
         }
     };
@@ -149,15 +149,15 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
         @Override // android.os.AsyncTask
         protected final void onPostExecute(Object result) {
             String url = (String) result;
-            // The loading dialog is closed only while it still has a host and its u flag is set.
+            // The loading dialog is closed only while it is still added.
             // Clearing the reference lets the next task create a new dialog.
-            if (FavoriteFragment.this.dialog != null && FavoriteFragment.this.dialog.C != null && FavoriteFragment.this.dialog.u) {
-                FavoriteFragment.this.dialog.a(true);
+            if (FavoriteFragment.this.dialog != null && FavoriteFragment.this.dialog.isAdded()) {
+                FavoriteFragment.this.dialog.dismissAllowingStateLoss();
                 FavoriteFragment.this.dialog = null;
             }
             // A fragment that left its screen while the fetch ran has no activity to show the
             // result in.
-            if (FavoriteFragment.this.C == null) {
+            if (FavoriteFragment.this.getActivity() == null) {
                 return;
             }
             if (url != null) {
@@ -176,48 +176,48 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                     bundle.putInt("adstime", adsTime);
                 } catch (Exception e) {
                 }
-                Intent intent = new Intent(FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null, AlradexPlayer.class);
+                Intent intent = new Intent(FavoriteFragment.this.getActivity(), AlradexPlayer.class);
                 intent.putExtras(bundle);
-                FavoriteFragment.this.b(intent);
+                FavoriteFragment.this.startActivity(intent);
                 return;
             }
-            Toast.makeText(FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null, "Addon was unable to fetch channel data\r\nService Temporarily Unavailable ", 0).show();
+            Toast.makeText(FavoriteFragment.this.getActivity(), "Addon was unable to fetch channel data\r\nService Temporarily Unavailable ", 0).show();
         }
 
         @Override // android.os.AsyncTask
         protected final void onPreExecute() {
             // This runs on the UI thread before doInBackground. The dialog text is the
             // retrieve-channel string followed by the favorite's name.
-            android.support.v4.app.g activity = FavoriteFragment.this.C == null ? null : (android.support.v4.app.g) FavoriteFragment.this.C.b;
+            android.support.v4.app.FragmentActivity activity = FavoriteFragment.this.getActivity();
             FavoriteFragment.this.dialog = new LoadDialog();
             FavoriteFragment.this.dialog.activity = activity;
-            FavoriteFragment.this.dialog.statusMessage = new StringBuilder().append((FavoriteFragment.this.C != null ? (android.support.v4.app.g) FavoriteFragment.this.C.b : null).getString(R.string.dialogretrievechannel)).append(this.name).toString();
-            FavoriteFragment.this.dialog.a(FavoriteFragment.this.B, "dialog");
+            FavoriteFragment.this.dialog.statusMessage = new StringBuilder().append(FavoriteFragment.this.getActivity().getString(R.string.dialogretrievechannel)).append(this.name).toString();
+            FavoriteFragment.this.getFragmentManager().beginTransaction().add(FavoriteFragment.this.dialog, "dialog").commitAllowingStateLoss();
         }
     }
 
-    @Override // android.support.v4.app.f
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    @Override // android.support.v4.app.Fragment
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.zeipel_favorite_fragment, viewGroup, false);
     }
 
-    @Override // android.support.v4.app.f
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        j();
+    @Override // android.support.v4.app.Fragment
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(true);
     }
 
-    @Override // android.support.v4.app.f
-    public final void a(Menu menu, MenuInflater menuInflater) {
+    @Override // android.support.v4.app.Fragment
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.main_sub_playurl, menu);
         menu.findItem(R.id.action_play_url).setTitle(R.string.dialog_add_url);
     }
 
-    @Override // android.support.v4.app.f
-    public final void a(View view, Bundle bundle) {
-        super.a(view, bundle);
+    @Override // android.support.v4.app.Fragment
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         this.list = (ListView) view.findViewById(R.id.FavotiteList);
-        this.adapter = new FavoritesAdapter(this.C == null ? null : (android.support.v4.app.g) this.C.b);
+        this.adapter = new FavoritesAdapter(getActivity());
         // Binding the adapter to the DAO lets query results fill this list.
         AlradexMainActivity2.backupManager.favoriteDao.bindAdapter(this.adapter);
         this.list.setAdapter(this.adapter);
@@ -302,12 +302,12 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
      */
     @Override
     @SuppressLint("NewApi")
-    public final boolean a(MenuItem menuItem) {
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
         CharSequence charSequence;
         if (menuItem.getItemId() != R.id.action_play_url) {
-            return super.a(menuItem);
+            return super.onOptionsItemSelected(menuItem);
         }
-        ClipboardManager clipboardManager = (ClipboardManager) (this.C == null ? null : (android.support.v4.app.g) this.C.b).getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService("clipboard");
         // Any problem reading the clipboard falls back to an empty prefill. That covers no clip,
         // no items, or an item without text.
         try {
@@ -319,19 +319,19 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
         if (charSequence == null) {
             charSequence = "";
         }
-        android.support.v4.app.g activity = this.C != null ? (android.support.v4.app.g) this.C.b : null;
-        String string = i().getString(R.string.dialog_add_url);
-        String string2 = i().getString(R.string.dialog_action_add);
+        android.support.v4.app.FragmentActivity activity = getActivity();
+        String string = getResources().getString(R.string.dialog_add_url);
+        String string2 = getResources().getString(R.string.dialog_action_add);
         String clipText = charSequence.toString();
         TextInputDialog inputDialog = TextInputDialog.newInstance(activity, string, Boolean.FALSE, clipText, this, false);
         inputDialog.actionLabel = string2;
-        inputDialog.a(this.B, "");
+        this.getFragmentManager().beginTransaction().add(inputDialog, "").commitAllowingStateLoss();
         return true;
     }
 
-    @Override // android.support.v4.app.f
-    public final void l() {
-        super.l();
+    @Override // android.support.v4.app.Fragment
+    public final void onResume() {
+        super.onResume();
         // Reloads when the DAO has no result yet or the session flag is set. The flag is cleared
         // first, so one set flag causes one reload.
         if (AlradexMainActivity2.backupManager.favoriteDao.result == null || AlradexMainActivity2.sessionFlag.booleanValue()) {
@@ -346,9 +346,9 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
         }
     }
 
-    @Override // android.support.v4.app.f
-    public final void n() {
-        super.n();
+    @Override // android.support.v4.app.Fragment
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.AudioColumns;
-import android.support.v4.app.g;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -45,10 +44,10 @@ import co.alradex.player.R;
  * under a chosen folder or media-store category.
  */
 @TargetApi(11)
-public final class FileBrowserFragment extends android.support.v4.app.f implements TextInputDialog.PlayCallback {
+public final class FileBrowserFragment extends android.support.v4.app.Fragment implements TextInputDialog.PlayCallback {
 
 	/**
-	 * Set when this fragment is created and cleared again in n(), so it is null whenever no
+	 * Set when this fragment is created and cleared again in onDestroy(), so it is null whenever no
 	 * instance is live.
 	 */
 	public static FileBrowserFragment current = null;
@@ -59,7 +58,7 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 	 */
 	LinkedHashMap<String, String> videoExtensions, audioExtensions, playlistExtensions;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = (View)inflater.inflate(R.layout.zeipel_filebrowser_fragment, container, false);
 		return view;
 	}
@@ -86,7 +85,7 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 							MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION,
 							MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.MIME_TYPE};
 					String order = null;
-					Cursor cursor = (C != null ? C.c : null).getContentResolver().query(uri, columns, null, null, order);
+					Cursor cursor = getContext().getContentResolver().query(uri, columns, null, null, order);
 					while(cursor.moveToNext()) {
 						try {
 							JSONObject jObject = new JSONObject();
@@ -107,7 +106,7 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 					// Keeps only rows whose IS_MUSIC column is non-zero.
 					String selection = AudioColumns.IS_MUSIC + " != 0";
 					String order = null;
-					Cursor cursor = (C != null ? C.c : null).getContentResolver().query(uri, columns, selection, null, order);
+					Cursor cursor = getContext().getContentResolver().query(uri, columns, selection, null, order);
 					while(cursor.moveToNext()) {
 						try {
 							JSONObject jObject = new JSONObject();
@@ -142,31 +141,31 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 		}
 		@Override
 		protected void onPostExecute(String data) {
-			dialog.a(true);
+			dialog.dismissAllowingStateLoss();
 			dialog = null;
 			// A fragment that left its screen while the scan ran has no activity to show the
 			// result in.
-			if (C == null) {
+			if (getActivity() == null) {
 				return;
 			}
 			if (!data.isEmpty()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("data", data);
 				bundle.putString("name", source.getName());
-				Intent intent = new Intent(C != null ? (g) C.b : null, AlradexPlayer.class);
+				Intent intent = new Intent(getActivity(), AlradexPlayer.class);
 				intent.putExtras(bundle);
-				b(intent);
+				startActivity(intent);
 			} else {
-				Toast.makeText(C == null ? null : (g) C.b, (C != null ? (g) C.b : null).getString(R.string.dialog_unable_find_media_content), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), getActivity().getString(R.string.dialog_unable_find_media_content), Toast.LENGTH_SHORT).show();
 			}
 			return;
 		}
 		@Override
 		protected void onPreExecute() {
     		dialog = new LoadDialog();
-    		dialog.activity = C == null ? null : (g) C.b;
-    		dialog.statusMessage = (C != null ? (g) C.b : null).getString(R.string.dialog_loading);
-    		dialog.a(B,"dialog");
+    		dialog.activity = getActivity();
+    		dialog.statusMessage = getActivity().getString(R.string.dialog_loading);
+    		getFragmentManager().beginTransaction().add(dialog, "dialog").commitAllowingStateLoss();
 		}
 	}
 	/**
@@ -218,11 +217,11 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 	};
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		FileBrowserFragment.current = this;
 
-		j();
+		setHasOptionsMenu(true);
 		videoExtensions = new LinkedHashMap<String, String>();
 		audioExtensions = new LinkedHashMap<String, String>();
 		playlistExtensions = new LinkedHashMap<String, String>();
@@ -243,13 +242,13 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 		audioExtensions.put("wma","wma");
 	}
 	@Override
-	public void a(Menu menu, MenuInflater menuInflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		menuInflater.inflate(R.menu.main_sub_playurl, menu);
 	}
 	
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		fileListView = (FileListView) view.findViewById(R.id.fileListView);
 		fileListView.adapter.fileSelectedListener = fileSelectListener;
 		fileListView.setOnDirectoryOrFileClickListener(new FileListView.OnFileClickListener() {
@@ -267,15 +266,15 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 					final String audioExt = audioExtensions.get(ext);
 					final String playlistExt = playlistExtensions.get(ext);
 					if (videoExt != null || audioExt != null|| playlistExt != null) {
-						Toast.makeText(C == null ? null : (g) C.b, i().getString(R.string.filesystem_loading), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.filesystem_loading), Toast.LENGTH_SHORT).show();
 						Bundle b = new Bundle();
 						// A single file is passed as "path", while folder scans pass a JSON list
 						// as "data".
 						b.putString("path", file.getAbsolutePath());
 						b.putString("name", file.getName());
-						final Intent intent = new Intent(C != null ? (g) C.b : null, AlradexPlayer.class);
+						final Intent intent = new Intent(getActivity(), AlradexPlayer.class);
 						intent.putExtras(b);
-						b(intent);
+						startActivity(intent);
 					}
 				}
 			}
@@ -308,17 +307,17 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 		Bundle bundle = new Bundle();
 		bundle.putString("path", path);
 		bundle.putString("name", name);
-		Intent intent = new Intent(C == null ? null : (g) C.b, AlradexPlayer.class);
+		Intent intent = new Intent(getActivity(), AlradexPlayer.class);
 		intent.putExtras(bundle);
-		b(intent);
+		startActivity(intent);
 	}
 
 	@SuppressLint("NewApi")
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_play_url:
-				ClipboardManager clipboard = (ClipboardManager) (C == null ? null : (g) C.b).getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				// Prefills the dialog with the first clipboard item's text. A missing clip, no
 				// items or null text all leave an empty field.
 				String url = null;
@@ -334,16 +333,16 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 				if (url == null) {
 					url = "";
 				}
-				final TextInputDialog dialog = TextInputDialog.newInstance(C != null ? (g) C.b : null, "Play URL", false, url.toString(), this, true);
-				dialog.a(B,"");
+				final TextInputDialog dialog = TextInputDialog.newInstance(getActivity(), "Play URL", false, url.toString(), this, true);
+				getFragmentManager().beginTransaction().add(dialog, "").commitAllowingStateLoss();
 				return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	@Override
-	public void n() {
+	public void onDestroy() {
 		FileBrowserFragment.current = null;
-		super.n();
+		super.onDestroy();
 	}
 
 }

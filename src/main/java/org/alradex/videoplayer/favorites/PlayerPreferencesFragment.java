@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -107,15 +106,15 @@ public final class PlayerPreferencesFragment extends Fragment {
 	AppPreferences appPreferences;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup parent) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 		// The parent is passed only for layout params. attachToRoot is false, so the view is
 		// returned unattached.
 		return inflater.inflate(R.layout.zeipel_preference_fragment, parent, false);
 	}
 
 	@Override
-	public final void a(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -124,12 +123,12 @@ public final class PlayerPreferencesFragment extends Fragment {
 
 		// Captured once and used by the backup and restore listeners. It stays null if there is no
 		// host at this point.
-		hostActivity = (C == null ? null : (FragmentActivity) C.b);
+		hostActivity = getActivity();
 		appPreferences = new AppPreferences(hostActivity);
-		securityHelper = new DeviceInfo(C == null ? null : (FragmentActivity) C.b);
-		streamSettings = new StreamSettings(C == null ? null : (FragmentActivity) C.b, "");
+		securityHelper = new DeviceInfo(getActivity());
+		streamSettings = new StreamSettings(getActivity(), "");
 		// All preference objects are created before any widget below reads from them.
-		appPrefs = new EncryptedPrefs(C != null ? (FragmentActivity) C.b : null,
+		appPrefs = new EncryptedPrefs(getActivity(),
 				AppConfig.decryptParam(AppConfig.encryptedSetting132));
 		
 		showUriCheck = ((CheckBox) view.findViewById(R.id.checkBoxShowUri));
@@ -524,8 +523,8 @@ public final class PlayerPreferencesFragment extends Fragment {
             		// Only the emptiness check uses the trimmed text. The digest is taken of the
             		// text as typed, surrounding spaces included.
             		if (passNew.getText().toString().trim().isEmpty()) {
-						Toast.makeText(C == null ? null : (FragmentActivity) C.b,
-								(C == null ? null : (FragmentActivity) C.b).getString(R.string.dialog_password_empty_error),
+						Toast.makeText(getActivity(),
+								getActivity().getString(R.string.dialog_password_empty_error),
 								Toast.LENGTH_SHORT).show();
 					} else {
 						// The digest is stored, not the password itself. Both fields are cleared
@@ -533,16 +532,16 @@ public final class PlayerPreferencesFragment extends Fragment {
 						appPrefs.putEncrypted("pass", DeviceInfo.hexDigest(passNew.getText().toString()));
 						passOld.setText("");
 						passNew.setText("");
-						Toast.makeText(C == null ? null : (FragmentActivity) C.b,
-								(C == null ? null : (FragmentActivity) C.b).getString(R.string.dialog_password_changed), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(),
+								getActivity().getString(R.string.dialog_password_changed), Toast.LENGTH_SHORT).show();
 	      			}
 	      		} else {
             		passOld.setText("");
             		passNew.setText("");
-					Toast.makeText(C == null ? null : (FragmentActivity) C.b,
-							(C == null ? null : (FragmentActivity) C.b).getString(R.string.dialog_password_master_error), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(),
+							getActivity().getString(R.string.dialog_password_master_error), Toast.LENGTH_SHORT).show();
             	}
-            	(C == null ? null : ((FragmentActivity) C.b)).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            	getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			}
 		});
 		
@@ -818,7 +817,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 			public void onClick(View v) {
 				// Starts from the current font color. Each change picked in the dialog is applied
 				// to the button and saved right away.
-				ColorPickerDialog colorPickerDialog = new ColorPickerDialog(C == null ? null : (FragmentActivity) C.b, streamSettings.fontColor);
+				ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), streamSettings.fontColor);
 				colorPickerDialog.e  = new ColorPickerDialog.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
@@ -847,10 +846,10 @@ public final class PlayerPreferencesFragment extends Fragment {
 		fontButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				FontDialogFragment dialog = FontDialogFragment.getInstance(C == null ? null : (FragmentActivity) C.b,
+				FontDialogFragment dialog = FontDialogFragment.getInstance(getActivity(),
 						streamSettings.fontPath);
 				dialog.textColor = Color.BLACK;
-				dialog.a(B, "");
+				getFragmentManager().beginTransaction().add(dialog, "").commitAllowingStateLoss();
 				dialog.listener = new FontDialogFragment.OnFontSelectedListener() {
 					
 					@Override
@@ -903,7 +902,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 	}
 
 	@Override
-	public final void n() {
-		super.n();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 }

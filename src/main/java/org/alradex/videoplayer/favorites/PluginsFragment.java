@@ -3,7 +3,7 @@ package org.alradex.videoplayer.favorites;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import co.alradex.player.R;
  * Shows the plugin list, a wait view or a download hint, depending on the shared scan state and on
  * the plugin count.
  */
-public final class PluginsFragment extends android.support.v4.app.f {
+public final class PluginsFragment extends android.support.v4.app.Fragment {
 
 	public interface PluginsReloadable {
 		public void reload();
@@ -78,7 +78,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 				return;
 			}
 			if (tracker.plugins.size() > 0) {
-				fragment.pluginsAdapter = new PluginListAdapter(fragment.C == null ? null : (g) fragment.C.b, tracker.plugins);
+				fragment.pluginsAdapter = new PluginListAdapter(fragment.getActivity(), tracker.plugins);
 				fragment.pluginList.setAdapter(fragment.pluginsAdapter);
 				fragment.pluginList.setOnGroupClickListener(fragment.groupClickListener);
 				fragment.pluginList.setOnChildClickListener(fragment.childClickListener);
@@ -109,7 +109,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	 */
 	final void showWaitView() {
 		try {
-			final g activity = C == null ? null : (g) C.b;
+			final FragmentActivity activity = getActivity();
 			if (activity != null) {
 				this.waitView.setVisibility(View.VISIBLE);
 				this.downloadInfoView.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 
 	final void showPluginList() {
 		try {
-			final g activity = C == null ? null : (g) C.b;
+			final FragmentActivity activity = getActivity();
 			if (activity != null) {
 				this.waitView.setVisibility(View.GONE);
 				this.downloadInfoView.setVisibility(View.GONE);
@@ -131,7 +131,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	
 	final void showDownloadInfo() {
 		try {
-			final g activity = C == null ? null : (g) C.b;
+			final FragmentActivity activity = getActivity();
 			if (activity != null) {
 				this.waitView.setVisibility(View.GONE);
 				this.downloadInfoView.setVisibility(View.VISIBLE);
@@ -141,27 +141,27 @@ public final class PluginsFragment extends android.support.v4.app.f {
 		
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = (View)inflater.inflate(R.layout.zeipel_plugins_fragment, container, false);
 		return view;
 	}
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 	@Override
-	public void a(Menu menu, MenuInflater menuInflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
 		menuInflater.inflate(R.menu.main_sub_plugins, menu);
 	}
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		PluginsFragment.instance = this;
-		this.context = C == null ? null : (g) C.b;
+		this.context = getActivity();
 		TextView textView = (TextView) view.findViewById(R.id.textViewHelpPluginsText);
 		textView.setMovementMethod(LinkMovementMethod.getInstance());
-		textView.setText(Html.fromHtml(i().getString(R.string.lic_plugins)));
+		textView.setText(Html.fromHtml(getResources().getString(R.string.lic_plugins)));
 		this.waitView = (View) view.findViewById(R.id.pluginWait);
 		this.downloadInfoView = (View) view.findViewById(R.id.pluginInfoDownload);
 		this.pluginList = (ExpandableListView) view.findViewById(R.id.expandableListViewPlugins);
@@ -174,7 +174,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 			// Not reached right after loadPlugins above, because the state is then "loading".
 			if (loadState == stateLoaded) {
 				if (VideoApplication.instance.tracker.plugins.size() > 0) {
-					pluginsAdapter = new PluginListAdapter(C != null ? (g) C.b : null, VideoApplication.instance.tracker.plugins);
+					pluginsAdapter = new PluginListAdapter(getActivity(), VideoApplication.instance.tracker.plugins);
 					pluginList.setAdapter(pluginsAdapter);
 					pluginList.setOnGroupClickListener(groupClickListener);
 					pluginList.setOnChildClickListener(childClickListener);
@@ -192,17 +192,17 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	ExpandableListView.OnChildClickListener childClickListener;
 	
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.action_plugins_reload:
 				// Resetting to idle lets the next reloadPlugins call start a fresh load.
 				loadState = stateIdle;
 				// The host activity is cast to AlradexMainActivity2 once and cached.
-				if (this.reloadHost == null) { this.reloadHost = (AlradexMainActivity2) (C == null ? null : (g) C.b); }
+				if (this.reloadHost == null) { this.reloadHost = (AlradexMainActivity2) getActivity(); }
 				if (this.reloadHost != null) { this.reloadHost.reload(); }
 				return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 	
 	public final void reloadPlugins() {
@@ -218,8 +218,8 @@ public final class PluginsFragment extends android.support.v4.app.f {
 		}
 	}
 	@Override
-	public void n() {
+	public void onDestroy() {
 		PluginsFragment.instance = null;
-		super.n();
+		super.onDestroy();
 	}
 }

@@ -45,9 +45,9 @@ import org.alradex.videoplayer.AlradexPlayer;
 /**
  * Grid of the device's videos read from MediaStore, each with a PNG thumbnail cached under the app
  * cache directory and a bar showing how far it was watched. The static instance is set in
- * a(Bundle) and cleared in n().
+ * onCreate() and cleared in onDestroy().
  */
-public final class VideoListFragment extends android.support.v4.app.f {
+public final class VideoListFragment extends android.support.v4.app.Fragment {
     /**
      * Queries the video list off the main thread and publishes it to
      * VideoApplication.instance.pendingJobs, which later view setups reuse instead of querying
@@ -332,7 +332,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.zeipel_video_fragment, container, false);
         progressBar = (ProgressBar) ret.findViewById(R.id.loadvideos);
         gridView = (GridView) ret.findViewById(R.id.gridView1);
@@ -345,35 +345,35 @@ public final class VideoListFragment extends android.support.v4.app.f {
                 // "path" is the file path from DATA and "name" is the display name.
                 bundle.putString("path", adapter.videos.get(position).name);
                 bundle.putString("name", adapter.videos.get(position).version);
-                Intent intent = new Intent(C == null ? null : (android.support.v4.app.g) C.b, AlradexPlayer.class);
+                Intent intent = new Intent(getActivity(), AlradexPlayer.class);
                 intent.putExtras(bundle);
-                b(intent);
+                startActivity(intent);
             }
         });
         return ret;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         builder = new StringBuilder();
         formatter = new Formatter(builder, Locale.getDefault());
         instance = this;
-        context = C == null ? null : (android.support.v4.app.g) C.b;
+        context = getActivity();
         cache = new DeviceInfo(context);
-        j();
+        setHasOptionsMenu(true);
     }
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.main_sub_plugins, menu);
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // From API 23 on, the list loads only if read access to external storage is granted.
         // Otherwise nothing is shown and the method returns.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Context context = C == null ? null : (android.support.v4.app.g) C.b;
+            Context context = getActivity();
             if (context.checkPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 loadTask = new LoadVideosTask();
@@ -407,23 +407,23 @@ public final class VideoListFragment extends android.support.v4.app.f {
         }
     }
     @Override
-    public boolean a(MenuItem item_) {
+    public boolean onOptionsItemSelected(MenuItem item_) {
         int id = item_.getItemId();
         if (id != R.id.action_plugins_reload)
-            return super.a(item_);
+            return super.onOptionsItemSelected(item_);
         // Reload always queries again, even when a cached list exists, and replaces it when done.
         loadTask = new LoadVideosTask();
         loadTask.execute();
         return true;
     }
     @Override
-    public void n() {
+    public void onDestroy() {
         if (loadTask != null) {
             // Interrupts a running query so it does not finish after this fragment is gone.
             loadTask.cancel(true);
             loadTask = null;
         }
         instance = null;
-        super.n();
+        super.onDestroy();
     }
 }

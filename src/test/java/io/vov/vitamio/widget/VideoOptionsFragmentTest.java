@@ -37,7 +37,7 @@ public class VideoOptionsFragmentTest {
     private static VideoOptionsFragment open(AlradexPlayer player) {
         player.findViewById(R.id.settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return (VideoOptionsFragment) player.getFragmentManager().findFragmentByTag("options");
+        return (VideoOptionsFragment) player.getSupportFragmentManager().findFragmentByTag("options");
     }
 
     @Test
@@ -46,7 +46,7 @@ public class VideoOptionsFragmentTest {
         AlradexPlayerTest.addMedia(MOVIE, 60000);
         AlradexPlayer player = AlradexPlayerTest.start(new Intent(RuntimeEnvironment.getApplication(), AlradexPlayer.class).putExtra("path", MOVIE)).get();
         VideoOptionsFragment options = open(player);
-        ((ViewPager) options.f_3.findViewById(R.id.pager)).setCurrentItem(3, false);
+        ((ViewPager) options.getDialog().findViewById(R.id.pager)).setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
 
         options.colorPickerButton.performClick();
@@ -66,7 +66,7 @@ public class VideoOptionsFragmentTest {
         AlradexPlayer player = AlradexPlayerTest.start(new Intent(app, AlradexPlayer.class).putExtra("path", MOVIE).putExtra("name", "Holiday")).get();
 
         VideoOptionsFragment options = open(player);
-        Dialog dialog = options.f_3;
+        Dialog dialog = options.getDialog();
         assertTrue(dialog.isShowing());
         // The video page holds the settings of the playing stream.
         SeekBar buffer = (SeekBar) dialog.findViewById(R.id.seekBarBufferSize);
@@ -76,7 +76,7 @@ public class VideoOptionsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(90, app.getSharedPreferences(DeviceInfo.hexDigest(MOVIE), 4).getInt(SettingsStore.bufferSizeKey, 0));
-        assertEquals(null, player.getFragmentManager().findFragmentByTag("options"));
+        assertEquals(null, player.getSupportFragmentManager().findFragmentByTag("options"));
 
         // With the override on globally and for the stream, the stream's settings take its size.
         new SettingsStore(app);

@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
-import android.support.v4.app.f;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -78,12 +78,12 @@ public class AboutAndPluginsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	public static <T extends f> T show(T fragment) {
-		g host = Robolectric.buildActivity(g.class).setup().get();
+	public static <T extends Fragment> T show(T fragment) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		FrameLayout container = new FrameLayout(host);
 		container.setId(View.generateViewId());
 		host.setContentView(container);
-		host.getFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+		host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
 		return fragment;
 	}
 
@@ -145,7 +145,7 @@ public class AboutAndPluginsTest {
 		list.performItemClick(null, 0, 0);
 		idle();
 		PluginAboutDialog dialog = (PluginAboutDialog) about.getFragmentManager().findFragmentByTag("PluginAbout");
-		assertTrue(dialog.f_3.isShowing());
+		assertTrue(dialog.getDialog().isShowing());
 		assertEquals("Example channels", ((TextView) dialog.getView().findViewById(R.id.textViewName)).getText().toString());
 		assertTrue(String.valueOf(dialog.getView()), containsText(dialog.getView(), new FakePlugin().getInfo()));
 	}

@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,12 +121,12 @@ public class ListTabsTest {
 
 	/** Opens the main screen on the given tab. */
 	@SuppressWarnings("unchecked")
-	private <T extends f> T tab(int position) {
+	private <T extends Fragment> T tab(int position) {
 		host = MainScreenTest.agreeAndOpen();
 		ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
 		pager.setCurrentItem(position, false);
 		idle();
-		return (T) host.getFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+		return (T) host.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
 	}
 
 	private Intent started() {
@@ -168,7 +168,7 @@ public class ListTabsTest {
 	}
 
 	private View dialogView(String tag) {
-		return host.getFragmentManager().findFragmentByTag(tag).getView();
+		return host.getSupportFragmentManager().findFragmentByTag(tag).getView();
 	}
 
 	private static String rowText(ListView list, int position) {
@@ -274,7 +274,7 @@ public class ListTabsTest {
 		idle();
 		scans.get(0).run();
 		idle();
-		assertEquals(null, FileBrowserFragment.current.B.a("dialog"));
+		assertEquals(null, FileBrowserFragment.current.getFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
 import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -52,7 +51,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
     public ArrayList<PlaylistItem> tracks; // external subtitle files, their options are tagged from -10000 upward
 
     /**
-     * Gives the number of rows the dialog shows, which e() uses to size the window. A null player
+     * Gives the number of rows the dialog shows, which onStart() uses to size the window. A null player
      * gives 0; missing or failing track info gives the external files plus 'off'.
      */
     public static int countSubtitleTracks(IMediaPlayer mediaPlayer, ArrayList<PlaylistItem> list){
@@ -90,16 +89,16 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (hostContext == null){
-            hostContext = C == null ? null : (g) C.b;
+            hostContext = getActivity();
         }
 
-        // Saved here so g() can put the activity's requested orientation back when the view goes
+        // Saved here so onDestroyView() can put the activity's requested orientation back when the view goes
         // away.
         this.savedOrientation = ((Activity)hostContext).getRequestedOrientation();
 
-        this.i().getConfiguration();
+        getResources().getConfiguration();
         Display display = ((Activity)hostContext).getWindowManager().getDefaultDisplay();
 
         int rotation = display.getRotation();
@@ -110,16 +109,16 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
         int screenWidthPx = metrics.widthPixels;
         int screenHeightPx = metrics.heightPixels;
 
-        if (f_3 != null) {
-            f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
         this.dialogView = inflater.inflate(co.alradex.player.R.layout.fragment_subtitle_dialog, container, false);
 
         this.statusView = (TextView) this.dialogView.findViewById(co.alradex.player.R.id.textStatus);
 
-        this.statusView.setText(this.i().getString(co.alradex.player.R.string.player_subtitles_tracks));
+        this.statusView.setText(getResources().getString(co.alradex.player.R.string.player_subtitles_tracks));
 
         this.trackGroup = (RadioGroup) this.dialogView.findViewById(co.alradex.player.R.id.container);
 
@@ -128,8 +127,8 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
         int tagIndex = 0;
         int viewId = 1;
 
-        RadioButton defaultOption = new RadioButton(C == null ? null : (g) C.b);
-        defaultOption.setText(this.i().getString(co.alradex.player.R.string.player_audio_off));
+        RadioButton defaultOption = new RadioButton(getActivity());
+        defaultOption.setText(getResources().getString(co.alradex.player.R.string.player_audio_off));
         // Tag -1 is what the listener reads as 'off'.
         defaultOption.setTag(-1);
         defaultOption.setId(1000);
@@ -142,10 +141,10 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
 
             viewId++;
 
-            RadioButton option = new RadioButton(C == null ? null : (g) C.b);
+            RadioButton option = new RadioButton(getActivity());
             option.setSingleLine();
 
-            int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, i().getDisplayMetrics());
+            int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
             // "dir/sub.srt" becomes "sub.srt"; a path with no slash gives lastIndexOf -1, so the
             // whole path is used.
@@ -191,10 +190,10 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
                     if (trackName != trackInfo.getLanguage()) {
                         viewId++;
 
-                        RadioButton option = new RadioButton(C == null ? null : (g) C.b);
+                        RadioButton option = new RadioButton(getActivity());
                         option.setSingleLine();
 
-                        int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, i().getDisplayMetrics());
+                        int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
                         option.setMovementMethod(new ScrollingMovementMethod());
 
@@ -237,13 +236,13 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        c = true;
+        setCancelable(true);
 
-        if (f_3 != null) {
-            f_3.setCancelable(true);
+        if (getDialog() != null) {
+            getDialog().setCancelable(true);
         }
     }
 
@@ -253,17 +252,17 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
      */
     @SuppressLint("NewApi")
     @Override
-    public void e() {
-        super.e();
-        if (this.f_3 != null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
 
-            int height = this.f_3.getWindow().getAttributes().width;
-            int width = this.f_3.getWindow().getAttributes().width;
+            int height = getDialog().getWindow().getAttributes().width;
+            int width = getDialog().getWindow().getAttributes().width;
 
             int desiredWidth, desiredHeight;
-            int desiredPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, i().getDisplayMetrics());
+            int desiredPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
-            int desiredMax = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, i().getDisplayMetrics());
+            int desiredMax = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
 
             Point size = new Point();
             int screenWidth;
@@ -271,11 +270,11 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
 
             //code to determine layout and size based on screen, minimum Android verions etc...
             if (Build.VERSION.SDK_INT >= 13) {
-                (C == null ? null : (g) C.b).getWindowManager().getDefaultDisplay().getSize(size);
+                getActivity().getWindowManager().getDefaultDisplay().getSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;
             } else {
-                Display d = (C == null ? null : (g) C.b).getWindowManager().getDefaultDisplay();
+                Display d = getActivity().getWindowManager().getDefaultDisplay();
                 screenWidth = d.getWidth();
                 screenHeight = d.getHeight();
             }
@@ -289,7 +288,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
             }
 
             // Three rows give 35*3+45 = 150dp, which is 300px at density 2.
-            int listHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (35 * countSubtitleTracks(mediaPlayer, tracks)) + 45, i().getDisplayMetrics());
+            int listHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (35 * countSubtitleTracks(mediaPlayer, tracks)) + 45, getResources().getDisplayMetrics());
 
             if ((screenHeight - desiredPadding) < listHeight) {
                 desiredHeight = (screenHeight - desiredPadding);
@@ -297,7 +296,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
                 desiredHeight = listHeight;
             }
 
-            this.f_3.getWindow().setLayout(desiredWidth, desiredHeight);
+            getDialog().getWindow().setLayout(desiredWidth, desiredHeight);
         }
     }
 
@@ -305,14 +304,14 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
      * This restores the orientation captured when the view was built.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         ((Activity)hostContext).setRequestedOrientation(this.savedOrientation);
 
-        if (this.f_3 != null && M) {
-            this.f_3.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
@@ -320,7 +319,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
         // The screen size changes with rotation, so the window is measured again.
         super.onConfigurationChanged(newConfig);
         //reset size of dialog
-        e();
+        onStart();
     }
 
     private RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
@@ -382,7 +381,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
                 ((SubtitleChangeListener)hostContext).onTrackChanged();
             }
 
-            a(false);
+            dismiss();
         }
     };
 }

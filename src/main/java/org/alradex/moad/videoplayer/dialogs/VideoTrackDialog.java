@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -57,14 +56,14 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
     public int selectedIndex = -2;
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (hostContext == null){
-            hostContext = C == null ? null : (g) C.b;
+            hostContext = getActivity();
         }
 
         this.savedOrientation = ((Activity)hostContext).getRequestedOrientation();
 
-        this.i().getConfiguration();
+        getResources().getConfiguration();
         Display display = ((Activity)hostContext).getWindowManager().getDefaultDisplay();
 
         int rotation = display.getRotation();
@@ -75,16 +74,16 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
         int screenWidthPx = metrics.widthPixels;
         int screenHeightPx = metrics.heightPixels;
 
-        if (f_3 != null) {
-            f_3.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            f_3.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        if (getDialog() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
         this.dialogView = inflater.inflate(co.alradex.player.R.layout.fragment_audio_dialog, container, false);
 
         this.statusView = (TextView) this.dialogView.findViewById(co.alradex.player.R.id.textStatus);
 
-        this.statusView.setText(this.i().getString(co.alradex.player.R.string.player_video_tracks));
+        this.statusView.setText(getResources().getString(co.alradex.player.R.string.player_video_tracks));
 
         this.trackGroup = (RadioGroup) this.dialogView.findViewById(co.alradex.player.R.id.container);
 
@@ -133,7 +132,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
 
                     viewId++;
 
-                    RadioButton option = new RadioButton(C == null ? null : (g) C.b);
+                    RadioButton option = new RadioButton(getActivity());
                     if (description.isEmpty()){
                         option.setText(trackInfo.getInfoInline3() + description);
                     } else {
@@ -141,7 +140,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                     }
                     option.setSingleLine();
 
-                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, i().getDisplayMetrics());
+                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
                     option.setMinHeight(minHeight);
                     option.setTag(index);
@@ -165,11 +164,11 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 if(entry.b.c != null) {
                     String description = (entry.b.c.a + " x " + entry.b.c.b) + " - " + formatBitrate(entry.b.a);
 
-                    option = new RadioButton(C == null ? null : (g) C.b);
+                    option = new RadioButton(getActivity());
                     option.setText(description);
                     option.setSingleLine();
 
-                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, i().getDisplayMetrics());
+                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
                     option.setMinHeight(minHeight);
                     option.setTag(index);
@@ -181,11 +180,11 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 } else if(entry.b.c == null) {
                     String description = formatBitrate(entry.b.a);
 
-                    option = new RadioButton(C == null ? null : (g) C.b);
+                    option = new RadioButton(getActivity());
                     option.setText(description);
                     option.setSingleLine();
 
-                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, i().getDisplayMetrics());
+                    int minHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
                     option.setMinHeight(minHeight);
                     option.setTag(index);
@@ -207,29 +206,29 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        c = true;
+        setCancelable(true);
 
-        if (f_3 != null) {
-            f_3.setCancelable(true);
+        if (getDialog() != null) {
+            getDialog().setCancelable(true);
         }
     }
 
     @SuppressLint("NewApi")
     @Override
-    public void e() {
-        super.e();
-        if (this.f_3 != null) {
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null) {
 
-            int height = this.f_3.getWindow().getAttributes().width;
-            int width = this.f_3.getWindow().getAttributes().width;
+            int height = getDialog().getWindow().getAttributes().width;
+            int width = getDialog().getWindow().getAttributes().width;
 
             int desiredWidth, desiredHeight;
-            int desiredPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, i().getDisplayMetrics());
+            int desiredPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 
-            int desiredMax = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, i().getDisplayMetrics());
+            int desiredMax = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 300, getResources().getDisplayMetrics());
 
             Point size = new Point();
             int screenWidth;
@@ -237,11 +236,11 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
 
             //code to determine layout and size based on screen, minimum Android verions etc...
             if (Build.VERSION.SDK_INT >= 13) {
-                (C == null ? null : (g) C.b).getWindowManager().getDefaultDisplay().getSize(size);
+                getActivity().getWindowManager().getDefaultDisplay().getSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;
             } else {
-                Display d = (C == null ? null : (g) C.b).getWindowManager().getDefaultDisplay();
+                Display d = getActivity().getWindowManager().getDefaultDisplay();
                 screenWidth = d.getWidth();
                 screenHeight = d.getHeight();
             }
@@ -252,7 +251,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 desiredWidth = (screenWidth - desiredPadding);
             }
 
-            int listHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (35 * countTracks(mediaPlayer, useTrackInfo, entries)) + 45, i().getDisplayMetrics());
+            int listHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (35 * countTracks(mediaPlayer, useTrackInfo, entries)) + 45, getResources().getDisplayMetrics());
 
             if ((screenHeight - desiredPadding) < listHeight) {
                 desiredHeight = (screenHeight - desiredPadding);
@@ -260,30 +259,30 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 desiredHeight = listHeight;
             }
 
-            this.f_3.getWindow().setLayout(desiredWidth, desiredHeight);
+            getDialog().getWindow().setLayout(desiredWidth, desiredHeight);
         }
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         ((Activity)hostContext).setRequestedOrientation(this.savedOrientation);
 
-        if (this.f_3 != null && M) {
-            this.f_3.setDismissMessage(null);
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
         }
 
         // Cleared after the orientation is restored, since that step needs it; the next view build
         // takes it again from the host.
         hostContext = null;
 
-        super.g();
+        super.onDestroyView();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         //reset size of dialog
-        e();
+        onStart();
     }
 
     // ---- for callback towards activity ----
@@ -305,12 +304,12 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 ((VideoTrackSelectListener)hostContext).onTrackSelected(newIndex);
             }
 
-            a(false);
+            dismiss();
         }
     };
 
     /**
-     * Returns the row count used by e() for the window height. A null player, failing or missing
+     * Returns the row count used by onStart() for the window height. A null player, failing or missing
      * track info, and null or empty entries all give 0, which leaves only the 45dp header.
      */
     public static int countTracks(IMediaPlayer mediaPlayer, boolean useTrackInfo, f entries){

@@ -66,7 +66,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * intent data) and its title ("name"), or a playlist ("data", a JSON array of {title, uri}). The
  * position of each item is saved on leaving and resumed next time.
  */
-public class VideoPlayerActivity extends android.support.v4.app.g implements
+public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity implements
         VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
@@ -331,12 +331,12 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         loadingDialog.context = this;
         loadingDialog.message = message;
         loadingDialog.cancelListener = this;
-        loadingDialog.a(b.a.e, "loading");
+        getSupportFragmentManager().beginTransaction().add(loadingDialog, "loading").commitAllowingStateLoss();
     }
 
     protected void dismissLoading() {
         if (loadingDialog != null)
-            loadingDialog.a(true);
+            loadingDialog.dismissAllowingStateLoss();
         loadingDialog = null;
     }
 
@@ -454,7 +454,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
             RateVideoAppDialog prompt = new RateVideoAppDialog();
             prompt.context = this;
             prompt.choiceListener = this;
-            prompt.a(b.a.e, "exit");
+            getSupportFragmentManager().beginTransaction().add(prompt, "exit").commitAllowingStateLoss();
         } else {
             finish();
         }
@@ -474,7 +474,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         dialog.listener = this;
         dialog.tag = "playlist";
         dialog.compact = setting("checkBoxShowUri", false);
-        dialog.a(b.a.e, dialog.tag);
+        getSupportFragmentManager().beginTransaction().add(dialog, dialog.tag).commitAllowingStateLoss();
     }
 
     @Override
@@ -535,7 +535,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         dialog.mediaPlayer = videoView.getMediaPlayer();
         dialog.selector = subtitleController;
         dialog.tracks = subtitleFiles;
-        dialog.a(b.a.e, "subtitles");
+        getSupportFragmentManager().beginTransaction().add(dialog, "subtitles").commitAllowingStateLoss();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         dialog.useTrackInfo = mediaSession == null;
         dialog.entries = mediaSession;
         dialog.selectedIndex = selectedVariant;
-        dialog.a(b.a.e, "videotracks");
+        getSupportFragmentManager().beginTransaction().add(dialog, "videotracks").commitAllowingStateLoss();
     }
 
     /**
@@ -598,7 +598,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         // The options need the prepared player.
         IjkMediaPlayer player = videoView.isPrepared() ? MediaPlayerHelper.toIjkMediaPlayer(videoView.getMediaPlayer()) : null;
         if (player != null)
-            VideoOptionsFragment.newInstance(this, streamSettings, player, "options", this).a(b.a.e, "options");
+            getSupportFragmentManager().beginTransaction().add(VideoOptionsFragment.newInstance(this, streamSettings, player, "options", this), "options").commitAllowingStateLoss();
     }
 
     /**

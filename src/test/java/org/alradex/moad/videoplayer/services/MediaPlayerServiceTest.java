@@ -86,7 +86,7 @@ public class MediaPlayerServiceTest {
         service.destroy();
         player.findViewById(R.id.settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(player.getFragmentManager().findFragmentByTag("options"));
+        assertNotNull(player.getSupportFragmentManager().findFragmentByTag("options"));
         controller.pause().stop();
         service = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         notification = shadowOf(service.get()).getLastForegroundNotification();

@@ -340,7 +340,7 @@ public class VideoControllerView extends FrameLayout {
                 brightnessSeekBar.setVisibility(GONE);
             }
             brightnessSeekBar.setOnSeekBarChangeListener(brightnessSeekListener);
-            android.support.v4.app.g activity = (android.support.v4.app.g) getContext();
+            android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) getContext();
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             // screenBrightness runs 0..1 and the bar runs 0..100, so 0.6 gives 60.
             float br = ((lp.screenBrightness / (float) 1) * 100);
@@ -387,7 +387,7 @@ public class VideoControllerView extends FrameLayout {
             }
 
             if (brightnessSeekBar != null) {
-                android.view.WindowManager.LayoutParams layoutParams = ((android.support.v4.app.g) gestureController.activity).getWindow().getAttributes();
+                android.view.WindowManager.LayoutParams layoutParams = ((android.support.v4.app.FragmentActivity) gestureController.activity).getWindow().getAttributes();
                 float br = layoutParams.screenBrightness;
                 brightnessSeekBar.setProgress((int) (br * 100));
             }
@@ -1156,7 +1156,7 @@ public class VideoControllerView extends FrameLayout {
 
                 gestureController.overlayHolder.view.setVisibility(View.INVISIBLE);
 
-                android.view.WindowManager.LayoutParams lp = ((android.support.v4.app.g) gestureController.activity).getWindow().getAttributes();
+                android.view.WindowManager.LayoutParams lp = ((android.support.v4.app.FragmentActivity) gestureController.activity).getWindow().getAttributes();
 
 
                 ProgressOverlay progressOverlay = gestureController.overlay;
@@ -1170,7 +1170,7 @@ public class VideoControllerView extends FrameLayout {
                     lp.screenBrightness = 0;
                 }
 
-                ((android.support.v4.app.g) gestureController.activity).getWindow().setAttributes(lp);
+                ((android.support.v4.app.FragmentActivity) gestureController.activity).getWindow().setAttributes(lp);
 
                 float br = (lp.screenBrightness / (float) 1) * 100;
                 gestureController.overlay.progressBar.setProgress((int) br);
