@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FilenameUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -371,7 +372,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             } else if (splitted[x].startsWith("#EXT-X-VERSION:4")) {
 
                             } else if (splitted[x].startsWith("#EXT-X-KEY:")) {
-                                String baseUrl = org.apache.a.a.b_2.a(uri);
+                                String baseUrl = FilenameUtils.getFullPath(uri);
                                 String encUri = splitted[x].substring(splitted[x].indexOf("URI=") + 5);
                                 String uriProxy = "";
                                 if (splitted[x].contains("URI=\"")) {
@@ -410,7 +411,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             }
                             if (!splitted[x].startsWith("#")) {
                                 if (!splitted[x].startsWith(HTTP_SCHEME)) {
-                                    String baseUrl = org.apache.a.a.b_2.a(uri);
+                                    String baseUrl = FilenameUtils.getFullPath(uri);
                                     if (!splitted[x].startsWith("/")) {
                                         splitted[x] = String.format(PROXY_URL_FORMAT, Integer.toString(port)) + base64Encode(baseUrl + splitted[x]) + '-' + String.valueOf(offset) + ".ts";
                                     } else {

@@ -1,4 +1,4 @@
-package org.apache.a.a.b;
+package org.alradex.io;
 
 import java.io.Serializable;
 import java.io.Writer;
@@ -13,7 +13,7 @@ import java.io.Writer;
  * class can be called after the stream has been closed without generating an
  * {@link java.io.IOException}.</p>
  */
-public final class a_2 extends Writer implements Serializable {
+public final class StringBuilderWriter extends Writer implements Serializable {
     /**
      * The builder.
      */
@@ -22,7 +22,7 @@ public final class a_2 extends Writer implements Serializable {
     /**
      * Create a new string builder writer with the default initial capacity.
      */
-    public a_2() {
+    public StringBuilderWriter() {
         // The builder is the only state. No method here takes Writer's lock, so an instance must
         // not be shared across threads without outside locking.
         this.a = new StringBuilder();
@@ -35,7 +35,7 @@ public final class a_2 extends Writer implements Serializable {
      *  As the builder is used the capacity will automatically
      *  be increased as needed by the StringBuilder implementation.
      */
-    public a_2(byte capacity) {
+    public StringBuilderWriter(byte capacity) {
         // The argument is never read. It only selects this overload, and every instance built here
         // starts at capacity 4.
         this.a = new StringBuilder(4);
