@@ -1,6 +1,6 @@
 package com.dalnovex.visualizer;
 
 /** Stand-in for a visualizer library's FFT data holder (not available here): the captured bytes. */
-public class b_2 {
-    public byte[] a;
+public class FFTData {
+    public byte[] bytes;
 }

@@ -1,6 +1,6 @@
 package com.dalnovex.visualizer;
 
 /** Stand-in for a visualizer library's waveform data holder (not available here): the captured bytes. */
-public class a_2 {
-    public byte[] a;
+public class AudioData {
+    public byte[] bytes;
 }
