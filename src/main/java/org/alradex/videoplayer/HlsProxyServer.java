@@ -35,7 +35,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicHeader;
 
-public final class HlsProxyServer extends b.a.a.a_2 {
+public final class HlsProxyServer extends StreamServer {
 
     Integer okStatus = 200;
     private ArrayList<Header> cookies;
@@ -81,7 +81,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
     public static String CORS_METHODS_VALUE = "PUT, GET, POST, DELETE, OPTIONS";
     public static String HTML_CONTENT_TYPE = "text/html";
 
-    final class RequestRunner implements b.a.a.a_2.a_3 {
+    final class RequestRunner implements AsyncRunner {
 
         final ExecutorService threadPool;
         LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<Runnable>();
@@ -92,7 +92,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         }
 
         @Override
-        public final void a(Runnable runnable) {
+        public final void exec(Runnable runnable) {
             threadCounter++;
             Thread t = new Thread(runnable);
             t.setPriority(Thread.MAX_PRIORITY);
@@ -136,7 +136,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
     public HlsProxyServer(int port, Context context, Boolean changePort) {
 
         super(port);
-        this.b_4 = new RequestRunner();
+        this.runner = new RequestRunner();
         this.context = context;
         this.port = port;
         this.requestHeaders = new HashMap<>();
@@ -167,7 +167,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
     @Override
     public void stop() {
         super.stop();
-        ((RequestRunner) b_4).threadPool.shutdown();
+        ((RequestRunner) runner).threadPool.shutdown();
     }
 
     private static String base64Encode(String url) {
@@ -209,7 +209,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         return sb.toString();
     }
 
-    private k serveRange(final String mimeType, final String rangeHeader, final String uri) throws IOException {
+    private Response serveRange(final String mimeType, final String rangeHeader, final String uri) throws IOException {
         File f = new File(uri);
         // skip the "bytes=" prefix
         String rangeValue = rangeHeader.trim().substring(6);
@@ -232,27 +232,27 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             long contentLength = end - start + 1;
             InputStream currentStream = new FileInputStream(f);
             currentStream.skip(start);
-            k response = new k(k.b_2.PARTIAL_CONTENT, mimeType, currentStream);
-            response.b_4.put(CONTENT_LENGTH_HEADER, String.valueOf(contentLength));
-            response.b_4.put(CONTENT_RANGE_HEADER, BYTES_PREFIX + start + "-" + end + "/" + fileLen);
-            response.b_4.put(CONTENT_TYPE_HEADER, mimeType);
-            response.b_4.put(CORS_ORIGIN_HEADER_NAME, "*");
-            response.b_4.put(CORS_HEADERS_HEADER_NAME, "*");
-            response.b_4.put(CORS_METHODS_HEADER_NAME, CORS_METHODS_VALUE);
+            Response response = new StreamResponse(Response.Status.PARTIAL_CONTENT, mimeType, currentStream);
+            response.addHeader(CONTENT_LENGTH_HEADER, String.valueOf(contentLength));
+            response.addHeader(CONTENT_RANGE_HEADER, BYTES_PREFIX + start + "-" + end + "/" + fileLen);
+            response.addHeader(CONTENT_TYPE_HEADER, mimeType);
+            response.addHeader(CORS_ORIGIN_HEADER_NAME, "*");
+            response.addHeader(CORS_HEADERS_HEADER_NAME, "*");
+            response.addHeader(CORS_METHODS_HEADER_NAME, CORS_METHODS_VALUE);
             return response;
         } else {
 
-            k response = new k(k.b_2.RANGE_NOT_SATISFIABLE, HTML_CONTENT_TYPE, rangeHeader);
+            Response response = new StreamResponse(Response.Status.RANGE_NOT_SATISFIABLE, HTML_CONTENT_TYPE, rangeHeader);
 
             return response;
         }
     }
 
     @Override
-    public final k a(i session) {
+    public final Response answer(IHTTPSession session) {
         httpClient.getConnectionManager().closeExpiredConnections();
         httpClient.getConnectionManager().closeIdleConnections(60L, TimeUnit.SECONDS);
-        String encodedUri = session.c();
+        String encodedUri = session.getQueryParameterString();
         String decodedUri = null;
 
         if (encodedUri.startsWith("url=")) {
@@ -273,7 +273,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         if (!uri.startsWith("file:") && !uri.startsWith("/")) {
             HashMap<String, String> requestHeaders = new HashMap<String, String>(this.requestHeaders);
             String key;
-            for (Map.Entry entry : session.d().entrySet()) {
+            for (Map.Entry entry : session.getHeaders().entrySet()) {
                 key = entry.getKey().toString();
                 if (!key.equals(REMOTE_ADDR_HEADER) && !key.equals(HOST_HEADER) && !key.equals(HTTP_SCHEME) && !key.equals("http-client-ip")) {
                     if (key.toLowerCase().contains("range")) {
@@ -446,7 +446,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                         is.close();
 
                         playlistMode = true;
-                        k responseOut = new k(k.b_2.OK, "application/vnd.apple.mpegurl", outProxyHls);
+                        Response responseOut = new StreamResponse(Response.Status.OK, "application/vnd.apple.mpegurl", outProxyHls);
                         for (int j = 0; j < response1.getAllHeaders().length; j++) {
                             if (!response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
                                     !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
@@ -454,7 +454,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                     !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                     !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
                                 new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
-                                responseOut.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
+                                responseOut.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                 if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                     synchronized (cookies) {
                                         removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
@@ -465,9 +465,9 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                 }
                             }
                         }
-                        responseOut.b_4.put(ORIGIN_HEADER, "*");
-                        responseOut.b_4.put(HEADERS_HEADER, "*");
-                        responseOut.b_4.put(METHODS_HEADER, "GET");
+                        responseOut.addHeader(ORIGIN_HEADER, "*");
+                        responseOut.addHeader(HEADERS_HEADER, "*");
+                        responseOut.addHeader(METHODS_HEADER, "GET");
                         return responseOut;
                     } else {
                         if (Boolean.TRUE.equals(playlistMode)) {
@@ -483,11 +483,11 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             }
                             is.close();
                             ByteArrayInputStream bais = new ByteArrayInputStream(buffer.toByteArray());
-                            k r1 = new k(k.b_2.OK, contentType, bais);
+                            Response r1 = new StreamResponse(Response.Status.OK, contentType, bais);
                             for (int j = 0; j < response1.getAllHeaders().length; j++) {
                                 if (!response1.getAllHeaders()[j].getName().startsWith("Content-Range") && !response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") && !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) && !response1.getAllHeaders()[j].getName().startsWith("X-") && !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
                                     new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
-                                    r1.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
+                                    r1.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                     if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                         synchronized (cookies) {
                                             removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
@@ -498,14 +498,14 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                     }
                                 }
                             }
-                            r1.b_4.put(ORIGIN_HEADER, "*");
-                            r1.b_4.put(HEADERS_HEADER, "*");
-                            r1.b_4.put(METHODS_HEADER, "GET");
+                            r1.addHeader(ORIGIN_HEADER, "*");
+                            r1.addHeader(HEADERS_HEADER, "*");
+                            r1.addHeader(METHODS_HEADER, "GET");
                             return r1;
                         } else {
                             if (entity != null && response1.getStatusLine().getStatusCode() != 403) {
                                 // the reply's stream, closed when sent or when the player hangs up, drops the fetch
-                                k response2 = new k(statusCode == 206 ? k.b_2.PARTIAL_CONTENT : k.b_2.OK, contentType, new java.io.FilterInputStream(entity.getContent()) {
+                                Response response2 = new StreamResponse(statusCode == 206 ? Response.Status.PARTIAL_CONTENT : Response.Status.OK, contentType, new java.io.FilterInputStream(entity.getContent()) {
                                     @Override
                                     public void close() {
                                         httpGet.abort();
@@ -517,7 +517,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                             !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                             !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
                                         new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
-                                        response2.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
+                                        response2.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                         if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                             synchronized (cookies) {
                                                 removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
@@ -528,9 +528,9 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                         }
                                     }
                                 }
-                                response2.b_4.put(ORIGIN_HEADER, "*");
-                                response2.b_4.put(HEADERS_HEADER, "*");
-                                response2.b_4.put(METHODS_HEADER, "GET");
+                                response2.addHeader(ORIGIN_HEADER, "*");
+                                response2.addHeader(HEADERS_HEADER, "*");
+                                response2.addHeader(METHODS_HEADER, "GET");
                                 return response2;
                             } else {
                                 retryCount = 0;
@@ -560,34 +560,34 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             }
 
             org.apache.http.util.EntityUtils.consumeQuietly(entity);
-            return new k(statusCode == 404 ? k.b_2.NOT_FOUND : statusCode == 403 ? k.b_2.FORBIDDEN : k.b_2.INTERNAL_ERROR, HTML_TYPE, "");
+            return new StreamResponse(statusCode == 404 ? Response.Status.NOT_FOUND : statusCode == 403 ? Response.Status.FORBIDDEN : Response.Status.INTERNAL_ERROR, HTML_TYPE, "");
         } else {
 
 // это мы файл воспроизводим
             String rangeHeader = null;
-            for (String key : session.d().keySet()) {
+            for (String key : session.getHeaders().keySet()) {
                 if ("range".equals(key)) {
-                    rangeHeader = session.d().get(key);
+                    rangeHeader = session.getHeaders().get(key);
                 }
             }
             try {
                 File file = new File(uri.startsWith("file:") ? android.net.Uri.parse(uri).getPath() : uri).getCanonicalFile();
                 if (!file.getPath().startsWith(android.os.Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
-                    return new k(k.b_2.FORBIDDEN, HTML_TYPE, "");
+                    return new StreamResponse(Response.Status.FORBIDDEN, HTML_TYPE, "");
                 }
                 if (rangeHeader != null) {
                     return serveRange(MP4_TYPE, rangeHeader, file.getPath());
                 } else {
                     String mimeTypeForFile = MP4_CONTENT_TYPE;
                     InputStream currentStream = new FileInputStream(file);
-                    k r = new k(k.b_2.OK, mimeTypeForFile, currentStream);
-                    r.b_4.put(CORS_ORIGIN, "*");
-                    r.b_4.put(CORS_HEADERS, "*");
-                    r.b_4.put(CORS_METHODS, GET_METHOD);
+                    Response r = new StreamResponse(Response.Status.OK, mimeTypeForFile, currentStream);
+                    r.addHeader(CORS_ORIGIN, "*");
+                    r.addHeader(CORS_HEADERS, "*");
+                    r.addHeader(CORS_METHODS, GET_METHOD);
                     return r;
                 }
             } catch (IOException ioe) {
-                k r = new k(k.b_2.NOT_FOUND, HTML_TYPE, NOT_FOUND_MESSAGE);
+                Response r = new StreamResponse(Response.Status.NOT_FOUND, HTML_TYPE, NOT_FOUND_MESSAGE);
                 return r;
             }
         }

@@ -12,7 +12,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public final class VideoStreamFetcher extends b.a.a.a_2 {
+public final class VideoStreamFetcher extends StreamServer {
     public VideoStreamFetcher() {
         super(9999);
     }
@@ -20,7 +20,7 @@ public final class VideoStreamFetcher extends b.a.a.a_2 {
     public String url;
 
     @Override
-    public final b.a.a.a_2.k a(b.a.a.a_2.i s) {
+    public final Response answer(IHTTPSession s) {
         Integer statusCode = 200;
         HttpParams httpParameters = new BasicHttpParams();
         // 10 s to connect, then up to 30 s of silence between reads before the socket times out.
@@ -58,8 +58,8 @@ public final class VideoStreamFetcher extends b.a.a.a_2 {
                 // An upstream 403 or 404 passes through with an empty body; any other error becomes
                 // INTERNAL_ERROR.
                 if (statusCode >= 400)
-                    return new b.a.a.a_2.k(statusCode == 404 ? b.a.a.a_2.k.b_2.NOT_FOUND : statusCode == 403
-                            ? b.a.a.a_2.k.b_2.FORBIDDEN : b.a.a.a_2.k.b_2.INTERNAL_ERROR, mimeType, "");
+                    return new StreamResponse(statusCode == 404 ? Response.Status.NOT_FOUND : statusCode == 403
+                            ? Response.Status.FORBIDDEN : Response.Status.INTERNAL_ERROR, mimeType, "");
 
                 // The body stream is handed to the reply unread; closing it once sent drops the fetch.
                 bodyContent = new java.io.FilterInputStream(entity.getContent()) {
@@ -68,22 +68,22 @@ public final class VideoStreamFetcher extends b.a.a.a_2 {
                         request.abort();
                     }
                 };
-                b.a.a.a_2.k res = new b.a.a.a_2.k(
-                        b.a.a.a_2.k.b_2.OK,
+                Response res = new StreamResponse(
+                        Response.Status.OK,
                         mimeType, bodyContent);
-                res.d = true;
+                res.setChunkedTransfer(true);
                 // Overrides the upstream type given above; every OK reply is labelled video/mpeg.
-                res.a = "video/mpeg";
-                res.b_4.put("Content-Type",
+                res.setMimeType("video/mpeg");
+                res.addHeader("Content-Type",
                         "video/mpeg");
                 return res;
             }
         } catch (Exception e) {
 
             // Any failure, including timeouts and unreachable hosts, becomes FORBIDDEN.
-            return new b.a.a.a_2.k(b.a.a.a_2.k.b_2.FORBIDDEN, mimeType, "");
+            return new StreamResponse(Response.Status.FORBIDDEN, mimeType, "");
         }
 
-        return new b.a.a.a_2.k(b.a.a.a_2.k.b_2.FORBIDDEN, mimeType, "");
+        return new StreamResponse(Response.Status.FORBIDDEN, mimeType, "");
     }
 }
