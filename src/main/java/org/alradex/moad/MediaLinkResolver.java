@@ -47,6 +47,13 @@ import java.util.Map;
 import java.util.Random;
 import java.util.zip.GZIPOutputStream;
 
+import com.iheartradio.m3u8.Encoding;
+import com.iheartradio.m3u8.Format;
+import com.iheartradio.m3u8.ParsingMode;
+import com.iheartradio.m3u8.PlaylistParser;
+import com.iheartradio.m3u8.data.MediaData;
+import com.iheartradio.m3u8.data.MediaType;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -472,7 +479,7 @@ public final class MediaLinkResolver {
         return decoded;
     }
 
-    public final c.a.a.a.j fetchPlaylist(String url, HashMap<String, String> headerMap) {
+    public final HlsPlaylist fetchPlaylist(String url, HashMap<String, String> headerMap) {
         String finalUrl = url;
         Boolean noRedirect = Boolean.FALSE;
         if (url.contains(noRedirectMarker)) {
@@ -624,12 +631,12 @@ public final class MediaLinkResolver {
                         } else {
                             inputStream = connection.getErrorStream();
                         }
-                        c.a.a.a.j playlist = null;
+                        HlsPlaylist playlist = null;
                         if (inputStream != null) {
                             try {
-                                playlist = new c.a.a.ab(inputStream, c.a.a.h.EXT_M3U, c.a.a.e.UTF_8, c.a.a.w.b).b();
-                                if (playlist.a != null) {
-                                    playlist.a.d = finalUrl;
+                                playlist = new HlsPlaylist(new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT).parse());
+                                if (playlist.master != null) {
+                                    playlist.url = finalUrl;
                                 }
                             } catch (Exception exception) {
                                 playlist = null;
@@ -743,13 +750,13 @@ public final class MediaLinkResolver {
             } else {
                 inputStream = secondConnection.getErrorStream();
             }
-            c.a.a.a.j playlist;
+            HlsPlaylist playlist;
             if (inputStream != null) {
-                c.a.a.ab parser = new c.a.a.ab(inputStream, c.a.a.h.EXT_M3U, c.a.a.e.UTF_8, c.a.a.w.b);
+                PlaylistParser parser = new PlaylistParser(inputStream, Format.EXT_M3U, Encoding.UTF_8, ParsingMode.LENIENT);
                 try {
-                    playlist = parser.b();
-                    if (playlist.a != null) {
-                        playlist.a.d = finalUrl;
+                    playlist = new HlsPlaylist(parser.parse());
+                    if (playlist.master != null) {
+                        playlist.url = finalUrl;
                     }
                 } catch (Exception exception) {
                     playlist = null;
@@ -1722,23 +1729,23 @@ public final class MediaLinkResolver {
             if (fileLoader.m3u8WaitTime > 0) {
                 return null;
             }
-            c.a.a.a.j playlist = fetchPlaylist(fileLoader.resolvedUrl, fileLoader.headers);
-            if (playlist != null && playlist instanceof c.a.a.a.j && playlist.a != null) {
-                resolveResult.playlist = playlist.a;
-                for (c.a.a.a.g media : playlist.a.c) {
-                    if (media.a == c.a.a.a.i.SUBTITLES) {
-                        new StringBuilder().append(media.b).append(" ").append(media.d).append(" ").append(media.e);
+            HlsPlaylist playlist = fetchPlaylist(fileLoader.resolvedUrl, fileLoader.headers);
+            if (playlist != null && playlist instanceof HlsPlaylist && playlist.master != null) {
+                resolveResult.playlist = playlist;
+                for (MediaData media : playlist.master.getMediaData()) {
+                    if (media.getType() == MediaType.SUBTITLES) {
+                        new StringBuilder().append(media.getUri()).append(" ").append(media.getLanguage()).append(" ").append(media.getAssociatedLanguage());
                         try {
                             URL playlistUrl = new URL(fileLoader.resolvedUrl);
-                            URL subtitleUrl = new URL(playlistUrl, media.b);
+                            URL subtitleUrl = new URL(playlistUrl, media.getUri());
                             SubtitleTrack track;
                             if (subtitleUrl.toString().contains(MediaLinkResolver.subtitleMarker)) {
                                 // The entry points to a subtitle playlist: take its first segment
-                                c.a.a.a.j subtitlePlaylist = fetchPlaylist(subtitleUrl.toString(), fileLoader.headers);
-                                if (subtitlePlaylist == null || subtitlePlaylist.b == null || subtitlePlaylist.b.a.isEmpty()) {
+                                HlsPlaylist subtitlePlaylist = fetchPlaylist(subtitleUrl.toString(), fileLoader.headers);
+                                if (subtitlePlaylist == null || subtitlePlaylist.media == null || subtitlePlaylist.media.getTracks().isEmpty()) {
                                     continue;
                                 }
-                                String segment = subtitlePlaylist.b.a.get(0).a;
+                                String segment = subtitlePlaylist.media.getTracks().get(0).getUri();
                                 URL segmentBase = new URL(subtitleUrl.toString());
                                 String fileUrl = new URL(segmentBase, segment).toString();
                                 if (!MediaLinkResolver.isSubtitleFile(fileUrl.toString())) {
@@ -1746,7 +1753,7 @@ public final class MediaLinkResolver {
                                 }
                                 String fileName = URLUtil.guessFileName(fileUrl, null, null);
                                 String absolutePath = new File(MediaLinkResolver.this.context.getFilesDir(), fileName).getAbsolutePath();
-                                String languageName = LanguageCodes.toEnglishName(media.d);
+                                String languageName = LanguageCodes.toEnglishName(media.getLanguage());
                                 MediaLinkResolver owner = MediaLinkResolver.this;
                                 String downloadText = String.format(MediaLinkResolver.this.context.getString(co.alradex.player.R.string.dialog_configure_download_subtitles),
                                         languageName);
@@ -1755,7 +1762,7 @@ public final class MediaLinkResolver {
                                 if (!client.downloadFile(fileUrl, fileLoader.headers, MediaLinkResolver.this.context, absolutePath)) {
                                     continue;
                                 }
-                                track = new SubtitleTrack(absolutePath, LanguageCodes.toEnglishName(media.d), media.d, fileUrl);
+                                track = new SubtitleTrack(absolutePath, LanguageCodes.toEnglishName(media.getLanguage()), media.getLanguage(), fileUrl);
                             } else {
                                 if (!MediaLinkResolver.isSubtitleFile(subtitleUrl.toString())) {
                                     continue;
@@ -1765,7 +1772,7 @@ public final class MediaLinkResolver {
                                 if (!client.downloadFile(subtitleUrl.toString(), fileLoader.headers, MediaLinkResolver.this.context, absolutePath)) {
                                     continue;
                                 }
-                                track = new SubtitleTrack(absolutePath, media.d, media.d, subtitleUrl.toString());
+                                track = new SubtitleTrack(absolutePath, media.getLanguage(), media.getLanguage(), subtitleUrl.toString());
                             }
                             subtitles.add(track);
                         } catch (MalformedURLException ignored) {
@@ -1811,7 +1818,7 @@ public final class MediaLinkResolver {
     }
 
     public final class ResolveResult {
-        public c.a.a.a.f playlist;
+        public HlsPlaylist playlist;
         public ArrayList<SubtitleTrack> subtitles;
     }
 

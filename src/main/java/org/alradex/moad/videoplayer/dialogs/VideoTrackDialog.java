@@ -19,8 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.a.a.a.f;
-import c.a.a.a.k;
+import com.iheartradio.m3u8.data.PlaylistData;
+
+import org.alradex.moad.HlsPlaylist;
 
 import java.util.List;
 import java.util.Locale;
@@ -50,7 +51,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
 
     public IMediaPlayer mediaPlayer;
     public boolean      useTrackInfo;
-    public f entries;
+    public HlsPlaylist entries;
     /**
      * -2 matches no tag, because tags start at 0, so by default nothing starts checked.
      */
@@ -121,11 +122,11 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                         // used.
                         try {
                             if (activity.mediaSession != null){
-                                if (activity.mediaSession.a != null) {
+                                if (activity.mediaSession.master.getPlaylists() != null) {
                                     // viewId is still 1 for the first video track, so this asks
                                     // for the 0th variant, then the 1st, and so on.
-                                    int entryIndex = findEntryIndex(activity.mediaSession.a, viewId - 1);
-                                    description = (activity.mediaSession.a.get(entryIndex).b.c.a + " x " + activity.mediaSession.a.get(entryIndex).b.c.b) + " - " + formatBitrate(activity.mediaSession.a.get(entryIndex).b.a);
+                                    int entryIndex = findEntryIndex(activity.mediaSession.master.getPlaylists(), viewId - 1);
+                                    description = (activity.mediaSession.master.getPlaylists().get(entryIndex).getStreamInfo().getResolution().width + " x " + activity.mediaSession.master.getPlaylists().get(entryIndex).getStreamInfo().getResolution().height) + " - " + formatBitrate(activity.mediaSession.master.getPlaylists().get(entryIndex).getStreamInfo().getBandwidth());
                                 }
                             }
                         }catch (Exception e){}
@@ -155,15 +156,15 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 }
             }
         } else {
-            // This adds one option per entry in list order, so tag n is entries.a position n.
-            for (k entry : entries.a) {
+            // This adds one option per entry in list order, so tag n is variant n of entries.
+            for (PlaylistData entry : entries.master.getPlaylists()) {
                 index++;
 
                 RadioButton option = null;
 
                 // When this is null only the bitrate is shown, with no resolution.
-                if(entry.b.c != null) {
-                    String description = (entry.b.c.a + " x " + entry.b.c.b) + " - " + formatBitrate(entry.b.a);
+                if(entry.getStreamInfo().hasResolution()) {
+                    String description = (entry.getStreamInfo().getResolution().width + " x " + entry.getStreamInfo().getResolution().height) + " - " + formatBitrate(entry.getStreamInfo().getBandwidth());
 
                     option = new RadioButton(C == null ? null : (g) C.b);
                     option.setText(description);
@@ -178,8 +179,8 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                         option.setChecked(true);
                     }
 
-                } else if(entry.b.c == null) {
-                    String description = formatBitrate(entry.b.a);
+                } else if(!entry.getStreamInfo().hasResolution()) {
+                    String description = formatBitrate(entry.getStreamInfo().getBandwidth());
 
                     option = new RadioButton(C == null ? null : (g) C.b);
                     option.setText(description);
@@ -313,7 +314,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
      * Returns the row count used by e() for the window height. A null player, failing or missing
      * track info, and null or empty entries all give 0, which leaves only the 45dp header.
      */
-    public static int countTracks(IMediaPlayer mediaPlayer, boolean useTrackInfo, f entries){
+    public static int countTracks(IMediaPlayer mediaPlayer, boolean useTrackInfo, HlsPlaylist entries){
         if (useTrackInfo) {
             if (mediaPlayer == null) return 0;
 
@@ -327,7 +328,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
         } else {
             if (entries == null) return 0;
 
-            if (entries.a.isEmpty()){
+            if (entries.master.getPlaylists().isEmpty()){
                 return 0;
             }
         }
@@ -348,7 +349,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
             }
 
         } else {
-            for (k entry : entries.a) {
+            for (PlaylistData entry : entries.master.getPlaylists()) {
                 trackCount++;
             }
         }
@@ -357,17 +358,17 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
     }
 
     /**
-     * Returns the list position of the trackId-th entry whose b is set. For [null, set, set] and
-     * trackId 1, it returns 2. If there is no match it returns the last position, or -1 for an
+     * Returns the list position of the trackId-th entry that has stream info. For entries
+     * [without, with, with] and trackId 1, it returns 2. If there is no match it returns the last position, or -1 for an
      * empty list.
      */
-    private static int findEntryIndex(List<k> variantList, int trackId) {
+    private static int findEntryIndex(List<PlaylistData> variantList, int trackId) {
         int index = -1;
         int trackCount = -1;
 
-        for (k entry : variantList) {
+        for (PlaylistData entry : variantList) {
             index++;
-            if (entry.b != null) {
+            if (entry.hasStreamInfo()) {
                 trackCount++;
                 if (trackId == trackCount) {
                     return index;

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Stack;
 
+import org.alradex.moad.HlsPlaylist;
 import org.alradex.moad.MediaLinkResolver;
 import org.alradex.moad.videoplayer.dialogs.SubtitleTrackDialog;
 import org.alradex.moad.videoplayer.dialogs.VideoTrackDialog;
@@ -87,7 +88,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     public PlaylistItem currentItem;
     public Handler handler = new PlayerHandler(this);
     /** The HLS master playlist of the stream playing (its variants), or null. */
-    public c.a.a.a.f mediaSession;
+    public HlsPlaylist mediaSession;
     /**
      * The resolver's proxy-list server is apiBaseUrl + name + apiSuffix. The maker's servers
      * can't be had, so both stay empty.
@@ -572,7 +573,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
             return;
         }
         try {
-            String url = new URL(new URL(mediaSession.d), mediaSession.a.get(index).a).toString();
+            String url = new URL(new URL(mediaSession.url), mediaSession.master.getPlaylists().get(index).getUri()).toString();
             selectedVariant = index;
             savePosition();
             showLoading(getString(R.string.dialog_buffering));
