@@ -40,7 +40,7 @@ import com.device.metrics.EncryptedPrefs;
 import com.device.metrics.HttpRequester;
 import com.device.metrics.SettingsStore;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.zzabc;
+import com.google.android.gms.ads.MobileAds;
 import com.promo.core.AppStartup;
 import com.promo.core.ContextHolder;
 import com.promo.core.NoticeConfig;
@@ -132,7 +132,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
     private TabPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
-    private com.google.android.gms.analytics.e analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
 
     private String updateUrl;
     private String updateMessage;
@@ -394,18 +394,18 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                     // adsLoaded stops a repeated message 3 from adding a second AdView.
                     if (!VideoApplication.defaultTagA.isEmpty() && ! adsLoaded && enableAds){
                         if (!VideoApplication.defaultTagC.isEmpty()) {
-                            zzabc.zzqf().zza(appContext, VideoApplication.defaultTagA, null, null);
+                            MobileAds.initialize(appContext, VideoApplication.defaultTagA);
 
 
                             adView = new AdView(appContext);
-                            adView.setAdSize(com.google.android.gms.ads.e.a);
+                            adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 
                             adView.setAdUnitId(VideoApplication.defaultTagC);
 
-                            com.google.android.gms.ads.d_2.a_2 builder  = new com.google.android.gms.ads.d_2.a_2();
+                            com.google.android.gms.ads.AdRequest.Builder builder  = new com.google.android.gms.ads.AdRequest.Builder();
 
-                            com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2(builder, (byte) 0);
-                            adView.a(adRequest);
+                            com.google.android.gms.ads.AdRequest adRequest = builder.build();
+                            adView.loadAd(adRequest);
                             adHolder.addView(adView);
                             adsLoaded = true;
                         }
@@ -721,10 +721,10 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             // This check on a constant is always true, so the screen name is always set before the
             // screen view is sent.
             if (!TextUtils.isEmpty("&cd")){
-                analyticsTracker.a.put("&cd", screenName);
+                analyticsTracker.set("&cd", screenName);
             }
             // Send a screen view
-            analyticsTracker.a(new com.google.android.gms.analytics.c_2.a_2().a());
+            analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
 
         visible = true;
@@ -786,7 +786,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         // The static backup manager is cleared on destroy, and onCreate builds it again.
         backupManager = null;
         if (adView != null){
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -841,7 +841,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     @Override
     public void onPause(){
         if (adView != null){
-            adView.b();
+            adView.pause();
         }
 
         if (pollScheduler != null){
@@ -1031,7 +1031,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     public void onResume(){
         super.onResume();
         if (adView != null){
-            adView.a();
+            adView.resume();
         }
         if (pollScheduler != null){
             NoticeManager scheduler = pollScheduler;

@@ -69,7 +69,7 @@ public class GcmIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Bundle extras = intent.getExtras();
-        com.google.android.gms.c.a_2.a(this);
+        com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(this);
         // Only receive intents carry a message type; a missing one means a regular message.
         String messageType;
         // For any other action messageType stays null, so no branch below matches and only

@@ -20,23 +20,23 @@ public class AdView extends View {
     public void setAdListener(AdListener listener) {
     }
 
-    public void setAdSize(e size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     /** Would load the request; nothing loads. */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     /** Resume, pause and destroy: there is nothing to run or free. */
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -4,10 +4,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Stand-in for the analytics service's hit builders (not available here). */
-public class c_2 {
-	/** Screen-view hit builder: a() gives the hit's fields. */
-	public static class a_2 {
-		public Map<String, String> a() {
+public class HitBuilders {
+	/** Screen-view hit builder: build() gives the hit's fields. */
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
 			return new HashMap<String, String>();
 		}
 	}

@@ -1,4 +1,4 @@
-package com.google.android.gms.c;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 
@@ -6,12 +6,12 @@ import android.content.Context;
  * Stand-in for a push service's messaging instance: the service can't be had, so this registers
  * nothing; messages reach GcmIntentService through LaunchReceiver.
  */
-public final class a_2 {
-    private static a_2 instance;
+public final class GoogleCloudMessaging {
+    private static GoogleCloudMessaging instance;
 
-    public static synchronized a_2 a(Context context) {
+    public static synchronized GoogleCloudMessaging getInstance(Context context) {
         if (instance == null) {
-            instance = new a_2();
+            instance = new GoogleCloudMessaging();
         }
         return instance;
     }
