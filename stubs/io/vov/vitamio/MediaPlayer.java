@@ -10,17 +10,17 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 /**
  * Stand-in for a second native player library's player, which can't be had here: the members
  * VideoOptionsFragment calls, done on the platform player under the screen's IjkMediaPlayer, so
- * the options act on the stream that plays. Track indexes are positions in f().
+ * the options act on the stream that plays. Track indexes are positions in getTrackInfo().
  */
 public class MediaPlayer {
     private final android.media.MediaPlayer player;
     private String timedTextPath = "";
 
     /** A track of the source. */
-    public static final class n {
+    public static final class TrackInfo {
         final android.media.MediaPlayer.TrackInfo track;
 
-        n(android.media.MediaPlayer.TrackInfo track) {
+        TrackInfo(android.media.MediaPlayer.TrackInfo track) {
             this.track = track;
         }
     }
@@ -29,22 +29,22 @@ public class MediaPlayer {
         this.player = player.getInternalMediaPlayer();
     }
 
-    public n[] f() {
+    public TrackInfo[] getTrackInfo() {
         android.media.MediaPlayer.TrackInfo[] tracks = player.getTrackInfo();
-        n[] result = new n[tracks.length];
+        TrackInfo[] result = new TrackInfo[tracks.length];
         for (int i = 0; i < tracks.length; i++)
-            result[i] = new n(tracks[i]);
+            result[i] = new TrackInfo(tracks[i]);
         return result;
     }
 
     /** The tracks of a type (TrackInfo.MEDIA_TRACK_TYPE_*) by index, with their language and title. */
-    public SparseArray<a_2> tracks(int type) {
-        SparseArray<a_2> result = new SparseArray<a_2>();
-        n[] tracks = f();
+    public SparseArray<MediaFormat> tracks(int type) {
+        SparseArray<MediaFormat> result = new SparseArray<MediaFormat>();
+        TrackInfo[] tracks = getTrackInfo();
         for (int i = 0; i < tracks.length; i++) {
             if (tracks[i].track.getTrackType() != type)
                 continue;
-            a_2 format = new a_2();
+            MediaFormat format = new MediaFormat();
             format.a = new HashMap<String, Object>();
             format.a.put("language", tracks[i].track.getLanguage());
             format.a.put("title", "#" + (result.size() + 1));
@@ -53,8 +53,8 @@ public class MediaPlayer {
         return result;
     }
 
-    public b_2 getMetadata() {
-        return new b_2(player);
+    public Metadata getMetadata() {
+        return new Metadata(player);
     }
 
     public int getAudioTrack() {
@@ -71,7 +71,7 @@ public class MediaPlayer {
     }
 
     /** Selects a track by index. */
-    public void a(int index) {
+    public void selectTrack(int index) {
         player.selectTrack(index);
     }
 
@@ -80,7 +80,7 @@ public class MediaPlayer {
         try {
             player.addTimedTextSource(path, android.media.MediaPlayer.MEDIA_MIMETYPE_TEXT_SUBRIP);
             timedTextPath = path;
-            a(f().length - 1);
+            selectTrack(getTrackInfo().length - 1);
         } catch (IOException e) {
         }
     }

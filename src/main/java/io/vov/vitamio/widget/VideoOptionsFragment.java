@@ -34,8 +34,8 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.R;
-import io.vov.vitamio.a_2;
-import io.vov.vitamio.b_2;
+import io.vov.vitamio.MediaFormat;
+import io.vov.vitamio.Metadata;
 
 import java.io.File;
 
@@ -61,8 +61,8 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	public static int TAB_TEXT = 3;
 	public static int NO_SELECTION = -1;
 
-	SparseArray<a_2> audioTracks;
-	SparseArray<a_2> subtitleTracks;
+	SparseArray<MediaFormat> audioTracks;
+	SparseArray<MediaFormat> subtitleTracks;
 	RadioGroup audioTracksGroup;
 	RadioGroup subTracksGroup;
 	MediaPlayer player;
@@ -90,8 +90,8 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	private ViewPager pager;
 	private OptionsPagerAdapter pagerAdapter;
 	
-	b_2 mediaInfo;
-	MediaPlayer.n[] trackInfos;
+	Metadata mediaInfo;
+	MediaPlayer.TrackInfo[] trackInfos;
 	Button applyLocalButton;
 	Button applyGlobalButton;
 	ImageButton colorPickerButton;
@@ -396,7 +396,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 						                   final RadioButton view = (RadioButton) child;
 
 						                   if (view.getTag() != null && view.isChecked()) {
-						                       player.a(((Integer) view.getTag()).intValue());
+						                       player.selectTrack(((Integer) view.getTag()).intValue());
 						                   }
 						                  }
 						             }}});
@@ -409,7 +409,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 										// audioTracks must be set before this page is created. A
 										// null entry gets the "def" and "Audio Track" labels.
 										for (int i = 0; i < audioTracks.size() ; i ++){
-											a_2 mInfo = audioTracks.valueAt(i);
+											MediaFormat mInfo = audioTracks.valueAt(i);
 											int mIndex = audioTracks.keyAt(i);     
 											
 											RadioButton subTrack = new RadioButton(getActivity());
@@ -545,7 +545,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 			        final int selectedSubs = player.getTimedTextTrack();
 
 			      boolean disable = true;
-			      MediaPlayer.n[] subInfos = player.f();
+			      MediaPlayer.TrackInfo[] subInfos = player.getTrackInfo();
 	        new StringBuilder().append(subInfos.length).append("1");
 	        subTracksGroup = (RadioGroup) view.findViewById(R.id.SubTracks);
 
@@ -574,7 +574,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 				// subtitleTracks must be set before this page is created.
 				if (subTracksGroup != null) {
 					for (int i = 0; i < subtitleTracks.size(); i++) {
-						a_2 info = subtitleTracks.valueAt(i);
+						MediaFormat info = subtitleTracks.valueAt(i);
 						int index = subtitleTracks.keyAt(i);
 						String lang = "NA";
 						// Each lookup falls back to "NA" if reading info or its map throws, e.g.
@@ -634,7 +634,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 											// notify changeListener.
 											continue;
 										default: 
-											player.a(mTrackIndex);
+											player.selectTrack(mTrackIndex);
 											break;
 										}
 										player.setTimedTextShown(true);

@@ -6,6 +6,6 @@ import java.util.Map;
  * Stand-in for a second native player library's track format (see MediaPlayer): its values by
  * name ("language", "title").
  */
-public class a_2 {
+public class MediaFormat {
     public Map<String, Object> a;
 }

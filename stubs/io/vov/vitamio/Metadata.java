@@ -8,11 +8,11 @@ import android.util.SparseArray;
  * player tells of its source, under that library's keys (10 duration, 23/24 audio/video codec,
  * 20 sample rate, 25/26 height/width, 27 tracks, 46 channels); -1 or null where it tells nothing.
  */
-public class b_2 {
+public class Metadata {
     private final SparseArray<Object> values = new SparseArray<Object>();
     private float frameRate = -1;
 
-    b_2(android.media.MediaPlayer player) {
+    Metadata(android.media.MediaPlayer player) {
         values.put(10, (long) player.getDuration());
         values.put(25, player.getVideoHeight());
         values.put(26, player.getVideoWidth());
