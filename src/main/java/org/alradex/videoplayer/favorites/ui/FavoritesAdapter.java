@@ -13,7 +13,7 @@ import co.alradex.player.R;
 
 import com.d.property.exception.MappingException;
 
-import io.vov.vitamio.a.e;
+import io.vov.vitamio.utils.BbCodeUtils;
 
 import org.alradex.videoplayer.AlradexMainActivity2;
 import org.alradex.videoplayer.favorites.model.FavoriteRecord;
@@ -89,7 +89,7 @@ public final class FavoritesAdapter extends ArrayAdapter<FavoriteRecord> {
             itemName.substring(0, itemName.indexOf("@")).trim();
             itemName = itemName.substring(itemName.indexOf("@") + 1);
         }
-        itemName = e.a(itemName.trim());
+        itemName = BbCodeUtils.toHtml(itemName.trim());
         // The name is rendered as HTML, so markup in it is interpreted rather than shown
         // literally.
         holder.nameView.setText(Html.fromHtml(itemName));

@@ -595,7 +595,7 @@ public class VideoControllerView extends FrameLayout {
         // The title is parsed as HTML and only its plain text is kept, and null clears it.
         // videoName keeps it so a later initControls shows it.
         if (title != null) {
-            title = io.vov.vitamio.a.e.a(title);
+            title = io.vov.vitamio.utils.BbCodeUtils.toHtml(title);
             Spanned result;
             // Before API 24 only the one-argument form exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -1,12 +1,12 @@
-package io.vov.vitamio.a;
+package io.vov.vitamio.utils;
 
-public final class b_2 {
+public final class PathUtils {
 
     /**
      * Returns the path with a trailing slash. A null or empty path gives "/", and " /sdcard/ "
      * becomes "/sdcard/".
      */
-    public static String a(String path) {
+    public static String withTrailingSlash(String path) {
         try {
             String result = (path == null ? "/" : (path.trim() + "/"));
             // Removes the one extra slash added when the trimmed path already ended in '/'.

@@ -1,12 +1,12 @@
-package io.vov.vitamio.a;
+package io.vov.vitamio.utils;
 
-public final class d_2 {
+public final class StringUtils {
 
     /**
      * Parses the span from the first digit to the last digit. "ep12." gives 12, and a leading '-'
      * is dropped, so "-5" gives 5.
      */
-    public static int a(String number) {
+    public static int parseNumber(String number) {
         int startNumber = 0;
         int endNumber = number.length();
         while (startNumber < number.length()) {
@@ -38,7 +38,7 @@ public final class d_2 {
      * Formats milliseconds as a clock string. 3725000 gives "01:02:05" and 125000 gives "02:05".
      * Hours do not wrap at 24.
      */
-    public static String a(long time) {
+    public static String formatTime(long time) {
         final int totalSeconds = (int) (time / 1000);
         final int seconds = totalSeconds % 60;
         final int minutes = (totalSeconds / 60) % 60;

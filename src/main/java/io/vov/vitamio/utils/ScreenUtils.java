@@ -1,4 +1,4 @@
-package io.vov.vitamio.a;
+package io.vov.vitamio.utils;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -9,12 +9,12 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 
-public final class c_2 {
+public final class ScreenUtils {
 
     /**
      * Returns the physical screen size as a (width, height) pair.
      */
-    public static Pair<Integer, Integer> a(Context context) {
+    public static Pair<Integer, Integer> getScreenSize(Context context) {
 
         try {
             final WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -1,4 +1,4 @@
-package io.vov.vitamio.a;
+package io.vov.vitamio.utils;
 
 import android.text.Html;
 
@@ -6,9 +6,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class e {
+public final class BbCodeUtils {
 
-    public static String a(String text) {
+    public static String toHtml(String text) {
         // Existing HTML is reduced to plain text first, so only BBCode tags produce markup in the
         // result. Line breaks become <br/> before, so they come back as line breaks.
         text = Html.fromHtml(text.replaceAll("(\r\n|\r|\n|\n\r)", "<br/>")).toString();
