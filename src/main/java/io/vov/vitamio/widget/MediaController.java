@@ -7,8 +7,8 @@ public final class MediaController {
     /**
      * The favorite button was pressed.
      */
-    public interface d_2 {
-        void a();
+    public interface OnFavoriteListener {
+        void onFavorite();
     }
 
     /**

@@ -67,7 +67,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * position of each item is saved on leaving and resumed next time.
  */
 public class VideoPlayerActivity extends android.support.v4.app.g implements
-        VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
+        VideoControllerView.VideoMediaController, MediaController.OnFavoriteListener, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
         MediaLinkResolver.ResolveListener, VideoTrackDialog.VideoTrackSelectListener, SubtitleTrackDialog.SubtitleChangeListener,
@@ -500,7 +500,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
      * favorite.
      */
     @Override
-    public void a() {
+    public void onFavorite() {
         FavoriteRecord record = new FavoriteRecord();
         record.name = currentItem.title;
         record.uri = channel != null ? channel : currentItem.path;

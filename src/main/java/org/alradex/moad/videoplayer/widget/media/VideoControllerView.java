@@ -131,7 +131,7 @@ public class VideoControllerView extends FrameLayout {
     private Animation bottomAnimation;
     private Animation topAnimation;
 
-    MediaController.d_2 favoriteListener;
+    MediaController.OnFavoriteListener favoriteListener;
     
     private AdView adView = null;
     private RelativeLayout adPlacement;
@@ -827,7 +827,7 @@ public class VideoControllerView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    public MediaController.d_2 getOnFavoriteListener() {
+    public MediaController.OnFavoriteListener getOnFavoriteListener() {
         return favoriteListener;
     }
 
@@ -835,7 +835,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (favoriteListener != null) {
-                favoriteListener.a();
+                favoriteListener.onFavorite();
             }
             show(sDefaultTimeout);
         }
@@ -874,7 +874,7 @@ public class VideoControllerView extends FrameLayout {
         }
     };
 
-    public void setOnFavoriteListener(MediaController.d_2 onFavorite) {
+    public void setOnFavoriteListener(MediaController.OnFavoriteListener onFavorite) {
         this.favoriteListener = onFavorite;
     }
 
