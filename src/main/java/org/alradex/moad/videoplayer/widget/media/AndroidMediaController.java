@@ -30,9 +30,9 @@ public class AndroidMediaController extends VideoControllerView implements Media
 		super(context, attrs);
 	}
 
-    public AndroidMediaController(Context context, GestureController gc, Boolean hasNext, JSONObject jo)
+    public AndroidMediaController(Context context, GestureController controller, Boolean gestureEnabled, JSONObject keyConfig)
     {
-        super(context, gc, hasNext, jo);
+        super(context, controller, gestureEnabled, keyConfig);
     }
 
 	@Override
@@ -64,7 +64,7 @@ public class AndroidMediaController extends VideoControllerView implements Media
 	}
 
     @Override
-    public void setSweeperEvents(SwipeGestureListener listener) {
-        super.setSwipperEvents(listener);
+    public void setSwipeListener(SwipeGestureListener listener) {
+        super.setSwipeListener(listener);
     }
 }

@@ -4,5 +4,5 @@ package org.alradex.moad.videoplayer.widget.media;
  * The controller as its host drives it.
  */
 public interface MediaControllerListener {
-    void setSweeperEvents(AndroidMediaController.SwipeGestureListener listener);
+    void setSwipeListener(AndroidMediaController.SwipeGestureListener listener);
 }

@@ -159,7 +159,7 @@ public class VideoControllerView extends FrameLayout {
         gestureController = controller;
         this.keyConfig = keyConfig;
         // The gesture controller reports through gestureForwarder, so a swipe listener set later
-        // with setSwipperEvents still receives gesture changes.
+        // with setSwipeListener still receives gesture changes.
         controller.listener = gestureForwarder;
         this.gestureEnabled = gestureEnabled;
         this.context = context;
@@ -192,7 +192,7 @@ public class VideoControllerView extends FrameLayout {
         }
     }
 
-    public void setSwipperEvents(AndroidMediaController.SwipeGestureListener swipeGestureListener) {
+    public void setSwipeListener(AndroidMediaController.SwipeGestureListener swipeGestureListener) {
         this.swipeListener = swipeGestureListener;
     }
 
