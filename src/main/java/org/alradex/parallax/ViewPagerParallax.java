@@ -9,10 +9,10 @@ import android.util.AttributeSet;
 
 /**
  * A ViewPager that draws an image behind its pages, shifted in step with the scroll over
- * max_pages pages, and reports the page it turns to.
+ * maxPages pages, and reports the page it turns to.
  */
 public class ViewPagerParallax extends ViewPager {
-    private int max_pages = 1;
+    private int maxPages = 1;
     private Bitmap background;
 
     public interface PageScrollListener {
@@ -23,8 +23,8 @@ public class ViewPagerParallax extends ViewPager {
         super(context, attrs);
     }
 
-    public void set_max_pages(int max_pages) {
-        this.max_pages = max_pages;
+    public void setMaxPages(int maxPages) {
+        this.maxPages = maxPages;
         invalidate();
     }
 
@@ -34,7 +34,7 @@ public class ViewPagerParallax extends ViewPager {
         invalidate();
     }
 
-    public void setmViewPagerParallaxonPageScrolled(final PageScrollListener listener) {
+    public void setPageScrollListener(final PageScrollListener listener) {
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -49,7 +49,7 @@ public class ViewPagerParallax extends ViewPager {
         if (background != null && getWidth() > 0 && getHeight() > 0) {
             float scale = (float) getHeight() / background.getHeight();
             float extra = Math.max(0, background.getWidth() * scale - getWidth());
-            float range = Math.max(1, (max_pages - 1) * (getWidth() + getPageMargin()));
+            float range = Math.max(1, (maxPages - 1) * (getWidth() + getPageMargin()));
             canvas.save();
             canvas.translate(getScrollX() - extra * Math.min(1, getScrollX() / range), 0);
             canvas.scale(Math.max(scale, (float) getWidth() / background.getWidth()), scale);

@@ -438,7 +438,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
                     // Every page turned to is written with commit, which is synchronous, so the
                     // last page is kept for the next launch.
-                    viewPager.setmViewPagerParallaxonPageScrolled(new ViewPagerParallax.PageScrollListener() {
+                    viewPager.setPageScrollListener(new ViewPagerParallax.PageScrollListener() {
                         @Override
                         public void onPageScrolled(int position) {
                             EncryptedPrefs prefs = new EncryptedPrefs(appContext, "config");
@@ -669,10 +669,10 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         adContainer = (RelativeLayout)findViewById(R.id.ad);
 
 
-        // set_max_pages takes the tab count, which is 5 here.
+        // setMaxPages takes the tab count, which is 5 here.
         viewPager.setAdapter(null);
         int max_pages = pagerAdapter.getCount();
-        viewPager.set_max_pages(max_pages);
+        viewPager.setMaxPages(max_pages);
         viewPager.setBackgroundAsset(R.raw.background);
 
         viewPager.setAdapter(pagerAdapter);
