@@ -22,10 +22,10 @@ public final class VolumeBrightnessState {
 		tag = brightnessTag;
 		audioManager = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);
-		maxVolume = audioManager.getStreamMaxVolume(3);
+		maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// Scales 0–255 brightness to 0–120, so 255 gives 120 and 128 gives 60. The -1 default
 		// truncates to 0.
-		brightnessLevel = (int) ((float) 360f * (Settings.System.getFloat(
-				context.getContentResolver(), "screen_brightness", -1F) / 255f) / 3);
+		brightnessLevel = (int) (360f * (Settings.System.getFloat(
+				context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1F) / 255f) / 3);
 	}
 }

@@ -24,7 +24,7 @@ public final class CpuUsageMonitor {
             str = "";
             // From API 26 on, returns "NA NA" without reading /proc/stat or touching the stored
             // sample.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 return String.format("%s %s", "NA", "NA");
             }
             RandomAccessFile randomAccessFile = new RandomAccessFile("/proc/stat", "r");

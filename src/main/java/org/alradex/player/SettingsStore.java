@@ -30,10 +30,10 @@ public final class SettingsStore {
     SharedPreferences prefs;
 
     /**
-     * Each construction replaces instance. Mode 4 is Context.MODE_MULTI_PROCESS.
+     * Each construction replaces instance.
      */
     public SettingsStore(Context context) {
-        this.prefs = context.getSharedPreferences(prefsName, 4);
+        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
         instance = this;
     }
 }

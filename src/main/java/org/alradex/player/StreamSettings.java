@@ -114,9 +114,9 @@ public final class StreamSettings {
         this.normalizedUrl = s.replaceAll("\\s+", " ").trim();
         this.prefsName = DeviceInfo.hexDigest(this.url);
         // Per-stream values apply only when GlobalOverride is true globally, the stream's prefs
-        // file exists and its own LocalOverride is true. Mode 4 is Context.MODE_MULTI_PROCESS.
+        // file exists and its own LocalOverride is true.
         if (this.useLocalOverride && new File(context.getFilesDir().getParent() + "/shared_prefs/" + this.prefsName + ".xml").exists()) {
-            this.streamPrefs = context.getSharedPreferences(this.prefsName, 4);
+            this.streamPrefs = context.getSharedPreferences(this.prefsName, Context.MODE_MULTI_PROCESS);
             this.localOverrideActive = this.streamPrefs.getBoolean(SettingsStore.localOverrideKey, false);
             // Only these five video settings are per-stream; font, rotation and brightness always
             // come from the global prefs.

@@ -2,6 +2,7 @@ package org.alradex.sprite;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -58,7 +59,7 @@ public final class AnimatedSprite {
                                 sprite.offsetY + sprite.frameHeight);
                 // Clearing first keeps the last frame from showing through the transparent pixels
                 // of this one.
-                canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 canvas.drawBitmap(sprite.sheet, sprite.srcRect, dstRect, null);
                 listener.onFrame(sprite.buffer, sprite);
             }

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -222,7 +223,7 @@ public class AdBannerController extends FrameLayout {
             popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         // Toggle between visible system bars and a fullscreen layout
                         if (anchorView.getSystemUiVisibility() != View.SYSTEM_UI_FLAG_VISIBLE)
                             anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -237,9 +238,8 @@ public class AdBannerController extends FrameLayout {
                    
                 }
             }
-            // Gravity 0 means no gravity, so x and y are offsets from the window's top-left
-            // corner.
-            popupWindow.showAtLocation(anchorView, 0, rect.left, rect.bottom);       
+            // x and y are offsets from the window's top-left corner.
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, rect.left, rect.bottom);       
         }     
         shown = true;                     
     }

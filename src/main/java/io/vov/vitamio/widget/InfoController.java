@@ -8,11 +8,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -225,15 +227,15 @@ public class InfoController extends FrameLayout {
                     // reflective call, is swallowed and the popup still opens with its default
                     // type.
                     anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-                    // Show the popup as an attached dialog window (type 1003), set reflectively
+                    // Show the popup as an attached dialog window, set reflectively
                     PopupWindow.class.getMethod("setWindowLayoutType", new Class[] {
                             int.class
-                    }).invoke(popupWindow, 1003);
+                    }).invoke(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
                 } catch (Exception e) {
                    
                 }
             }
-            popupWindow.showAtLocation(anchorView, 0, rect.left, rect.bottom);       
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, rect.left, rect.bottom);       
         }     
         shown = true;                     
     }

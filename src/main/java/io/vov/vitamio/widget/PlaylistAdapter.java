@@ -171,7 +171,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
             Html.fromHtml(str);
             Spanned spanned= null;
             // FROM_HTML_MODE_LEGACY exists from API 24; older releases use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spanned= Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
               } else {
                   spanned = Html.fromHtml(str);
@@ -252,7 +252,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         return false;
     }
     /**
-     * Mode 4 is MODE_MULTI_PROCESS. Any failure yields 0, which callers treat as no saved
+     * Any failure yields 0, which callers treat as no saved
      * position.
      */
     private int getSavedPosition(String hash) {
@@ -261,7 +261,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         try{
 
             value = Integer.parseInt(Long.toString(context.
-                    getSharedPreferences(hash+"vod", 4).getInt("pos", 0)));
+                    getSharedPreferences(hash+"vod", Context.MODE_MULTI_PROCESS).getInt("pos", 0)));
 
         } catch(Exception e)  { value =0;}
         return value;
@@ -270,7 +270,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         Integer value =0;
         try{
             value = Integer.parseInt(Long.toString(context.
-                    getSharedPreferences(hash+"vod", 4).getInt("dur", 0)));
+                    getSharedPreferences(hash+"vod", Context.MODE_MULTI_PROCESS).getInt("dur", 0)));
 
         } catch(Exception e)  { value =0;}
         return value;

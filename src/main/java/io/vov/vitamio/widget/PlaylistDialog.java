@@ -482,7 +482,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 				}
 	            
 	            // Default page keys
-	            if(scancode==407 || keyCode==103){
+	            if(scancode==407 || keyCode==KeyEvent.KEYCODE_BUTTON_R1){
 					if(adapter.gridMode)
 			    	{
 						gridView.requestFocus();
@@ -508,7 +508,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
             		}
 		            return true;
 				}
-				else if(scancode==412 || keyCode==102){
+				else if(scancode==412 || keyCode==KeyEvent.KEYCODE_BUTTON_L1){
 					pagup=SelectedItem-(paged-pagup);
 					if(adapter.gridMode)
 			    	{

@@ -745,7 +745,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 		   int w = this.f_3.getWindow().getAttributes().width;
 		 int    h = f_3.getWindow().getAttributes().height;
 		   int screenWidth = 0;
-		   if  (Build.VERSION.SDK_INT >= 13) {
+		   if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			    Display display = getActivity().getWindowManager().getDefaultDisplay();
 			    Point size = new Point();
 			    display.getSize(size);

@@ -270,7 +270,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
             int screenHeight;
 
             //code to determine layout and size based on screen, minimum Android verions etc...
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 (C == null ? null : (g) C.b).getWindowManager().getDefaultDisplay().getSize(size);
                 screenWidth = size.x;
                 screenHeight = size.y;

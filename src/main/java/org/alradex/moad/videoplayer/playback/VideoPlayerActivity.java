@@ -351,7 +351,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         int duration = videoView.getDuration();
         if (streamSettings == null || duration <= 0 || setting("check_disable_save_state", false))
             return;
-        getSharedPreferences(streamSettings.prefsName + "vod", 4).edit()
+        getSharedPreferences(streamSettings.prefsName + "vod", MODE_MULTI_PROCESS).edit()
                 .putInt("pos", videoView.getCurrentPosition()).putInt("dur", duration).apply();
     }
 
@@ -360,7 +360,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
         dismissLoading();
         MediaPlayerService.setMediaPlayer(mp);
         if (!setting("check_disable_save_state", false)) {
-            int pos = getSharedPreferences(streamSettings.prefsName + "vod", 4).getInt("pos", 0);
+            int pos = getSharedPreferences(streamSettings.prefsName + "vod", MODE_MULTI_PROCESS).getInt("pos", 0);
             // The last half second counts as watched to the end (PlaylistAdapter), and that
             // starts again from the beginning.
             if (pos > 0 && pos < videoView.getDuration() - 500)

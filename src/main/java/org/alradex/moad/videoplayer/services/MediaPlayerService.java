@@ -98,8 +98,8 @@ public class MediaPlayerService extends Service {
                     if (player.playlistIndex == -1) {
                         player.playlistIndex = player.playlistStack.peek().length() - 1;
                     }
-                    // Loading the track is left to the activity's handler through message 4001.
-                    player.handler.sendEmptyMessage(4001);
+                    // Loading the track is left to the activity's handler through PLAY_PLAYLIST_ITEM.
+                    player.handler.sendEmptyMessage(VideoPlayerActivity.PLAY_PLAYLIST_ITEM);
                 }
             }
         } else if (intent.getAction().equals("co.alradex.playes.action.play"))
@@ -136,7 +136,7 @@ public class MediaPlayerService extends Service {
                         player.playlistIndex = 0;
                     }
 
-                    player.handler.sendEmptyMessage(4001);
+                    player.handler.sendEmptyMessage(VideoPlayerActivity.PLAY_PLAYLIST_ITEM);
                 }
             }
         } else if (intent.getAction().equals("co.alradex.playesaction.quit"))

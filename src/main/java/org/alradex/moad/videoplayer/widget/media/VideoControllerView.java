@@ -757,14 +757,14 @@ public class VideoControllerView extends FrameLayout {
                 }
                 // These built-in keys match on either the scan code or the key code, unlike the
                 // configured keys, which need both.
-                if (sCode == 407 || keyCode == 103) {
+                if (sCode == 407 || keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
                     int newPosition = progressBar.getProgress() + 10;
                     if (newPosition < 1000) {
                         progressSeekListener.onProgressChanged(null, newPosition, true);
                         progressBar.setProgress(newPosition);
                     }
                     return true;
-                } else if (sCode == 412 || keyCode == 102) {
+                } else if (sCode == 412 || keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
                     int newPosition = progressBar.getProgress() - 10;
                     if (newPosition > 0) {
                         progressSeekListener.onProgressChanged(null, newPosition, true);
