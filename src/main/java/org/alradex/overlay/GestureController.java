@@ -32,7 +32,7 @@ public final class GestureController implements View.OnTouchListener {
     public AudioEffect audioEffect;
     public int volumeOffset;
     public ProgressOverlay overlay;
-    public SeekOverlay overlayHolder;
+    public SeekOverlay seekOverlay;
     public Activity activity;
 
     private VideoControllerView controller;
@@ -53,7 +53,7 @@ public final class GestureController implements View.OnTouchListener {
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         overlay = new ProgressOverlay(activity);
-        overlayHolder = new SeekOverlay(activity);
+        seekOverlay = new SeekOverlay(activity);
         detector = new GestureDetector(activity, gestureListener);
     }
 
@@ -83,13 +83,13 @@ public final class GestureController implements View.OnTouchListener {
         @Override
         public void run() {
             overlay.view.setVisibility(View.INVISIBLE);
-            overlayHolder.view.setVisibility(View.INVISIBLE);
+            seekOverlay.view.setVisibility(View.INVISIBLE);
         }
     };
 
     private void showProgress(String text, int percent) {
         overlay.text = text;
-        overlayHolder.view.setVisibility(View.INVISIBLE);
+        seekOverlay.view.setVisibility(View.INVISIBLE);
         overlay.view.setVisibility(View.VISIBLE);
         overlay.messageView.setText(overlay.text);
         overlay.progressBar.setProgress(percent);
@@ -150,8 +150,8 @@ public final class GestureController implements View.OnTouchListener {
                         startPosition + (int) (moveX / Math.max(1, surface.getWidth()) * SEEK_SPAN)));
                 int delta = (seekPosition - startPosition) / 1000;
                 overlay.view.setVisibility(View.INVISIBLE);
-                overlayHolder.view.setVisibility(View.VISIBLE);
-                overlayHolder.textView.setText((delta < 0 ? "-" : "+") + Math.abs(delta) + "s  "
+                seekOverlay.view.setVisibility(View.VISIBLE);
+                seekOverlay.textView.setText((delta < 0 ? "-" : "+") + Math.abs(delta) + "s  "
                         + DateUtils.formatElapsedTime(seekPosition / 1000));
             }
             return true;

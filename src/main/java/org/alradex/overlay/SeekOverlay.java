@@ -45,13 +45,13 @@ public final class SeekOverlay {
 		params.bottomMargin = 10;
 
 
-		RelativeLayout gmsLayout = new RelativeLayout(context);
-		gmsLayout.setGravity(Gravity.CENTER);
-		gmsLayout.addView(view);
+		RelativeLayout layout = new RelativeLayout(context);
+		layout.setGravity(Gravity.CENTER);
+		layout.addView(view);
 
 		// Added to the root view so it sits above all content; callers show it by making view
 		// visible.
-		rootView.addView(gmsLayout, params);
+		rootView.addView(layout, params);
 		view.requestLayout();
 		view.setVisibility(View.INVISIBLE);
 		

@@ -154,8 +154,8 @@ public class AdBannerController extends FrameLayout {
     }
 
  
-    public void setAnimationStyle(int i) {
-        animationStyle = i;
+    public void setAnimationStyle(int style) {
+        animationStyle = style;
     }
 
     
@@ -212,11 +212,11 @@ public class AdBannerController extends FrameLayout {
             setVisibility(View.VISIBLE);
         }
         else{         
-            int ai[] = new int[2]; 
-            anchorView.getLocationOnScreen(ai);
+            int location[] = new int[2]; 
+            anchorView.getLocationOnScreen(location);
             // Anchor bounds on screen. For example, an anchor at (0, 100) sized 720x400 gives a
             // rect whose bottom is 500, and the popup opens at x 0, y 500.
-            Rect rect = new Rect(ai[0], ai[1], ai[0] + anchorView.getWidth(), ai[1] + anchorView.getHeight());
+            Rect rect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
             popupWindow.setAnimationStyle(animationStyle);            
             // This call comes after the one above, so the dialog animation is the one that
             // applies.
@@ -246,10 +246,10 @@ public class AdBannerController extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
+        int keyCode = keyevent.getKeyCode();
         // Back and Menu hide the banner and are consumed; any other key shows it and then
         // dispatches normally.
-        if(i== KeyEvent.KEYCODE_BACK || i==KeyEvent.KEYCODE_MENU){
+        if(keyCode== KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_MENU){
             hide();
             return true; 
         }

@@ -156,8 +156,8 @@ public class InfoController extends FrameLayout {
     }
 
  
-    public void setAnimationStyle(int i) {
-        animationStyle = i;
+    public void setAnimationStyle(int style) {
+        animationStyle = style;
     }
 
     
@@ -213,11 +213,11 @@ public class InfoController extends FrameLayout {
             setVisibility(View.VISIBLE);
         }
         else{         
-            int ai[] = new int[2]; 
-            anchorView.getLocationOnScreen(ai);
+            int location[] = new int[2]; 
+            anchorView.getLocationOnScreen(location);
             // For example, an anchor at (0, 100) sized 720x400 gives a bottom of 500, so the popup
             // opens at x 0, y 500.
-            Rect rect = new Rect(ai[0], ai[1], ai[0] + anchorView.getWidth(), ai[1] + anchorView.getHeight());
+            Rect rect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
             popupWindow.setAnimationStyle(animationStyle);            
             // Overrides the call above, so the dialog animation is what takes effect.
             popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -242,9 +242,9 @@ public class InfoController extends FrameLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
+        int keyCode = keyevent.getKeyCode();
         // Back and Menu hide the overlay and are consumed; other keys show it first.
-        if(i== KeyEvent.KEYCODE_BACK || i==KeyEvent.KEYCODE_MENU){
+        if(keyCode== KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_MENU){
             hide();
             return true; 
         }

@@ -200,20 +200,20 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
                  // Saved playback state is keyed by a digest of the uri, in the preferences file
                  // named digest + "vod".
                  str = DeviceInfo.hexDigest(getItem(position).optString("uri"));
-                 int j = getSavedPosition(str);
-                 int k = getSavedDuration(str);
+                 int savedPosition = getSavedPosition(str);
+                 int savedDuration = getSavedDuration(str);
                 
                  // A saved position of 0 means none, so the progress row is hidden.
-                 if (j > 0) {
+                 if (savedPosition > 0) {
                         viewHolder.progressGroup.setVisibility(View.VISIBLE);
-                        viewHolder.playedTimeView.setText(formatTime(j));
-                        if (k > 0) {
-                              viewHolder.durationView.setText(formatTime(k));
+                        viewHolder.playedTimeView.setText(formatTime(savedPosition));
+                        if (savedDuration > 0) {
+                              viewHolder.durationView.setText(formatTime(savedDuration));
                              // Treat the last half second as fully watched
-                             if (k - 500 < j)
-                                   j = k;
+                             if (savedDuration - 500 < savedPosition)
+                                   savedPosition = savedDuration;
                              // For example, 30000 of 120000 ms gives 25.
-                             int percent = (int) (((float) j / k) * 100);
+                             int percent = (int) (((float) savedPosition / savedDuration) * 100);
                              viewHolder.progressBar.setProgress(percent);
                          } else {
                                viewHolder.durationView.setText("--:--");

@@ -387,7 +387,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	    @Override
 	    public boolean onKey (DialogInterface dialog, int keyCode, KeyEvent event) {
 	    	int scancode=event.getScanCode();
-	    	int pagup, paged, SelectedItem;
+	    	int pagup, paged, selectedItem;
         	
         	// The positions come from whichever view is currently shown, before the key is
         	// checked.
@@ -395,13 +395,13 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	    	{
         		pagup=gridView.getFirstVisiblePosition();
         		paged=gridView.getLastVisiblePosition();
-        		SelectedItem=gridView.getSelectedItemPosition();
+        		selectedItem=gridView.getSelectedItemPosition();
         	}
         	else
         	{
 	            pagup=listView.getFirstVisiblePosition();
 	            paged=listView.getLastVisiblePosition();
-	            SelectedItem = listView.getSelectedItemPosition();
+	            selectedItem = listView.getSelectedItemPosition();
         	}
         	
             // Only the first ACTION_DOWN of a press is handled. Repeats and key-ups fall through
@@ -453,7 +453,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 						// with first 10, last 19 and selected 15, the result is 15-(19-10)=6, or 5
 						// in grid mode. With no selection the position is -1, giving -10, which is
 						// clamped to 0.
-						pagup=SelectedItem-(paged-pagup);
+						pagup=selectedItem-(paged-pagup);
 						if(adapter.gridMode)
 				    	{
 							pagup=pagup-1;
@@ -509,7 +509,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 		            return true;
 				}
 				else if(scancode==412 || keyCode==KeyEvent.KEYCODE_BUTTON_L1){
-					pagup=SelectedItem-(paged-pagup);
+					pagup=selectedItem-(paged-pagup);
 					if(adapter.gridMode)
 			    	{
 						pagup=pagup-1;

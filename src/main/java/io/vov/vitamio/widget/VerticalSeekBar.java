@@ -77,19 +77,19 @@ public class VerticalSeekBar extends SeekBar {
             // Y grows downward, so it is inverted. For example, with max 100, height 400 and y
             // 100, this gives 100 - 25 = 75. The value is clamped because a drag can leave the
             // view.
-            int i = this.getMax()
+            int progress = this.getMax()
                     - (int) (this.getMax() * event.getY() / this
                             .getHeight());
-            if (i < 0)
-                i = 0;
-            if (i > this.getMax())
-                i = this.getMax();
-            this.setProgress(i);
+            if (progress < 0)
+                progress = 0;
+            if (progress > this.getMax())
+                progress = this.getMax();
+            this.setProgress(progress);
             // The listener hears only real changes, and always with fromUser true.
-            if (i != lastProgress) {
-                lastProgress = i;
+            if (progress != lastProgress) {
+                lastProgress = progress;
                 if (this.seekBarChangeListener != null)
-                    this.seekBarChangeListener.onProgressChanged(this, i, true);
+                    this.seekBarChangeListener.onProgressChanged(this, progress, true);
             }
             // Re-running the size logic makes the base class reposition the thumb for the new
             // progress.

@@ -138,7 +138,7 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
         // Each external file gets tag -10000 plus its list position; the third file (position 2)
         // is tagged -9998.
         tagIndex = -10000;
-        for (PlaylistItem t : this.tracks) {
+        for (PlaylistItem file : this.tracks) {
 
             viewId++;
 
@@ -149,13 +149,13 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
 
             // "dir/sub.srt" becomes "sub.srt"; a path with no slash gives lastIndexOf -1, so the
             // whole path is used.
-            String filename =  t.path.substring(t.path.lastIndexOf("/") + 1);
+            String filename =  file.path.substring(file.path.lastIndexOf("/") + 1);
 
             option.setMovementMethod(new ScrollingMovementMethod());
 
             option.setMinHeight(minHeight);
-            if (t.title!= null && !t.title.isEmpty()) {
-                option.setText(t.title);
+            if (file.title!= null && !file.title.isEmpty()) {
+                option.setText(file.title);
             } else {
                 option.setText(filename);
             }

@@ -478,8 +478,8 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     }
 
     @Override
-    public void onItemSelected(String title, String uri, int ida, String intent) {
-        playlistIndex = ida;
+    public void onItemSelected(String title, String uri, int index, String intent) {
+        playlistIndex = index;
         play(uri, title);
     }
 

@@ -1116,7 +1116,7 @@ public class VideoControllerView extends FrameLayout {
                 }
                 // The overlay updates even when setting the volume threw a SecurityException.
                 gestureController.overlay.text = "  Volume  ";
-                gestureController.overlayHolder.view.setVisibility(View.INVISIBLE);
+                gestureController.seekOverlay.view.setVisibility(View.INVISIBLE);
 
                 ProgressOverlay progressOverlay = gestureController.overlay;
                 progressOverlay.view.setVisibility(View.VISIBLE);
@@ -1154,7 +1154,7 @@ public class VideoControllerView extends FrameLayout {
 
                 gestureController.overlay.progressBar.setSecondaryProgress(0);
 
-                gestureController.overlayHolder.view.setVisibility(View.INVISIBLE);
+                gestureController.seekOverlay.view.setVisibility(View.INVISIBLE);
 
                 android.view.WindowManager.LayoutParams lp = ((android.support.v4.app.g) gestureController.activity).getWindow().getAttributes();
 
