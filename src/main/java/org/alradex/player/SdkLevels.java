@@ -34,17 +34,17 @@ public final class SdkLevels {
 
     static {
         // Each flag ORs in the one above it, so the assignments must stay in descending API order.
-        isOreoOrLater = Build.VERSION.SDK_INT >= 26;
-        isNougatOrLater = isOreoOrLater || Build.VERSION.SDK_INT >= 24;
-        isMarshmallowOrLater = isNougatOrLater || Build.VERSION.SDK_INT >= 23;
-        isLollipopOrLater = isMarshmallowOrLater || Build.VERSION.SDK_INT >= 21;
-        isKitKatOrLater = isLollipopOrLater || Build.VERSION.SDK_INT >= 19;
-        isJellyBeanMr2OrLater = isKitKatOrLater || Build.VERSION.SDK_INT >= 18;
-        isJellyBeanMr1OrLater = isJellyBeanMr2OrLater || Build.VERSION.SDK_INT >= 17;
-        isJellyBeanOrLater = isJellyBeanMr1OrLater || Build.VERSION.SDK_INT >= 16;
-        isIceCreamSandwichOrLater = isJellyBeanOrLater || Build.VERSION.SDK_INT >= 14;
-        isHoneycombMr2OrLater = isIceCreamSandwichOrLater || Build.VERSION.SDK_INT >= 13;
-        isHoneycombMr1OrLater = isHoneycombMr2OrLater || Build.VERSION.SDK_INT >= 12;
-        isHoneycombOrLater = isHoneycombMr1OrLater || Build.VERSION.SDK_INT >= 11;
+        isOreoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+        isNougatOrLater = isOreoOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        isMarshmallowOrLater = isNougatOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        isLollipopOrLater = isMarshmallowOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        isKitKatOrLater = isLollipopOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        isJellyBeanMr2OrLater = isKitKatOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+        isJellyBeanMr1OrLater = isJellyBeanMr2OrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
+        isJellyBeanOrLater = isJellyBeanMr1OrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+        isIceCreamSandwichOrLater = isJellyBeanOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+        isHoneycombMr2OrLater = isIceCreamSandwichOrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
+        isHoneycombMr1OrLater = isHoneycombMr2OrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+        isHoneycombOrLater = isHoneycombMr1OrLater || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 }
