@@ -49,7 +49,7 @@ public final class StreamSettings {
     private boolean isUdpStream;
     private int seekIndex;
     private int lastIndex;
-    private DeviceInfo cacheManager;
+    private DeviceInfo deviceInfo;
     public HashMap<String, String> headers;
     public String localPath;
     public String queryString;
@@ -76,7 +76,7 @@ public final class StreamSettings {
         if (s.contains("$OPT:") && s.toLowerCase(Locale.ENGLISH).matches("^(http|https)://.*") && !s.toLowerCase(Locale.ENGLISH).matches("http://\\$opt:http-raw=.*")) {
             s = "http://$OPT:http-raw=" + s.replace("$OPT:", " ");
         }
-        this.cacheManager = new DeviceInfo(context);
+        this.deviceInfo = new DeviceInfo(context);
         // The SettingsStore constructor also assigns instance, so the shared store is created
         // once.
         if (SettingsStore.instance == null) {
@@ -163,31 +163,31 @@ public final class StreamSettings {
      * closing.
      */
     private String resolveFilePath(Uri uri) {
-        String str = null;
-        String string = null;
+        String path = null;
+        String dataPath = null;
         if (uri.getScheme() != null && uri.getScheme().equals("content")) {
-            Cursor query = this.context.getContentResolver().query(uri, null, null, null, null);
-            if (query != null) {
+            Cursor cursor = this.context.getContentResolver().query(uri, null, null, null, null);
+            if (cursor != null) {
                 try {
-                    if (query.moveToFirst()) {
-                        string = query.getString(query.getColumnIndex("_data"));
+                    if (cursor.moveToFirst()) {
+                        dataPath = cursor.getString(cursor.getColumnIndex("_data"));
                     }
                 } catch (Throwable th) {
-                    query.close();
+                    cursor.close();
                     throw th;
                 }
-                query.close();
+                cursor.close();
             }
         }
         try {
-            if (string != null) {
-                str = string;
+            if (dataPath != null) {
+                path = dataPath;
             } else {
-                str = uri.getPath();
+                path = uri.getPath();
             }
         } catch (Exception unused) {
         }
-        return str;
+        return path;
     }
 
     /**
@@ -363,10 +363,10 @@ public final class StreamSettings {
         if (str.isEmpty()) {
             return "http://127.0.0.1";
         }
-        String replace = str.split(" ")[0].replace(" ", "");
-        if (replace.toLowerCase(Locale.ENGLISH).matches("rtmp://\\$opt:rtmp-raw=.*")) {
+        String firstToken = str.split(" ")[0].replace(" ", "");
+        if (firstToken.toLowerCase(Locale.ENGLISH).matches("rtmp://\\$opt:rtmp-raw=.*")) {
             getClass().getName();
-            String[] split = replace.split("=");
+            String[] split = firstToken.split("=");
             String str2 = "";
             for (int i = 1; i < split.length; i++) {
                 if (i == split.length - 1) {
@@ -380,9 +380,9 @@ public final class StreamSettings {
                 }
             }
             return str2;
-        } else if (replace.toLowerCase(Locale.ENGLISH).matches("http://\\$opt:http-raw=.*")) {
+        } else if (firstToken.toLowerCase(Locale.ENGLISH).matches("http://\\$opt:http-raw=.*")) {
             getClass().getName();
-            String[] split2 = replace.split("=");
+            String[] split2 = firstToken.split("=");
             String str3 = "";
             for (int i2 = 1; i2 < split2.length; i2++) {
                 if (i2 == split2.length - 1) {
@@ -396,17 +396,17 @@ public final class StreamSettings {
                 }
             }
             return str3;
-        } else if (replace.toLowerCase(Locale.ENGLISH).matches("rtmp://.*")) {
+        } else if (firstToken.toLowerCase(Locale.ENGLISH).matches("rtmp://.*")) {
             getClass().getName();
-            return replace;
+            return firstToken;
         } else {
             // "rtmp.*" admits any scheme starting with rtmp, such as rtmpe. An unmatched scheme
             // keeps the whole input, options included.
-            if (!replace.toLowerCase(Locale.ENGLISH).matches("^(nb|xmtv|acestream|ace|varhost|sechost|abcdefg|torrent|httphost|httpopt|http|https|udp|rtsp|mms|mmsh|rtmp.*|rtmp)://.*")) {
+            if (!firstToken.toLowerCase(Locale.ENGLISH).matches("^(nb|xmtv|acestream|ace|varhost|sechost|abcdefg|torrent|httphost|httpopt|http|https|udp|rtsp|mms|mmsh|rtmp.*|rtmp)://.*")) {
                 this.hasUnknownScheme = true;
             } else {
                 this.hasUnknownScheme = false;
-                str = replace;
+                str = firstToken;
             }
             if (str.toLowerCase(Locale.ENGLISH).matches("^(http|https|udp|rtsp|mms|mmsh|rtmp)://.*")) {
                 if (str.toLowerCase(Locale.ENGLISH).matches("^(udp|rtsp|mms)://.*")) {

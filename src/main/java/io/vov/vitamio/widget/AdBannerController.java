@@ -262,7 +262,7 @@ public class AdBannerController extends FrameLayout {
 
     } 
 
-    public void setVideoView(VideoView videoView1) {
+    public void setVideoView(VideoView videoView) {
     }
 
     public void setInfoView(OutlineTextView outlineTextView) {

@@ -257,7 +257,7 @@ public class InfoController extends FrameLayout {
 
     } 
 
-    public void setVideoView(VideoView videoView1) {
+    public void setVideoView(VideoView videoView) {
     }
 
     public void setInfoView(OutlineTextView outlineTextView) {

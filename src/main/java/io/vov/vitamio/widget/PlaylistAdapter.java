@@ -48,7 +48,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
     private LayoutInflater inflater;
     boolean gridMode = false;
     private boolean hasPendingLoad = false;
-    private DeviceInfo proxyHelper;
+    private DeviceInfo deviceInfo;
 
     StringBuilder timeBuilder;
     Formatter timeFormatter;
@@ -76,7 +76,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        proxyHelper = new DeviceInfo(context);
+        deviceInfo = new DeviceInfo(context);
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         baseUrl = AppConfig.decryptParam(AppConfig.encodedPathA);

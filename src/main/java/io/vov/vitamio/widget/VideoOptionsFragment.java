@@ -706,7 +706,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	    }
 	 
 	public interface OptionChangeListener {
-        public void onChanged(Boolean islocalopt);
+        public void onChanged(Boolean subtitlesOff);
 	}
 	OptionChangeListener changeListener = null;
 
