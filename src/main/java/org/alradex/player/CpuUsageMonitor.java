@@ -19,9 +19,9 @@ public final class CpuUsageMonitor {
      * The first call only records a sample and returns an empty string.
      */
     public final String getCpuUsage() {
-        String str;
+        String usage;
         try {
-            str = "";
+            usage = "";
             // From API 26 on, returns "NA NA" without reading /proc/stat or touching the stored
             // sample.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -30,10 +30,10 @@ public final class CpuUsageMonitor {
             RandomAccessFile randomAccessFile = new RandomAccessFile("/proc/stat", "r");
             // The first line of /proc/stat is the aggregate "cpu" row. After splitting on space
             // runs, indices 1–7 are user, nice, system, idle, iowait, irq and softirq jiffies.
-            String[] split = randomAccessFile.readLine().split(" +");
+            String[] fields = randomAccessFile.readLine().split(" +");
             randomAccessFile.close();
-            long idle = Long.parseLong(split[4]);
-            long total = Long.parseLong(split[1]) + Long.parseLong(split[2]) + Long.parseLong(split[3]) + Long.parseLong(split[4]) + Long.parseLong(split[5]) + Long.parseLong(split[6]) + Long.parseLong(split[7]);
+            long idle = Long.parseLong(fields[4]);
+            long total = Long.parseLong(fields[1]) + Long.parseLong(fields[2]) + Long.parseLong(fields[3]) + Long.parseLong(fields[4]) + Long.parseLong(fields[5]) + Long.parseLong(fields[6]) + Long.parseLong(fields[7]);
             if (this.hasSample.booleanValue()) {
                 System.currentTimeMillis();
                 this.lastSampleTime.longValue();
@@ -43,7 +43,7 @@ public final class CpuUsageMonitor {
                 // unchanged total gives 0/0, which formats as "NaN" rather than throwing.
                 double recentUsage = 100.0d - idleDelta / totalDelta * 100.0d;
                 double overallUsage = 100.0d - (double) idle / (double) total * 100.0d;
-                str = String.format("%.2f %.2f", Double.valueOf(recentUsage), Double.valueOf(overallUsage));
+                usage = String.format("%.2f %.2f", Double.valueOf(recentUsage), Double.valueOf(overallUsage));
             }
             // Stored even on the first call, so the next call has a baseline. A failure earlier
             // leaves the previous sample in place.
@@ -51,7 +51,7 @@ public final class CpuUsageMonitor {
             this.lastIdle = idle;
             this.lastTotal = total;
             this.lastSampleTime = Long.valueOf(System.currentTimeMillis());
-            return str;
+            return usage;
         } catch (Exception unused) {
             return "";
         }

@@ -104,7 +104,7 @@ public class MediaPlayerService extends Service {
             }
         } else if (intent.getAction().equals("co.alradex.playes.action.play"))
         {
-            NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (mediaPlayer != null)
             {
@@ -124,7 +124,7 @@ public class MediaPlayerService extends Service {
             }
 
             // Reposts even when there is no player, which keeps the notification shown.
-            nm.notify(1010, buildNotification());
+            notificationManager.notify(1010, buildNotification());
         } else if (intent.getAction().equals("co.alradex.playes.action.next"))
         {
             if (player != null && player.sourceType == VideoPlayerActivity.SourceType.playlist)

@@ -20,9 +20,9 @@ public class AndroidMediaController extends VideoControllerView implements Media
         public void onBrightnessChanged(float percent);
     }
 
-    public interface TrackChangeListener {
-        public void onPrevious();
-        public void onNext();
+    public interface VisibilityListener {
+        public void onShown();
+        public void onHidden();
     }
 
 	public AndroidMediaController(Context context, AttributeSet attrs)

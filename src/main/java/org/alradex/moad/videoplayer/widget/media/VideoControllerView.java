@@ -538,8 +538,8 @@ public class VideoControllerView extends FrameLayout {
             updateControlStates();
             showing = true;
             getSystemUiVisibility();
-            if (context instanceof AndroidMediaController.TrackChangeListener) {
-                ((AndroidMediaController.TrackChangeListener) context).onPrevious();
+            if (context instanceof AndroidMediaController.VisibilityListener) {
+                ((AndroidMediaController.VisibilityListener) context).onShown();
             }
         }
 
@@ -640,8 +640,8 @@ public class VideoControllerView extends FrameLayout {
                 bottomControls.setVisibility(GONE);
             // Progress ticks stop while the controls are hidden.
             handler.removeMessages(SHOW_PROGRESS);
-            if (context instanceof AndroidMediaController.TrackChangeListener) {
-                ((AndroidMediaController.TrackChangeListener) context).onNext();
+            if (context instanceof AndroidMediaController.VisibilityListener) {
+                ((AndroidMediaController.VisibilityListener) context).onHidden();
             }
         } catch (IllegalArgumentException ex) {
         }
@@ -1352,8 +1352,8 @@ public class VideoControllerView extends FrameLayout {
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         removeAllViews();
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflate.inflate(R.layout.media_controller_wf, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView = inflater.inflate(R.layout.media_controller_wf, null);
 
         initControls(rootView);
         addView(rootView, frameParams);
