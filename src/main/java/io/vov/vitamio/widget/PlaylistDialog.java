@@ -62,7 +62,7 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	or when the dialog is dismissed without a choice
 	*/
 	public interface PlaylistListener {
-        void onItemSelected(String shortTitle, String name, int id, String intent);
+        void onItemSelected(String title, String uri, int index, String intent);
 		void onDismissed(Boolean result);
     }
 	
