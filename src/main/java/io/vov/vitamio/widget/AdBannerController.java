@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -153,8 +154,8 @@ public class AdBannerController extends FrameLayout {
     }
 
  
-    public void setAnimationStyle(int i) {
-        animationStyle = i;
+    public void setAnimationStyle(int style) {
+        animationStyle = style;
     }
 
     
@@ -211,18 +212,18 @@ public class AdBannerController extends FrameLayout {
             setVisibility(View.VISIBLE);
         }
         else{         
-            int ai[] = new int[2]; 
-            anchorView.getLocationOnScreen(ai);
+            int location[] = new int[2]; 
+            anchorView.getLocationOnScreen(location);
             // Anchor bounds on screen. For example, an anchor at (0, 100) sized 720x400 gives a
             // rect whose bottom is 500, and the popup opens at x 0, y 500.
-            Rect rect = new Rect(ai[0], ai[1], ai[0] + anchorView.getWidth(), ai[1] + anchorView.getHeight());
+            Rect rect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
             popupWindow.setAnimationStyle(animationStyle);            
             // This call comes after the one above, so the dialog animation is the one that
             // applies.
             popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         // Toggle between visible system bars and a fullscreen layout
                         if (anchorView.getSystemUiVisibility() != View.SYSTEM_UI_FLAG_VISIBLE)
                             anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -237,19 +238,18 @@ public class AdBannerController extends FrameLayout {
                    
                 }
             }
-            // Gravity 0 means no gravity, so x and y are offsets from the window's top-left
-            // corner.
-            popupWindow.showAtLocation(anchorView, 0, rect.left, rect.bottom);       
+            // x and y are offsets from the window's top-left corner.
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, rect.left, rect.bottom);       
         }     
         shown = true;                     
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
+        int keyCode = keyevent.getKeyCode();
         // Back and Menu hide the banner and are consumed; any other key shows it and then
         // dispatches normally.
-        if(i== KeyEvent.KEYCODE_BACK || i==KeyEvent.KEYCODE_MENU){
+        if(keyCode== KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_MENU){
             hide();
             return true; 
         }
@@ -262,7 +262,7 @@ public class AdBannerController extends FrameLayout {
 
     } 
 
-    public void setVideoView(VideoView videoView1) {
+    public void setVideoView(VideoView videoView) {
     }
 
     public void setInfoView(OutlineTextView outlineTextView) {

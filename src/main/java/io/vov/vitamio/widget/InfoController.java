@@ -8,11 +8,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -154,8 +156,8 @@ public class InfoController extends FrameLayout {
     }
 
  
-    public void setAnimationStyle(int i) {
-        animationStyle = i;
+    public void setAnimationStyle(int style) {
+        animationStyle = style;
     }
 
     
@@ -211,11 +213,11 @@ public class InfoController extends FrameLayout {
             setVisibility(View.VISIBLE);
         }
         else{         
-            int ai[] = new int[2]; 
-            anchorView.getLocationOnScreen(ai);
+            int location[] = new int[2]; 
+            anchorView.getLocationOnScreen(location);
             // For example, an anchor at (0, 100) sized 720x400 gives a bottom of 500, so the popup
             // opens at x 0, y 500.
-            Rect rect = new Rect(ai[0], ai[1], ai[0] + anchorView.getWidth(), ai[1] + anchorView.getHeight());
+            Rect rect = new Rect(location[0], location[1], location[0] + anchorView.getWidth(), location[1] + anchorView.getHeight());
             popupWindow.setAnimationStyle(animationStyle);            
             // Overrides the call above, so the dialog animation is what takes effect.
             popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -225,24 +227,24 @@ public class InfoController extends FrameLayout {
                     // reflective call, is swallowed and the popup still opens with its default
                     // type.
                     anchorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-                    // Show the popup as an attached dialog window (type 1003), set reflectively
+                    // Show the popup as an attached dialog window, set reflectively
                     PopupWindow.class.getMethod("setWindowLayoutType", new Class[] {
                             int.class
-                    }).invoke(popupWindow, 1003);
+                    }).invoke(popupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
                 } catch (Exception e) {
                    
                 }
             }
-            popupWindow.showAtLocation(anchorView, 0, rect.left, rect.bottom);       
+            popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, rect.left, rect.bottom);       
         }     
         shown = true;                     
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyevent) {
-        int i = keyevent.getKeyCode();
+        int keyCode = keyevent.getKeyCode();
         // Back and Menu hide the overlay and are consumed; other keys show it first.
-        if(i== KeyEvent.KEYCODE_BACK || i==KeyEvent.KEYCODE_MENU){
+        if(keyCode== KeyEvent.KEYCODE_BACK || keyCode==KeyEvent.KEYCODE_MENU){
             hide();
             return true; 
         }
@@ -255,7 +257,7 @@ public class InfoController extends FrameLayout {
 
     } 
 
-    public void setVideoView(VideoView videoView1) {
+    public void setVideoView(VideoView videoView) {
     }
 
     public void setInfoView(OutlineTextView outlineTextView) {

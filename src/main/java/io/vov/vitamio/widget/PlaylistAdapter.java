@@ -48,7 +48,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
     private LayoutInflater inflater;
     boolean gridMode = false;
     private boolean hasPendingLoad = false;
-    private DeviceInfo proxyHelper;
+    private DeviceInfo deviceInfo;
 
     StringBuilder timeBuilder;
     Formatter timeFormatter;
@@ -76,7 +76,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         this.context = context;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        proxyHelper = new DeviceInfo(context);
+        deviceInfo = new DeviceInfo(context);
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
         baseUrl = AppConfig.decryptParam(AppConfig.encodedPathA);
@@ -171,7 +171,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
             Html.fromHtml(str);
             Spanned spanned= null;
             // FROM_HTML_MODE_LEGACY exists from API 24; older releases use the one-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 spanned= Html.fromHtml(str, Html.FROM_HTML_MODE_LEGACY);
               } else {
                   spanned = Html.fromHtml(str);
@@ -200,20 +200,20 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
                  // Saved playback state is keyed by a digest of the uri, in the preferences file
                  // named digest + "vod".
                  str = DeviceInfo.hexDigest(getItem(position).optString("uri"));
-                 int j = getSavedPosition(str);
-                 int k = getSavedDuration(str);
+                 int savedPosition = getSavedPosition(str);
+                 int savedDuration = getSavedDuration(str);
                 
                  // A saved position of 0 means none, so the progress row is hidden.
-                 if (j > 0) {
+                 if (savedPosition > 0) {
                         viewHolder.progressGroup.setVisibility(View.VISIBLE);
-                        viewHolder.playedTimeView.setText(formatTime(j));
-                        if (k > 0) {
-                              viewHolder.durationView.setText(formatTime(k));
+                        viewHolder.playedTimeView.setText(formatTime(savedPosition));
+                        if (savedDuration > 0) {
+                              viewHolder.durationView.setText(formatTime(savedDuration));
                              // Treat the last half second as fully watched
-                             if (k - 500 < j)
-                                   j = k;
+                             if (savedDuration - 500 < savedPosition)
+                                   savedPosition = savedDuration;
                              // For example, 30000 of 120000 ms gives 25.
-                             int percent = (int) (((float) j / k) * 100);
+                             int percent = (int) (((float) savedPosition / savedDuration) * 100);
                              viewHolder.progressBar.setProgress(percent);
                          } else {
                                viewHolder.durationView.setText("--:--");
@@ -252,7 +252,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         return false;
     }
     /**
-     * Mode 4 is MODE_MULTI_PROCESS. Any failure yields 0, which callers treat as no saved
+     * Any failure yields 0, which callers treat as no saved
      * position.
      */
     private int getSavedPosition(String hash) {
@@ -261,7 +261,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         try{
 
             value = Integer.parseInt(Long.toString(context.
-                    getSharedPreferences(hash+"vod", 4).getInt("pos", 0)));
+                    getSharedPreferences(hash+"vod", Context.MODE_MULTI_PROCESS).getInt("pos", 0)));
 
         } catch(Exception e)  { value =0;}
         return value;
@@ -270,7 +270,7 @@ public final class PlaylistAdapter extends ArrayAdapter<JSONObject> implements
         Integer value =0;
         try{
             value = Integer.parseInt(Long.toString(context.
-                    getSharedPreferences(hash+"vod", 4).getInt("dur", 0)));
+                    getSharedPreferences(hash+"vod", Context.MODE_MULTI_PROCESS).getInt("dur", 0)));
 
         } catch(Exception e)  { value =0;}
         return value;

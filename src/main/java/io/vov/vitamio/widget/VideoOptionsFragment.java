@@ -706,7 +706,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 	    }
 	 
 	public interface OptionChangeListener {
-        public void onChanged(Boolean islocalopt);
+        public void onChanged(Boolean subtitlesOff);
 	}
 	OptionChangeListener changeListener = null;
 
@@ -745,7 +745,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 		   int w = getDialog().getWindow().getAttributes().width;
 		 int    h = getDialog().getWindow().getAttributes().height;
 		   int screenWidth = 0;
-		   if  (Build.VERSION.SDK_INT >= 13) {
+		   if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			    Display display = getActivity().getWindowManager().getDefaultDisplay();
 			    Point size = new Point();
 			    display.getSize(size);

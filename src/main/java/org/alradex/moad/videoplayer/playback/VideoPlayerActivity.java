@@ -68,7 +68,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * position of each item is saved on leaving and resumed next time.
  */
 public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity implements
-        VideoControllerView.VideoMediaController, MediaController.d_2, PlaylistDialog.PlaylistListener,
+        VideoControllerView.VideoMediaController, MediaController.OnFavoriteListener, PlaylistDialog.PlaylistListener,
         LoadingDialog.CancelListener, RateVideoAppDialog.ChoiceListener, IMediaPlayer.OnPreparedListener,
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener, IMediaPlayer.OnTimedTextListener,
         MediaLinkResolver.ResolveListener, VideoTrackDialog.VideoTrackSelectListener, SubtitleTrackDialog.SubtitleChangeListener,
@@ -352,7 +352,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
         int duration = videoView.getDuration();
         if (streamSettings == null || duration <= 0 || setting("check_disable_save_state", false))
             return;
-        getSharedPreferences(streamSettings.prefsName + "vod", 4).edit()
+        getSharedPreferences(streamSettings.prefsName + "vod", MODE_MULTI_PROCESS).edit()
                 .putInt("pos", videoView.getCurrentPosition()).putInt("dur", duration).apply();
     }
 
@@ -361,7 +361,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
         dismissLoading();
         MediaPlayerService.setMediaPlayer(mp);
         if (!setting("check_disable_save_state", false)) {
-            int pos = getSharedPreferences(streamSettings.prefsName + "vod", 4).getInt("pos", 0);
+            int pos = getSharedPreferences(streamSettings.prefsName + "vod", MODE_MULTI_PROCESS).getInt("pos", 0);
             // The last half second counts as watched to the end (PlaylistAdapter), and that
             // starts again from the beginning.
             if (pos > 0 && pos < videoView.getDuration() - 500)
@@ -479,8 +479,8 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onItemSelected(String title, String uri, int ida, String intent) {
-        playlistIndex = ida;
+    public void onItemSelected(String title, String uri, int index, String intent) {
+        playlistIndex = index;
         play(uri, title);
     }
 
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
      * favorite.
      */
     @Override
-    public void a() {
+    public void onFavorite() {
         FavoriteRecord record = new FavoriteRecord();
         record.name = currentItem.title;
         record.uri = channel != null ? channel : currentItem.path;

@@ -97,13 +97,13 @@ public class MediaPlayerService extends Service {
                     if (player.playlistIndex == -1) {
                         player.playlistIndex = player.playlistStack.peek().length() - 1;
                     }
-                    // Loading the track is left to the activity's handler through message 4001.
-                    player.handler.sendEmptyMessage(4001);
+                    // Loading the track is left to the activity's handler through PLAY_PLAYLIST_ITEM.
+                    player.handler.sendEmptyMessage(VideoPlayerActivity.PLAY_PLAYLIST_ITEM);
                 }
             }
         } else if (intent.getAction().equals("co.alradex.playes.action.play"))
         {
-            NotificationManager nm = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (mediaPlayer != null)
             {
@@ -123,7 +123,7 @@ public class MediaPlayerService extends Service {
             }
 
             // Reposts even when there is no player, which keeps the notification shown.
-            nm.notify(1010, buildNotification());
+            notificationManager.notify(1010, buildNotification());
         } else if (intent.getAction().equals("co.alradex.playes.action.next"))
         {
             if (player != null && player.sourceType == VideoPlayerActivity.SourceType.playlist)
@@ -135,7 +135,7 @@ public class MediaPlayerService extends Service {
                         player.playlistIndex = 0;
                     }
 
-                    player.handler.sendEmptyMessage(4001);
+                    player.handler.sendEmptyMessage(VideoPlayerActivity.PLAY_PLAYLIST_ITEM);
                 }
             }
         } else if (intent.getAction().equals("co.alradex.playesaction.quit"))

@@ -131,7 +131,7 @@ public class VideoControllerView extends FrameLayout {
     private Animation bottomAnimation;
     private Animation topAnimation;
 
-    MediaController.d_2 favoriteListener;
+    MediaController.OnFavoriteListener favoriteListener;
     
     private AdView adView = null;
     private RelativeLayout adPlacement;
@@ -159,7 +159,7 @@ public class VideoControllerView extends FrameLayout {
         gestureController = controller;
         this.keyConfig = keyConfig;
         // The gesture controller reports through gestureForwarder, so a swipe listener set later
-        // with setSwipperEvents still receives gesture changes.
+        // with setSwipeListener still receives gesture changes.
         controller.listener = gestureForwarder;
         this.gestureEnabled = gestureEnabled;
         this.context = context;
@@ -192,7 +192,7 @@ public class VideoControllerView extends FrameLayout {
         }
     }
 
-    public void setSwipperEvents(AndroidMediaController.SwipeGestureListener swipeGestureListener) {
+    public void setSwipeListener(AndroidMediaController.SwipeGestureListener swipeGestureListener) {
         this.swipeListener = swipeGestureListener;
     }
 
@@ -538,8 +538,8 @@ public class VideoControllerView extends FrameLayout {
             updateControlStates();
             showing = true;
             getSystemUiVisibility();
-            if (context instanceof AndroidMediaController.TrackChangeListener) {
-                ((AndroidMediaController.TrackChangeListener) context).onPrevious();
+            if (context instanceof AndroidMediaController.VisibilityListener) {
+                ((AndroidMediaController.VisibilityListener) context).onShown();
             }
         }
 
@@ -595,7 +595,7 @@ public class VideoControllerView extends FrameLayout {
         // The title is parsed as HTML and only its plain text is kept, and null clears it.
         // videoName keeps it so a later initControls shows it.
         if (title != null) {
-            title = io.vov.vitamio.a.e.a(title);
+            title = io.vov.vitamio.utils.BbCodeUtils.toHtml(title);
             Spanned result;
             // Before API 24 only the one-argument form exists.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -640,8 +640,8 @@ public class VideoControllerView extends FrameLayout {
                 bottomControls.setVisibility(GONE);
             // Progress ticks stop while the controls are hidden.
             handler.removeMessages(SHOW_PROGRESS);
-            if (context instanceof AndroidMediaController.TrackChangeListener) {
-                ((AndroidMediaController.TrackChangeListener) context).onNext();
+            if (context instanceof AndroidMediaController.VisibilityListener) {
+                ((AndroidMediaController.VisibilityListener) context).onHidden();
             }
         } catch (IllegalArgumentException ex) {
         }
@@ -757,14 +757,14 @@ public class VideoControllerView extends FrameLayout {
                 }
                 // These built-in keys match on either the scan code or the key code, unlike the
                 // configured keys, which need both.
-                if (sCode == 407 || keyCode == 103) {
+                if (sCode == 407 || keyCode == KeyEvent.KEYCODE_BUTTON_R1) {
                     int newPosition = progressBar.getProgress() + 10;
                     if (newPosition < 1000) {
                         progressSeekListener.onProgressChanged(null, newPosition, true);
                         progressBar.setProgress(newPosition);
                     }
                     return true;
-                } else if (sCode == 412 || keyCode == 102) {
+                } else if (sCode == 412 || keyCode == KeyEvent.KEYCODE_BUTTON_L1) {
                     int newPosition = progressBar.getProgress() - 10;
                     if (newPosition > 0) {
                         progressSeekListener.onProgressChanged(null, newPosition, true);
@@ -827,7 +827,7 @@ public class VideoControllerView extends FrameLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    public MediaController.d_2 getOnFavoriteListener() {
+    public MediaController.OnFavoriteListener getOnFavoriteListener() {
         return favoriteListener;
     }
 
@@ -835,7 +835,7 @@ public class VideoControllerView extends FrameLayout {
         @Override
         public void onClick(View v) {
             if (favoriteListener != null) {
-                favoriteListener.a();
+                favoriteListener.onFavorite();
             }
             show(sDefaultTimeout);
         }
@@ -874,7 +874,7 @@ public class VideoControllerView extends FrameLayout {
         }
     };
 
-    public void setOnFavoriteListener(MediaController.d_2 onFavorite) {
+    public void setOnFavoriteListener(MediaController.OnFavoriteListener onFavorite) {
         this.favoriteListener = onFavorite;
     }
 
@@ -1116,7 +1116,7 @@ public class VideoControllerView extends FrameLayout {
                 }
                 // The overlay updates even when setting the volume threw a SecurityException.
                 gestureController.overlay.text = "  Volume  ";
-                gestureController.overlayHolder.view.setVisibility(View.INVISIBLE);
+                gestureController.seekOverlay.view.setVisibility(View.INVISIBLE);
 
                 ProgressOverlay progressOverlay = gestureController.overlay;
                 progressOverlay.view.setVisibility(View.VISIBLE);
@@ -1154,7 +1154,7 @@ public class VideoControllerView extends FrameLayout {
 
                 gestureController.overlay.progressBar.setSecondaryProgress(0);
 
-                gestureController.overlayHolder.view.setVisibility(View.INVISIBLE);
+                gestureController.seekOverlay.view.setVisibility(View.INVISIBLE);
 
                 android.view.WindowManager.LayoutParams lp = ((android.support.v4.app.FragmentActivity) gestureController.activity).getWindow().getAttributes();
 
@@ -1352,8 +1352,8 @@ public class VideoControllerView extends FrameLayout {
         FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         removeAllViews();
-        LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootView = inflate.inflate(R.layout.media_controller_wf, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView = inflater.inflate(R.layout.media_controller_wf, null);
 
         initControls(rootView);
         addView(rootView, frameParams);
