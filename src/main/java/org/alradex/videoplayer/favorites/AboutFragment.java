@@ -26,7 +26,7 @@ import co.alradex.player.R;
 
 import com.common.core.SignatureReader;
 
-import d.d.a_2;
+import d.d.CpuInfo;
 
 import java.util.Map;
 
@@ -201,19 +201,19 @@ public final class AboutFragment extends Fragment {
         infoContainer.addView(tv);
 
         tv = new TextView( C == null ? null : (FragmentActivity) C.b);
-        tv.setText("CPU Tag: " + a_2.a());
-        reportText = (reportText + "CPU Tag: " + a_2.a() + "\r\n");
+        tv.setText("CPU Tag: " + CpuInfo.cpuTag());
+        reportText = (reportText + "CPU Tag: " + CpuInfo.cpuTag() + "\r\n");
         infoContainer.addView(tv);
         tv = new TextView( C == null ? null : (FragmentActivity) C.b);
-        a_2.a();
-        tv.setText("CPU Features: " + a_2.b);
-        a_2.a();
-        reportText = (reportText + "CPU Features: " + a_2.b + "\r\n");
+        CpuInfo.cpuTag();
+        tv.setText("CPU Features: " + CpuInfo.featureFlags);
+        CpuInfo.cpuTag();
+        reportText = (reportText + "CPU Features: " + CpuInfo.featureFlags + "\r\n");
         infoContainer.addView(tv);
 
         // The map may be null, in which case no extra rows are added.
-        if ( a_2.a != null) {
-            for (Map.Entry entry : a_2.a.entrySet()) {
+        if ( CpuInfo.fieldValues != null) {
+            for (Map.Entry entry : CpuInfo.fieldValues.entrySet()) {
                 tv = new TextView( C == null ? null : (FragmentActivity) C.b);
                 tv.setText((String)entry.getKey() + ": " + (String)entry.getValue());
                 reportText = (reportText + (String)entry.getKey() + ": " + (String)entry.getValue() + "\r\n");

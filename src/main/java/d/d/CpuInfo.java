@@ -9,19 +9,19 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The processor facts of the device report, read once from /proc/cpuinfo: a holds the first value
- * of each field, b the feature flags.
+ * The processor facts of the device report, read once from /proc/cpuinfo: fieldValues holds the
+ * first value of each field, featureFlags the feature flags.
  */
-public final class a_2 {
-    public static Map<String, String> a;
-    public static String b = "";
+public final class CpuInfo {
+    public static Map<String, String> fieldValues;
+    public static String featureFlags = "";
 
     /**
      * Reads /proc/cpuinfo on the first call and returns the CPU tag: the primary ABI, with "-neon"
      * when the processor has the NEON (ASIMD) unit.
      */
-    public static String a() {
-        if (a == null) {
+    public static String cpuTag() {
+        if (fieldValues == null) {
             Map<String, String> fields = new LinkedHashMap<String, String>();
             try {
                 BufferedReader reader = new BufferedReader(new FileReader("/proc/cpuinfo"));
@@ -39,10 +39,10 @@ public final class a_2 {
             }
             // ARM kernels call the flags "Features", x86 kernels "flags".
             String features = fields.containsKey("Features") ? fields.remove("Features") : fields.remove("flags");
-            b = features == null ? "" : features;
-            a = fields;
+            featureFlags = features == null ? "" : features;
+            fieldValues = fields;
         }
-        boolean neon = (" " + b + " ").matches(".* (neon|asimd) .*");
+        boolean neon = (" " + featureFlags + " ").matches(".* (neon|asimd) .*");
         return Build.CPU_ABI + (neon ? "-neon" : "");
     }
 }
