@@ -4,8 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.e.a.disk.cache.LimitedAgeDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.alradex.videoplayer.imagecache.LimitedAgeDiskCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

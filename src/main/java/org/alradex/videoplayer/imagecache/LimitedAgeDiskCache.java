@@ -1,4 +1,4 @@
-package com.e.a.disk.cache;
+package org.alradex.videoplayer.imagecache;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,4 @@
-package com.e.a.disk.cache;
+package org.alradex.videoplayer.imagecache;
 
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
