@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,23 +18,19 @@ public final class CardFragment extends Fragment {
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container) {
-        // -1 is MATCH_PARENT for both width and height.
-        android.widget.FrameLayout.LayoutParams l_parms = new android.widget.FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         FrameLayout i_fl =  new android.widget.FrameLayout( C == null ? null : (FragmentActivity) C.b);
-        i_fl.setLayoutParams(l_parms);
+        i_fl.setLayoutParams(layoutParams);
 
 
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is 8 dp in pixels, e.g. 16 px at density 2.0.
-        int padding = (int)TypedValue.applyDimension(1, 8.0F, getResources().getDisplayMetrics());
+        int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, getResources().getDisplayMetrics());
 
         TextView i_tv =  new TextView(this.C != null ? (FragmentActivity) this.C.b : null);
-        l_parms.setMargins(padding, padding, padding, padding);
-        i_tv.setLayoutParams(l_parms);
+        layoutParams.setMargins(padding, padding, padding, padding);
+        i_tv.setLayoutParams(layoutParams);
 
-        i_tv.setLayoutParams(l_parms);
-        // Gravity 17 is CENTER.
-        i_tv.setGravity(17);
+        i_tv.setGravity(Gravity.CENTER);
         i_tv.setBackgroundResource(R.drawable.background_card);
         // -2130706433 is 0x80FFFFFF, white at about half opacity.
         i_fl.setBackgroundColor(-2130706433);
