@@ -32,8 +32,7 @@ public final class FavoritesAdapter extends ArrayAdapter<FavoriteRecord> {
 
     public FavoritesAdapter(Context context) {
         super(context, android.R.layout.simple_list_item_1);
-        // "layout_inflater" is the string value of Context.LAYOUT_INFLATER_SERVICE.
-        this.inflater = ((LayoutInflater) context.getSystemService("layout_inflater"));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private View.OnClickListener deleteListener = new View.OnClickListener() {
@@ -41,7 +40,6 @@ public final class FavoritesAdapter extends ArrayAdapter<FavoriteRecord> {
         public final void onClick(View view) {
             // The position comes from the tag that getView sets on each bind.
             int position =  ((Integer)view.getTag()).intValue();
-            String.valueOf((Integer) view.getTag());
             // Removes the favorite and saves at once; a MappingException from save is ignored and
             // the click does nothing more.
             AlradexMainActivity2.backupManager.favoriteDao.remove(getFavorite(position));
@@ -83,10 +81,9 @@ public final class FavoritesAdapter extends ArrayAdapter<FavoriteRecord> {
             holder = (ViewHolder) convertView.getTag();
         }
         // name must be non-null, since indexOf is called on it directly.
-        String itemName = ((FavoriteRecord) super.getItem(position)).name;
+        String itemName = super.getItem(position).name;
         // Everything up to and including the first "@" is dropped, e.g. "abc@Movie" shows "Movie".
         if (itemName.indexOf("@") >= 0) {
-            itemName.substring(0, itemName.indexOf("@")).trim();
             itemName = itemName.substring(itemName.indexOf("@") + 1);
         }
         itemName = e.a(itemName.trim());
