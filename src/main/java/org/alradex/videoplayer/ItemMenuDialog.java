@@ -18,7 +18,7 @@ public final class ItemMenuDialog extends android.support.v4.app.e {
 	public int position;
 
 	public interface ItemMenuCallback {
-		void a(String newName, int position);
+		void onRename(String newName, int position);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public final class ItemMenuDialog extends android.support.v4.app.e {
 			public void onClick(View view) {
 				a(true);
 				if (callback != null) {
-					callback.a(nameInput.getText().toString().trim(), position);
+					callback.onRename(nameInput.getText().toString().trim(), position);
 				}
 			}
 		});

@@ -230,7 +230,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
      * status 1.
      */
     @Override
-    public final void a(String name, int position) {
+    public final void onRename(String name, int position) {
         FavoriteRecord favorite = this.adapter.getFavorite(position);
         try {
             favorite.name = name;
