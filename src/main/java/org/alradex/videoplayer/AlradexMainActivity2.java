@@ -150,7 +150,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     private Boolean pendingUpdateCheck = Boolean.FALSE;
 
 
-    private  Boolean fbEnabled = Boolean.FALSE;
+    private  Boolean eventsDisabled = Boolean.FALSE;
 
     private  boolean visible = false;
     private Drawable actionBarBackground = null;
@@ -362,14 +362,11 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
             // Message 1 clears resetPending, 3 sets up ads, 4 shows the update dialog, and 5
             // restores the saved tab.
             if (msg.what == 1){
                 resetPending = false;
             }
-
-            what = msg.what;
 
             if (msg.what == 3){
                 // Ad setup runs only when no notice scheduler exists.
@@ -428,7 +425,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                     // The saved page defaults to -1 when nothing is stored, and that falls back to
                     // tab 1.
                     int page = prefs.prefs.getInt(EncryptedPrefs.encrypt("page"), -1);
-                    String msg1 = page + " --- ";
                     if (page >= 0){
                         viewPager.setCurrentItem(page);
                     }
@@ -445,7 +441,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                             SharedPreferences.Editor editor = prefs.prefs.edit();
                             editor.putInt(EncryptedPrefs.encrypt("page"), position);
                             editor.commit();
-                            String msg = position + "";
                         }
                     });
                 }
@@ -466,14 +461,12 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
     @Override
     public void onScanStateChanged(int status) {
-        // The scan status is stored in orientationMode as it stands.
-        VideoApplication.instance.orientationMode = status;
+        // The scan status is stored in pluginScanStatus as it stands.
+        VideoApplication.instance.pluginScanStatus = status;
 
         // The plugin views are refreshed only when a scan finishes, and only for fragments that
         // currently exist.
         if (status == PluginScanner.doneStatus){
-            int count = VideoApplication.instance.tracker.plugins.size();
-            String countDetail = count + "";
             if (AboutFragment.instance != null){
                 AboutFragment.instance.refreshPluginList();
             }
@@ -533,7 +526,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
             // A fresh startup records the sync time and clears the error flag, which restarts the
             // one-day window used by the connectivity check.
             if (firstRun){
-                firstRun = true;
                 String lastSyncKey = AppConfig.lastSyncKey;
                 SharedPreferences.Editor editor = prefs.prefs.edit();
                 editor.putLong(EncryptedPrefs.encrypt(lastSyncKey), System.currentTimeMillis());
@@ -569,7 +561,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
     public void reload(){
         // The scanning status is set and the fragments are refreshed before the scan, so the views
         // show the scan in progress. The old connections are closed before the new scan starts.
-        VideoApplication.instance.orientationMode = PluginScanner.scanningStatus;
+        VideoApplication.instance.pluginScanStatus = PluginScanner.scanningStatus;
         if (AboutFragment.instance != null){
             AboutFragment.instance.refreshPluginList();
         }
@@ -628,8 +620,8 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
         EncryptedPrefs prefs = new EncryptedPrefs(this, AppConfig.decryptParam(AppConfig.encryptedSetting132));
 
-        // fbEnabled holds the stored disableevents flag, and it is read again in onPause.
-        fbEnabled = prefs.prefs.getBoolean(EncryptedPrefs.encrypt(AlradexMainActivity2.disableEventsKey), false);
+        // The stored disableevents flag is read again in onPause.
+        eventsDisabled = prefs.prefs.getBoolean(EncryptedPrefs.encrypt(AlradexMainActivity2.disableEventsKey), false);
 
         PluginsFragment.loadState = -1;
 
@@ -863,15 +855,14 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
 
         EncryptedPrefs prefs = new EncryptedPrefs(this, AppConfig.decryptParam(AppConfig.encryptedSetting132));
 
-        fbEnabled = prefs.prefs.getBoolean(EncryptedPrefs.encrypt(AlradexMainActivity2.disableEventsKey), false);
+        eventsDisabled = prefs.prefs.getBoolean(EncryptedPrefs.encrypt(AlradexMainActivity2.disableEventsKey), false);
 
-        if (fbEnabled){
+        if (eventsDisabled){
             SettingsStore settings = new SettingsStore(appContext);
             String config = SettingsStore.decrypt(settings.prefs.getString(settings.configKey, ""));
             try{
-                JSONObject o = new JSONObject(config);
-                boolean stopOnExit = false;
-                stopOnExit = o.getBoolean(AlradexMainActivity2.stopOnExitKey);
+                JSONObject json = new JSONObject(config);
+                boolean stopOnExit = json.getBoolean(AlradexMainActivity2.stopOnExitKey);
                 if (stopOnExit){
                     new ContextHolder(appContext);
 
@@ -1056,13 +1047,12 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         }
 
 
-        if (fbEnabled){
+        if (eventsDisabled){
             SettingsStore settings = new SettingsStore(appContext);
             String config = SettingsStore.decrypt(settings.prefs.getString(settings.configKey, ""));
             try{
-                JSONObject o = new JSONObject(config);
-                boolean stopOnExit = false;
-                stopOnExit = o.getBoolean(AlradexMainActivity2.stopOnExitKey);
+                JSONObject json = new JSONObject(config);
+                boolean stopOnExit = json.getBoolean(AlradexMainActivity2.stopOnExitKey);
                 if (stopOnExit){
                     ContextHolder contextHolder = new ContextHolder(appContext);
                     EncryptedPrefs prefs = new EncryptedPrefs(contextHolder.context, AppConfig.decryptParam(AppConfig.encryptedSetting132));
@@ -1133,7 +1123,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                         permissionDialog.title = message;
                         permissionDialog.prefsName = "SkipStoragePermissionDialog01";
                         permissionDialog.listener = listener;
-                        permissionDialog.positiveText = getString(R.string.dialog_yes);
                         permissionDialog.positiveText = positiveText;
 
                         boolean status = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -1141,17 +1130,17 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                         SharedPreferences sp = instance.context.getSharedPreferences(instance.prefsName + "x1", Context.MODE_MULTI_PROCESS);
                         // A value of -1 means the dialog was never answered, and then it is always
                         // shown.
-                        int  prefName = sp.getInt("donotshow", -1);
+                        int storedAnswer = sp.getInt("donotshow", -1);
                         // the dialog is shown when never answered before, or when not suppressed by the user
                         boolean hidden = true;
                         // After an earlier answer, the dialog is shown only when a rationale
                         // applies or the stored value is 1, and the user has not set donotshow.
-                        if (status || prefName == 1){
+                        if (status || storedAnswer == 1){
                             PermissionDialog dlg = permissionDialog;
                             sp = dlg.context.getSharedPreferences(dlg.prefsName, Context.MODE_MULTI_PROCESS);
                             hidden = sp.getBoolean("donotshow", false);
                         }
-                        if (!hidden || prefName == -1){
+                        if (!hidden || storedAnswer == -1){
                             String prefName1 = "PermissionDialog";
                             permissionDialog.a(b.a.e, prefName1);
                         }

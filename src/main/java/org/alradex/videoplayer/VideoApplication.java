@@ -111,10 +111,10 @@ public class VideoApplication extends MainApplication {
 
 	public String		appVersion		= "";
 	public MediaGateway	reporter		= null;
-	public int			orientationMode	= ScanningStatus.UNINITIALIZED;
+	public int			pluginScanStatus	= ScanningStatus.UNINITIALIZED;
 	boolean				flagged			= false;
 
-	public ArrayList<InfoEntry>	pendingJobs		= null;
+	public ArrayList<InfoEntry>	videoList		= null;
 
 	public SharedClient		sharedClient	= null;
 	public Configuration	clientConfig	= null;
@@ -145,10 +145,6 @@ public class VideoApplication extends MainApplication {
 
 		appVersion = new PrimaryDecoderBackup().decode();
 		sdkVersion = Build.VERSION.SDK_INT;
-		String[] modes = {};
-		ArrayList<String> modesList = new ArrayList<String>();
-		modesList.toArray(modes);
-		String displayMode = "";
 
 		// Installed before the rest of startup so exceptions thrown by later steps of onCreate
 		// already reach the crash handler.
@@ -351,7 +347,6 @@ public class VideoApplication extends MainApplication {
 
 				// The body is returned whatever the status code, so an error page comes back the
 				// same way as a successful response.
-				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
 				// receive response as inputStream
 				InputStream inputStream = null;

@@ -393,9 +393,9 @@ public final class AboutFragment extends Fragment {
         });
         pluginAdapter = new PluginItemAdapter(C == null ? null : (FragmentActivity) C.b);
 
-        // Plugins are listed only when tracker and its list exist and orientationMode equals
+        // Plugins are listed only when tracker and its list exist and pluginScanStatus equals
         // PluginScanner.doneStatus. Otherwise the list stays empty.
-        if ((VideoApplication.instance.tracker != null) && (VideoApplication.instance.tracker.plugins != null)&& (VideoApplication.instance.orientationMode == PluginScanner.doneStatus)) {
+        if ((VideoApplication.instance.tracker != null) && (VideoApplication.instance.tracker.plugins != null)&& (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus)) {
             try
             {
                 pluginAdapter.addAll( VideoApplication.instance.tracker.plugins);
@@ -412,11 +412,11 @@ public final class AboutFragment extends Fragment {
     }
 
     /**
-     * Refills and resizes the list when orientationMode equals doneStatus, otherwise empties it.
+     * Refills and resizes the list when pluginScanStatus equals doneStatus, otherwise empties it.
      * The adapter is notified in both cases.
      */
     public final void refreshPluginList() {
-        if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus)
+        if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus)
         {
             pluginAdapter.clear();
             pluginAdapter.addAll(VideoApplication.instance.tracker.plugins);

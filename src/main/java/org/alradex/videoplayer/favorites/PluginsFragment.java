@@ -167,7 +167,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 		this.pluginList = (ExpandableListView) view.findViewById(R.id.expandableListViewPlugins);
 		// Until the scanner reports doneStatus, only the wait view is shown. While a load is
 		// running, this instance waits for the task to switch views.
-		if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus) {
+		if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus) {
 			if (loadState == stateIdle) {
 				loadPlugins();
 			}
@@ -206,7 +206,7 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	}
 	
 	public final void reloadPlugins() {
-		if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus) {
+		if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus) {
 			if (loadState == stateIdle) {
 				new StringBuilder("ReloadPluginns ").append(loadState);
 				loadPlugins();

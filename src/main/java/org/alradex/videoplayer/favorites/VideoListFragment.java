@@ -50,7 +50,7 @@ import org.alradex.videoplayer.AlradexPlayer;
 public final class VideoListFragment extends android.support.v4.app.f {
     /**
      * Queries the video list off the main thread and publishes it to
-     * VideoApplication.instance.pendingJobs, which later view setups reuse instead of querying
+     * VideoApplication.instance.videoList, which later view setups reuse instead of querying
      * again.
      */
     public final class LoadVideosTask extends AsyncTask {
@@ -135,9 +135,9 @@ public final class VideoListFragment extends android.support.v4.app.f {
             if (gridView != null) gridView.setVisibility(View.VISIBLE);
             // Stored before the adapter is updated, so a later view setup finds the list even if
             // no adapter exists yet.
-            VideoApplication.instance.pendingJobs = ret;
+            VideoApplication.instance.videoList = ret;
             if (adapter != null) {
-                adapter.videos = VideoApplication.instance.pendingJobs;
+                adapter.videos = VideoApplication.instance.videoList;
                 gridView.clearFocus();
                 // Only select the first cell when the list is not empty.
                 int position = adapter.getCount();
@@ -378,10 +378,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
                     Manifest.permission.READ_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 loadTask = new LoadVideosTask();
                 // A list cached in the application is reused; only a missing one triggers a query.
-                if (VideoApplication.instance.pendingJobs == null)
+                if (VideoApplication.instance.videoList == null)
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else if (adapter != null) {
-                    adapter.videos = VideoApplication.instance.pendingJobs;
+                    adapter.videos = VideoApplication.instance.videoList;
                     progressBar.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     gridView.clearFocus();
@@ -394,10 +394,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
         }
         // Below API 23 the list loads without a permission check.
         loadTask = new LoadVideosTask();
-        if (VideoApplication.instance.pendingJobs == null)
+        if (VideoApplication.instance.videoList == null)
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else if (adapter != null) {
-            adapter.videos = VideoApplication.instance.pendingJobs;
+            adapter.videos = VideoApplication.instance.videoList;
             gridView.clearFocus();
             int position = adapter.getCount();
             if(position > 0)

@@ -108,7 +108,7 @@ public class AboutAndPluginsTest {
 		final VideoApplication state = VideoApplication.instance;
 		VideoListFragment.instance = null;
 		MainScreenTest.agreeAndOpen();
-		for (int wait = 0; wait < 200 && (state.orientationMode != PluginScanner.doneStatus
+		for (int wait = 0; wait < 200 && (state.pluginScanStatus != PluginScanner.doneStatus
 				|| !state.tracker.plugins.get(0).connected); wait++) {
 			idle();
 			try {
@@ -152,7 +152,7 @@ public class AboutAndPluginsTest {
 
 	@Test
 	public void aPluginsTabRecreatedDuringTheLoadShowsItsResult() {
-		VideoApplication.instance.orientationMode = PluginScanner.doneStatus;
+		VideoApplication.instance.pluginScanStatus = PluginScanner.doneStatus;
 		PluginsFragment.loadState = -1;
 		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
