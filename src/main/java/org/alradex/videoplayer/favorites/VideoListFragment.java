@@ -59,14 +59,13 @@ public final class VideoListFragment extends android.support.v4.app.f {
          * Columns by index: 0 path, 1 display name, 2 date added, 3 duration, 4 resolution, 5 MIME
          * type. Any failure outside a single row clears the list, so callers get all rows or none.
          */
-        private ArrayList<InfoEntry> QueryVideos(Context context) {
-            ArrayList<InfoEntry> temp = new ArrayList<InfoEntry>();
+        private ArrayList<InfoEntry> queryVideos(Context context) {
+            ArrayList<InfoEntry> videos = new ArrayList<InfoEntry>();
             try {
                 String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.MIME_TYPE};
                 Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,null,null);
                 if (cursor != null)
                 {
-                    int total = cursor.getCount();
                     while(cursor.moveToNext())
                     {
                         // A failing row, such as a null duration or MIME type, is skipped without
@@ -85,7 +84,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
                                 try {
                                     // DATE_ADDED is in seconds, so it is scaled to milliseconds.
                                     // If parsing fails, url keeps the raw column text.
-                                    java.util.Date time = new java.util.Date((long) Long.parseLong(entry.url) * 1000);
+                                    java.util.Date time = new java.util.Date(Long.parseLong(entry.url) * 1000);
                                     entry.url = new SimpleDateFormat("HH:mm:ss yyyy/MM/dd").format(time);
                                 } catch (Exception e) {
 
@@ -100,12 +99,12 @@ public final class VideoListFragment extends android.support.v4.app.f {
                                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(val)));
                                 // Each task is tracked so the grid redraws once, when the last
                                 // thumbnail finishes.
-                                ThumbnailTask ex = new ThumbnailTask();
-                                thumbnailTasks.add(ex);
+                                ThumbnailTask thumbnailTask = new ThumbnailTask();
+                                thumbnailTasks.add(thumbnailTask);
                                 // The serial executor builds thumbnails one at a time, in query
                                 // order.
-                                ex.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{entry.name});
-                                temp.add(entry);
+                                thumbnailTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{entry.name});
+                                videos.add(entry);
                             }
                         }
                         catch (Exception e)
@@ -119,29 +118,29 @@ public final class VideoListFragment extends android.support.v4.app.f {
 
             catch (Exception e)
             {
-                temp.clear();
+                videos.clear();
             }
-            return  temp;
+            return  videos;
         }
 
         @Override
         protected Object doInBackground(Object... uris) {
-            return QueryVideos(VideoApplication.instance);
+            return queryVideos(VideoApplication.instance);
         }
         @Override
-        protected void onPostExecute(Object super_ret) {
-            ArrayList<InfoEntry> ret = (ArrayList<InfoEntry>) super_ret;
+        protected void onPostExecute(Object result) {
+            ArrayList<InfoEntry> videos = (ArrayList<InfoEntry>) result;
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             if (gridView != null) gridView.setVisibility(View.VISIBLE);
             // Stored before the adapter is updated, so a later view setup finds the list even if
             // no adapter exists yet.
-            VideoApplication.instance.videoList = ret;
+            VideoApplication.instance.videoList = videos;
             if (adapter != null) {
                 adapter.videos = VideoApplication.instance.videoList;
                 gridView.clearFocus();
                 // Only select the first cell when the list is not empty.
-                int position = adapter.getCount();
-                if(position > 0)
+                int count = adapter.getCount();
+                if(count > 0)
                     gridView.setSelection(0);
 
             }
@@ -170,12 +169,12 @@ public final class VideoListFragment extends android.support.v4.app.f {
             try {
                 String path = strings[0];
                 String key = DeviceInfo.hexDigest(path);
-                File f = new File(VideoApplication.instance.getCacheDir(), key + '.' + "png");
-                if (!f.exists()) {
+                File thumbnailFile = new File(VideoApplication.instance.getCacheDir(), key + '.' + "png");
+                if (!thumbnailFile.exists()) {
                     Bitmap result = ThumbnailUtils.createVideoThumbnail(path,
                             MediaStore.Video.Thumbnails.MICRO_KIND);
                     try {
-                        FileOutputStream stream = new FileOutputStream(f);
+                        FileOutputStream stream = new FileOutputStream(thumbnailFile);
                         BufferedOutputStream image = new BufferedOutputStream(stream);
                         try {
                             // PNG is lossless, so the quality value of 100 has no effect.
@@ -187,7 +186,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
                     } catch (Exception e) {
                         // A failed write, such as of a null thumbnail, leaves no file, so a
                         // later pass builds it again.
-                        f.delete();
+                        thumbnailFile.delete();
                     }
                 }
             }
@@ -220,10 +219,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
     Formatter formatter;
     final class VideoAdapter extends ArrayAdapter {
         ArrayList<InfoEntry> videos = new ArrayList<InfoEntry>();
-        private LayoutInflater inflator = null;
+        private LayoutInflater inflater = null;
         public VideoAdapter(Context context){
             super(context, android.R.layout.simple_list_item_1);
-            inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         private ViewHolder selectedHolder = null;
         final class ViewHolder {
@@ -287,7 +286,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
             // once per cell.
             if (view == null){
                 selectedHolder = new ViewHolder();
-                view = inflator.inflate(R.layout.zeipel_video_item_grid, null);
+                view = inflater.inflate(R.layout.zeipel_video_item_grid, null);
                 selectedHolder.iconView = (ImageView)view.findViewById(R.id.icon);
                 selectedHolder.nameView = (TextView)view.findViewById(R.id.textViewName);
                 selectedHolder.groupView = (TextView)view.findViewById(R.id.textViewGroup);
@@ -300,10 +299,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
                 selectedHolder = (ViewHolder)view.getTag();
             }
             String key = DeviceInfo.hexDigest(videos.get(i).name);
-            File f = new File(context.getCacheDir(), key + '.' + "png");
+            File thumbnailFile = new File(context.getCacheDir(), key + '.' + "png");
             // The icon comes from the cache file that ThumbnailTask writes. If it is not written
             // yet, it appears on the redraw after the last thumbnail task.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), selectedHolder.iconView);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + thumbnailFile.getAbsolutePath(), selectedHolder.iconView);
             selectedHolder.nameView.setText(videos.get(i).version);
             selectedHolder.createdView.setText(videos.get(i).url);
             selectedHolder.durationView.setText(videos.get(i).description);
@@ -323,7 +322,6 @@ public final class VideoListFragment extends android.support.v4.app.f {
                 }
                 float p =  ((float) seek / (float) duration) * 100;
                 percent = (int) p;
-                String x = String.valueOf(percent)+String.valueOf(" ")+String.valueOf(seek)+String.valueOf(" ")+String.valueOf(duration);
             }
             // Always set, so a recycled cell does not keep the previous video's progress.
             selectedHolder.progressView.setProgress(percent);
@@ -333,9 +331,9 @@ public final class VideoListFragment extends android.support.v4.app.f {
     }
     @Override
     public View a(LayoutInflater inflater, ViewGroup container) {
-        View ret = inflater.inflate(R.layout.zeipel_video_fragment, container, false);
-        progressBar = (ProgressBar) ret.findViewById(R.id.loadvideos);
-        gridView = (GridView) ret.findViewById(R.id.gridView1);
+        View root = inflater.inflate(R.layout.zeipel_video_fragment, container, false);
+        progressBar = (ProgressBar) root.findViewById(R.id.loadvideos);
+        gridView = (GridView) root.findViewById(R.id.gridView1);
         adapter = new VideoAdapter(context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -350,7 +348,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
                 b(intent);
             }
         });
-        return ret;
+        return root;
     }
     @Override
     public void a(Bundle savedInstanceState) {
@@ -385,8 +383,8 @@ public final class VideoListFragment extends android.support.v4.app.f {
                     progressBar.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     gridView.clearFocus();
-                    int position = adapter.getCount();
-                    if(position > 0)
+                    int count = adapter.getCount();
+                    if(count > 0)
                         gridView.setSelection(0);
                 }
             }
@@ -399,8 +397,8 @@ public final class VideoListFragment extends android.support.v4.app.f {
         else if (adapter != null) {
             adapter.videos = VideoApplication.instance.videoList;
             gridView.clearFocus();
-            int position = adapter.getCount();
-            if(position > 0)
+            int count = adapter.getCount();
+            if(count > 0)
                 gridView.setSelection(0);
             progressBar.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
