@@ -60,8 +60,7 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 	LinkedHashMap<String, String> videoExtensions, audioExtensions, playlistExtensions;
 	@Override
 	public View a(LayoutInflater inflater, ViewGroup container) {
-		View view = (View)inflater.inflate(R.layout.zeipel_filebrowser_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.zeipel_filebrowser_fragment, container, false);
 	}
 	/**
 	 * Builds a JSON array of {"title", "uri"} entries for the selected source and hands it to the
@@ -177,35 +176,34 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 		final List<File> files = new ArrayList<File>();
 		if (dir == null) { return files; }
 		try {
-			dir.getPath();
 			File[] list = dir.listFiles();
 			// listFiles returns null for unreadable paths, which then add nothing.
 			if (list != null) {
 				final int size = list.length;
 				for (int i = 0; i < size; ++i) {
-					final File file2 = list[i];
-					if (file2 != null) {
-						if (file2.isDirectory()) {
-							final List<File> subfiles = findMediaFiles(file2);
+					final File file = list[i];
+					if (file != null) {
+						if (file.isDirectory()) {
+							final List<File> subfiles = findMediaFiles(file);
 							files.addAll(subfiles);
 						} else {
-							final String s = file2.getName();
-							final int n = s.lastIndexOf('.');
+							final String name = file.getName();
+							final int dot = name.lastIndexOf('.');
 							String ext = null;
 									
-							if (n != -1) {
+							if (dot != -1) {
 								// Matching ignores case: "Clip.MP4" gives "mp4". A name without a
 								// dot leaves ext null, which matches neither map.
-								ext = s.substring(n + 1).toLowerCase();
+								ext = name.substring(dot + 1).toLowerCase();
 							}
 							if ((this.videoExtensions.containsKey(ext) || this.audioExtensions.containsKey(ext))) {
-								files.add(file2);
+								files.add(file);
 							}
 						}
 					}
 				}
 			}
-		} catch (Exception e) {e.getMessage();}
+		} catch (Exception e) {}
 		return files;
 	}
 	
@@ -258,23 +256,23 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
 				// Only files are handled here. Files with no known extension are ignored.
 				String ext = null;
 				if (!file.isDirectory()) {
-					final String s = file.getName();
-					final int i = s.lastIndexOf('.');
-					if (i != -1) {
-						ext = s.substring(i + 1).toLowerCase();
+					final String name = file.getName();
+					final int dot = name.lastIndexOf('.');
+					if (dot != -1) {
+						ext = name.substring(dot + 1).toLowerCase();
 					}
 					final String videoExt = videoExtensions.get(ext);
 					final String audioExt = audioExtensions.get(ext);
 					final String playlistExt = playlistExtensions.get(ext);
 					if (videoExt != null || audioExt != null|| playlistExt != null) {
 						Toast.makeText(C == null ? null : (g) C.b, i().getString(R.string.filesystem_loading), Toast.LENGTH_SHORT).show();
-						Bundle b = new Bundle();
+						Bundle bundle = new Bundle();
 						// A single file is passed as "path", while folder scans pass a JSON list
 						// as "data".
-						b.putString("path", file.getAbsolutePath());
-						b.putString("name", file.getName());
+						bundle.putString("path", file.getAbsolutePath());
+						bundle.putString("name", file.getName());
 						final Intent intent = new Intent(C != null ? (g) C.b : null, AlradexPlayer.class);
-						intent.putExtras(b);
+						intent.putExtras(bundle);
 						b(intent);
 					}
 				}
@@ -284,15 +282,15 @@ public final class FileBrowserFragment extends android.support.v4.app.f implemen
         fileListView.getAdapter().iconResources.put("file", R.drawable.file);
 		Iterator<Entry<String, String>> iter = videoExtensions.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,String> mEntry = (Map.Entry<String,String>) iter.next();
-			fileListView.getAdapter().iconResources.put(mEntry.getKey(), R.drawable.movies);
+			Map.Entry<String,String> entry = iter.next();
+			fileListView.getAdapter().iconResources.put(entry.getKey(), R.drawable.movies);
 		}
 		// Audio icons are registered after video ones, so an extension listed in both maps would
 		// show the audio icon.
 		iter = audioExtensions.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,String> mEntry = (Map.Entry<String,String>) iter.next();
-			fileListView.getAdapter().iconResources.put(mEntry.getKey(), R.drawable.audio);
+			Map.Entry<String,String> entry = iter.next();
+			fileListView.getAdapter().iconResources.put(entry.getKey(), R.drawable.audio);
 		}
 		fileListView.refresh();
 	}
