@@ -504,7 +504,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 		});	
 
 
-		final String s = EncryptedPrefs.encrypt("pass");
+		final String passKey = EncryptedPrefs.encrypt("pass");
 
 		final EditText passOld = (EditText) view.findViewById(R.id.editTextOldPass);
 		final EditText passNew = (EditText) view.findViewById(R.id.editTextNewPass);
@@ -515,7 +515,7 @@ public final class PlayerPreferencesFragment extends Fragment {
             	String digest = DeviceInfo.hexDigest(passOld.getText().toString());
 				// An empty stored value means no password was ever set. The old password is then
 				// compared against the digest of "0000".
-				String hashed = EncryptedPrefs.decrypt(appPrefs.prefs.getString(s, ""));
+				String hashed = EncryptedPrefs.decrypt(appPrefs.prefs.getString(passKey, ""));
 				if (hashed.equals(""))
 					hashed = DeviceInfo.hexDigest("0000");
             	
@@ -736,10 +736,10 @@ public final class PlayerPreferencesFragment extends Fragment {
         
         // Attached after the initial check, so showing the saved rank does not store it again.
         codecGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup rs, int j) {
-                for(int i=0;i<rs.getChildCount();i++) {
-                    View child = rs.getChildAt(i);
-                    if(child.getId() == j) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for(int i=0;i<group.getChildCount();i++) {
+                    View child = group.getChildAt(i);
+                    if(child.getId() == checkedId) {
                     	RadioButton btn = (RadioButton) child;
                     	if(btn.getTag() != null) {
                     		// The button tag must hold a decimal string. Integer.valueOf throws
@@ -785,10 +785,10 @@ public final class PlayerPreferencesFragment extends Fragment {
 		}
 
 		videoRotationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-			public void onCheckedChanged(RadioGroup rs, int j) {
-				for (int i = 0; i < rs.getChildCount(); i++) {
-					View child = rs.getChildAt(i);
-					if (child.getId() == j) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				for (int i = 0; i < group.getChildCount(); i++) {
+					View child = group.getChildAt(i);
+					if (child.getId() == checkedId) {
 						RadioButton btn = (RadioButton) child;
 						if (btn.getTag() != null)
 							switch (Integer.valueOf((String) btn.getTag())) {
