@@ -205,7 +205,6 @@ public final class FontDialogFragment extends e {
             @Override
             public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 if (listener != null) {
-                    String res = fontPaths.get(position) + "    " + fontNames.get(position);
                     selectedPath = fontPaths.get(position);
                     selectedName = fontNames.get(position);
                     listener.onFontSelected(fontPaths.get(position), fontNames.get(position));

@@ -26,8 +26,6 @@ public final class LaunchReceiver extends WakefulBroadcastReceiver {
 					Context.MODE_PRIVATE).getString("IntentClassName", null);
 		}
 		if(intentClassName != null) {
-			new StringBuilder().append("Execute:").append(intentClassName);
-			
 			// Changes the received intent in place so it targets that class inside this app's own
 			// package.
 			Intent intent2 = intent.setComponent(new ComponentName(context

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.w;
 import android.support.v4.app.x;
 
@@ -95,9 +94,7 @@ public class GcmIntentService extends IntentService {
                         + extras.toString());
                 // If it's a regular GCM message, do some work.
             } else if ("gcm".equals(messageType)) {
-                new StringBuilder("Completed work @ ").append(SystemClock.elapsedRealtime());
                 showNotification("Received: " + extras.toString());
-                new StringBuilder("Received: ").append(extras.toString());
             }
         }
         // Reached on every path, including empty extras and unknown types, so each wakeful start

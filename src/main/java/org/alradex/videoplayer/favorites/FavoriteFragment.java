@@ -91,7 +91,7 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
                 // work starts. The toast text is the plugin name followed by the missing-plugin
                 // string.
                 if (VideoApplication.instance.tracker.findPlugin(FavoriteFragment.this.pluginName) != null) {
-                    ChannelFetchTask task = new ChannelFetchTask((byte) 0);
+                    ChannelFetchTask task = new ChannelFetchTask();
                     task.name = favorite.name;
                     task.channel = favorite.uri;
                     task.pluginName = FavoriteFragment.this.pluginName;
@@ -117,13 +117,6 @@ public final class FavoriteFragment extends android.support.v4.app.f implements 
         public String channel = "";
         public String pluginName = "";
         public String response = "";
-
-        private ChannelFetchTask() {
-        }
-
-        ChannelFetchTask(byte b) {
-            this();
-        }
 
         /**
          * Returns null when the plugin is no longer found. onPostExecute shows the "unable to

@@ -68,7 +68,6 @@ public final class PluginsFragment extends android.support.v4.app.f {
 		}
 		@Override
 		protected void onPostExecute(PluginRegistry tracker) {
-			new StringBuilder("onPostExecute ").append(tracker.plugins.size());
 			// With no plugins, the download hint is shown instead of an empty list.
 			loadState = stateLoaded;
 			// The views shown now are those of the live instance, which a recreation during the
@@ -99,7 +98,6 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	
 
 	private void loadPlugins() {
-		new StringBuilder("ApplicationSessionState.applicationSessionState.zeipelPluginsList: ").append(VideoApplication.instance.tracker.plugins.size());
 		new PluginsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, VideoApplication.instance.tracker);
 	}
 	
@@ -208,7 +206,6 @@ public final class PluginsFragment extends android.support.v4.app.f {
 	public final void reloadPlugins() {
 		if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus) {
 			if (loadState == stateIdle) {
-				new StringBuilder("ReloadPluginns ").append(loadState);
 				loadPlugins();
 			}
 		} else {
