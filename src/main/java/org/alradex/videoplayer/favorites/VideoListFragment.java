@@ -224,7 +224,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
             super(context, android.R.layout.simple_list_item_1);
             inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        private ViewHolder selectedHolder = null;
+        private ViewHolder holder = null;
         final class ViewHolder {
             public Integer position = -1;
             public TextView nameView = null;
@@ -281,31 +281,31 @@ public final class VideoListFragment extends android.support.v4.app.f {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup){
+        public View getView(int position, View view, ViewGroup viewGroup){
             // Recycled cells reuse the holder stored in their tag, so views are looked up only
             // once per cell.
             if (view == null){
-                selectedHolder = new ViewHolder();
+                holder = new ViewHolder();
                 view = inflater.inflate(R.layout.zeipel_video_item_grid, null);
-                selectedHolder.iconView = (ImageView)view.findViewById(R.id.icon);
-                selectedHolder.nameView = (TextView)view.findViewById(R.id.textViewName);
-                selectedHolder.groupView = (TextView)view.findViewById(R.id.textViewGroup);
-                selectedHolder.extraView = (TextView)view.findViewById(R.id.textViewGroup);
-                selectedHolder.createdView = (TextView)view.findViewById(R.id.textViewCreated);
-                selectedHolder.durationView = (TextView)view.findViewById(R.id.textDuration);
-                selectedHolder.progressView = (ProgressBar)view.findViewById(R.id.VodProgress);
-                view.setTag(selectedHolder);
+                holder.iconView = (ImageView)view.findViewById(R.id.icon);
+                holder.nameView = (TextView)view.findViewById(R.id.textViewName);
+                holder.groupView = (TextView)view.findViewById(R.id.textViewGroup);
+                holder.extraView = (TextView)view.findViewById(R.id.textViewGroup);
+                holder.createdView = (TextView)view.findViewById(R.id.textViewCreated);
+                holder.durationView = (TextView)view.findViewById(R.id.textDuration);
+                holder.progressView = (ProgressBar)view.findViewById(R.id.VodProgress);
+                view.setTag(holder);
             } else {
-                selectedHolder = (ViewHolder)view.getTag();
+                holder = (ViewHolder)view.getTag();
             }
-            String key = DeviceInfo.hexDigest(videos.get(i).name);
+            String key = DeviceInfo.hexDigest(videos.get(position).name);
             File thumbnailFile = new File(context.getCacheDir(), key + '.' + "png");
             // The icon comes from the cache file that ThumbnailTask writes. If it is not written
             // yet, it appears on the redraw after the last thumbnail task.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + thumbnailFile.getAbsolutePath(), selectedHolder.iconView);
-            selectedHolder.nameView.setText(videos.get(i).version);
-            selectedHolder.createdView.setText(videos.get(i).url);
-            selectedHolder.durationView.setText(videos.get(i).description);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + thumbnailFile.getAbsolutePath(), holder.iconView);
+            holder.nameView.setText(videos.get(position).version);
+            holder.createdView.setText(videos.get(position).url);
+            holder.durationView.setText(videos.get(position).description);
 
             // Preferences are keyed by the same path digest as the thumbnail file.
             int seek = getSavedPosition(key);
@@ -324,7 +324,7 @@ public final class VideoListFragment extends android.support.v4.app.f {
                 percent = (int) p;
             }
             // Always set, so a recycled cell does not keep the previous video's progress.
-            selectedHolder.progressView.setProgress(percent);
+            holder.progressView.setProgress(percent);
             return view;
 
         }
