@@ -1092,7 +1092,6 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                     if(permissionDialog == null){
 
 
-                        Context context = appContext;
                         String message = getString(R.string.request_storage_permission);
                         String positiveText = getString(R.string.dialog_next);
                         PermissionDialog.ResultListener listener = new PermissionDialog.ResultListener() {
@@ -1119,15 +1118,14 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                             }
                         };
                         permissionDialog = new PermissionDialog();
-                        permissionDialog.context = context;
+                        permissionDialog.context = appContext;
                         permissionDialog.title = message;
                         permissionDialog.prefsName = "SkipStoragePermissionDialog01";
                         permissionDialog.listener = listener;
                         permissionDialog.positiveText = positiveText;
 
                         boolean status = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                        PermissionDialog instance = permissionDialog;
-                        SharedPreferences sp = instance.context.getSharedPreferences(instance.prefsName + "x1", Context.MODE_MULTI_PROCESS);
+                        SharedPreferences sp = permissionDialog.context.getSharedPreferences(permissionDialog.prefsName + "x1", Context.MODE_MULTI_PROCESS);
                         // A value of -1 means the dialog was never answered, and then it is always
                         // shown.
                         int storedAnswer = sp.getInt("donotshow", -1);
@@ -1136,8 +1134,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                         // After an earlier answer, the dialog is shown only when a rationale
                         // applies or the stored value is 1, and the user has not set donotshow.
                         if (status || storedAnswer == 1){
-                            PermissionDialog dlg = permissionDialog;
-                            sp = dlg.context.getSharedPreferences(dlg.prefsName, Context.MODE_MULTI_PROCESS);
+                            sp = permissionDialog.context.getSharedPreferences(permissionDialog.prefsName, Context.MODE_MULTI_PROCESS);
                             hidden = sp.getBoolean("donotshow", false);
                         }
                         if (!hidden || storedAnswer == -1){
