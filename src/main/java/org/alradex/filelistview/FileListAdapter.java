@@ -2,7 +2,6 @@ package org.alradex.filelistview;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +74,6 @@ public final class FileListAdapter extends ItemListAdapter<FileEntry> {
 		};
 		
 		
-		Environment.getRootDirectory().getPath();
 		// Browsing starts at `rootPath` ("/").
 		currentDirectory = new File(rootPath);
 	}
