@@ -71,10 +71,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
                         // A failing row, such as a null duration or MIME type, is skipped without
                         // stopping the loop.
                         try {
-                            Long val = Long.parseLong(cursor.getString(3));
+                            Long durationMillis = Long.parseLong(cursor.getString(3));
                             // Rows whose MIME type contains "3gp", or whose duration is not
                             // positive, are left out.
-                            if(!cursor.getString(5).contains("3gp") && val > 0)
+                            if(!cursor.getString(5).contains("3gp") && durationMillis > 0)
                             {
                                 InfoEntry entry = new InfoEntry();
                                 entry.name =  cursor.getString(0);
@@ -93,10 +93,10 @@ public final class VideoListFragment extends android.support.v4.app.f {
                                 // Milliseconds to HH:MM:SS, e.g. 3725000 gives 01:02:05. Hours are
                                 // not wrapped, so 90000000 gives 25:00:00.
                                 entry.description = String.format("%02d:%02d:%02d",
-                                        TimeUnit.MILLISECONDS.toHours(val),TimeUnit.MILLISECONDS.toMinutes(val) -
-                                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(val)),
-                                        TimeUnit.MILLISECONDS.toSeconds(val) -
-                                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(val)));
+                                        TimeUnit.MILLISECONDS.toHours(durationMillis),TimeUnit.MILLISECONDS.toMinutes(durationMillis) -
+                                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)),
+                                        TimeUnit.MILLISECONDS.toSeconds(durationMillis) -
+                                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMillis)));
                                 // Each task is tracked so the grid redraws once, when the last
                                 // thumbnail finishes.
                                 ThumbnailTask thumbnailTask = new ThumbnailTask();
