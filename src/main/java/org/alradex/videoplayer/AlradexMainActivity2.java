@@ -911,7 +911,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
                 }
 
                 else{
-                    if (Build.VERSION.SDK_INT >= 23){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         // tell the dialog whether Android would show a rationale
                         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             if (permissionDialog != null){
@@ -1079,7 +1079,7 @@ public class AlradexMainActivity2 extends android.support.v4.app.g
         super.onStart();
 
         // The runtime permission check only applies from API 23.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try{
 
                 if (appContext.checkPermission(

@@ -223,7 +223,7 @@ public final class AboutFragment extends Fragment {
 
         // Below API 21 codecs are read by index, because the MediaCodecList constructor and
         // getCodecInfos need API 21. Only decoders are listed on either path.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             int codecCount = MediaCodecList.getCodecCount();
             for (int i = 0; i < codecCount; ++i)
@@ -353,22 +353,21 @@ public final class AboutFragment extends Fragment {
             }
         });
         aboutView.setMovementMethod(LinkMovementMethod.getInstance());
-        String str = getResources().getString(R.string.lic_about);
-        // Html.fromHtml(String, int) exists from API 24; flag 0 is FROM_HTML_MODE_LEGACY. Older
-        // versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            aboutView.setText(Html.fromHtml(str, 0));
+        String aboutHtml = getResources().getString(R.string.lic_about);
+        // Html.fromHtml(String, int) exists from API 24; older versions use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            aboutView.setText(Html.fromHtml(aboutHtml, Html.FROM_HTML_MODE_LEGACY));
         }else {
-            aboutView.setText(Html.fromHtml(str));
+            aboutView.setText(Html.fromHtml(aboutHtml));
         }
 
         TextView aboutPluginView  = (TextView)view.findViewById(R.id.pluginsAbout);
         aboutPluginView.setMovementMethod(LinkMovementMethod.getInstance());
-        String str1 = getResources().getString(R.string.lic_plugins);
-        if (Build.VERSION.SDK_INT >= 24) {
-            aboutPluginView.setText(Html.fromHtml(str1, 0));
+        String pluginsHtml = getResources().getString(R.string.lic_plugins);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            aboutPluginView.setText(Html.fromHtml(pluginsHtml, Html.FROM_HTML_MODE_LEGACY));
         }else {
-            aboutPluginView.setText(Html.fromHtml(str1));
+            aboutPluginView.setText(Html.fromHtml(pluginsHtml));
         }
 
         pluginList = (ListView)view.findViewById(R.id.listViewPlugins);
