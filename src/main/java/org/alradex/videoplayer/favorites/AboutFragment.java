@@ -337,13 +337,13 @@ public final class AboutFragment extends Fragment {
 
                 String[] cc = {""};
 
-                Intent emailIntent = new Intent("android.intent.action.SEND");
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra("android.intent.extra.EMAIL", email);
-                emailIntent.putExtra("android.intent.extra.CC", cc);
-                emailIntent.putExtra("android.intent.extra.SUBJECT", "Media App Report");
-                emailIntent.putExtra("android.intent.extra.TEXT", reportText);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+                emailIntent.putExtra(Intent.EXTRA_CC, cc);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Media App Report");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, reportText);
                 // If no activity can handle the chooser, the tap does nothing.
                 try
                 {
