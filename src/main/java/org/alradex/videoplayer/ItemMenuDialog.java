@@ -19,7 +19,7 @@ public final class ItemMenuDialog extends android.support.v4.app.DialogFragment 
 	public int position;
 
 	public interface ItemMenuCallback {
-		void a(String newName, int position);
+		void onRename(String newName, int position);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public final class ItemMenuDialog extends android.support.v4.app.DialogFragment 
 			public void onClick(View view) {
 				dismissAllowingStateLoss();
 				if (callback != null) {
-					callback.a(nameInput.getText().toString().trim(), position);
+					callback.onRename(nameInput.getText().toString().trim(), position);
 				}
 			}
 		});

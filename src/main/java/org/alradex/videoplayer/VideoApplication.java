@@ -9,7 +9,6 @@ import com.device.metrics.EncryptedPrefs;
 import com.device.metrics.MainApplication;
 import com.gateway.client.Configuration;
 import com.gateway.client.SharedClient;
-import com.e.a.disk.cache.LimitedAgeDiskCache;
 import com.google.android.gms.analytics.Tracker;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -47,6 +46,7 @@ import org.alradex.plugin.ScanningStatus;
 import org.alradex.videoplayer.favorites.dao.FavoritesManager;
 import org.alradex.videoplayer.favorites.db.FavoritesStore;
 import org.alradex.videoplayer.favorites.InfoEntry;
+import org.alradex.videoplayer.imagecache.LimitedAgeDiskCache;
 import org.alradex.videoplayer.primary.PrimaryDecoder;
 import org.alradex.videoplayer.primary.PrimaryDecoderAlt;
 import org.alradex.videoplayer.primary.PrimaryDecoderBackup;
@@ -111,10 +111,10 @@ public class VideoApplication extends MainApplication {
 
 	public String		appVersion		= "";
 	public MediaGateway	reporter		= null;
-	public int			orientationMode	= ScanningStatus.UNINITIALIZED;
+	public int			pluginScanStatus	= ScanningStatus.UNINITIALIZED;
 	boolean				flagged			= false;
 
-	public ArrayList<InfoEntry>	pendingJobs		= null;
+	public ArrayList<InfoEntry>	videoList		= null;
 
 	public SharedClient		sharedClient	= null;
 	public Configuration	clientConfig	= null;
@@ -145,10 +145,6 @@ public class VideoApplication extends MainApplication {
 
 		appVersion = new PrimaryDecoderBackup().decode();
 		sdkVersion = Build.VERSION.SDK_INT;
-		String[] modes = {};
-		ArrayList<String> modesList = new ArrayList<String>();
-		modesList.toArray(modes);
-		String displayMode = "";
 
 		// Installed before the rest of startup so exceptions thrown by later steps of onCreate
 		// already reach the crash handler.
@@ -351,7 +347,6 @@ public class VideoApplication extends MainApplication {
 
 				// The body is returned whatever the status code, so an error page comes back the
 				// same way as a successful response.
-				int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
 
 				// receive response as inputStream
 				InputStream inputStream = null;

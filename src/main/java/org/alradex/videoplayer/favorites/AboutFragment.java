@@ -26,7 +26,7 @@ import co.alradex.player.R;
 
 import com.common.core.SignatureReader;
 
-import d.d.a_2;
+import d.d.CpuInfo;
 
 import java.util.Map;
 
@@ -201,19 +201,19 @@ public final class AboutFragment extends Fragment {
         infoContainer.addView(tv);
 
         tv = new TextView( getActivity());
-        tv.setText("CPU Tag: " + a_2.a());
-        reportText = (reportText + "CPU Tag: " + a_2.a() + "\r\n");
+        tv.setText("CPU Tag: " + CpuInfo.cpuTag());
+        reportText = (reportText + "CPU Tag: " + CpuInfo.cpuTag() + "\r\n");
         infoContainer.addView(tv);
         tv = new TextView( getActivity());
-        a_2.a();
-        tv.setText("CPU Features: " + a_2.b);
-        a_2.a();
-        reportText = (reportText + "CPU Features: " + a_2.b + "\r\n");
+        CpuInfo.cpuTag();
+        tv.setText("CPU Features: " + CpuInfo.featureFlags);
+        CpuInfo.cpuTag();
+        reportText = (reportText + "CPU Features: " + CpuInfo.featureFlags + "\r\n");
         infoContainer.addView(tv);
 
         // The map may be null, in which case no extra rows are added.
-        if ( a_2.a != null) {
-            for (Map.Entry entry : a_2.a.entrySet()) {
+        if ( CpuInfo.fieldValues != null) {
+            for (Map.Entry entry : CpuInfo.fieldValues.entrySet()) {
                 tv = new TextView( getActivity());
                 tv.setText((String)entry.getKey() + ": " + (String)entry.getValue());
                 reportText = (reportText + (String)entry.getKey() + ": " + (String)entry.getValue() + "\r\n");
@@ -223,7 +223,7 @@ public final class AboutFragment extends Fragment {
 
         // Below API 21 codecs are read by index, because the MediaCodecList constructor and
         // getCodecInfos need API 21. Only decoders are listed on either path.
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             int codecCount = MediaCodecList.getCodecCount();
             for (int i = 0; i < codecCount; ++i)
@@ -337,13 +337,13 @@ public final class AboutFragment extends Fragment {
 
                 String[] cc = {""};
 
-                Intent emailIntent = new Intent("android.intent.action.SEND");
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setData(Uri.parse("mailto:"));
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra("android.intent.extra.EMAIL", email);
-                emailIntent.putExtra("android.intent.extra.CC", cc);
-                emailIntent.putExtra("android.intent.extra.SUBJECT", "Media App Report");
-                emailIntent.putExtra("android.intent.extra.TEXT", reportText);
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, email);
+                emailIntent.putExtra(Intent.EXTRA_CC, cc);
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Media App Report");
+                emailIntent.putExtra(Intent.EXTRA_TEXT, reportText);
                 // If no activity can handle the chooser, the tap does nothing.
                 try
                 {
@@ -353,22 +353,21 @@ public final class AboutFragment extends Fragment {
             }
         });
         aboutView.setMovementMethod(LinkMovementMethod.getInstance());
-        String str = getResources().getString(R.string.lic_about);
-        // Html.fromHtml(String, int) exists from API 24; flag 0 is FROM_HTML_MODE_LEGACY. Older
-        // versions use the one-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
-            aboutView.setText(Html.fromHtml(str, 0));
+        String aboutHtml = getResources().getString(R.string.lic_about);
+        // Html.fromHtml(String, int) exists from API 24; older versions use the one-argument form.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            aboutView.setText(Html.fromHtml(aboutHtml, Html.FROM_HTML_MODE_LEGACY));
         }else {
-            aboutView.setText(Html.fromHtml(str));
+            aboutView.setText(Html.fromHtml(aboutHtml));
         }
 
         TextView aboutPluginView  = (TextView)view.findViewById(R.id.pluginsAbout);
         aboutPluginView.setMovementMethod(LinkMovementMethod.getInstance());
-        String str1 = getResources().getString(R.string.lic_plugins);
-        if (Build.VERSION.SDK_INT >= 24) {
-            aboutPluginView.setText(Html.fromHtml(str1, 0));
+        String pluginsHtml = getResources().getString(R.string.lic_plugins);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            aboutPluginView.setText(Html.fromHtml(pluginsHtml, Html.FROM_HTML_MODE_LEGACY));
         }else {
-            aboutPluginView.setText(Html.fromHtml(str1));
+            aboutPluginView.setText(Html.fromHtml(pluginsHtml));
         }
 
         pluginList = (ListView)view.findViewById(R.id.listViewPlugins);
@@ -393,9 +392,9 @@ public final class AboutFragment extends Fragment {
         });
         pluginAdapter = new PluginItemAdapter(getActivity());
 
-        // Plugins are listed only when tracker and its list exist and orientationMode equals
+        // Plugins are listed only when tracker and its list exist and pluginScanStatus equals
         // PluginScanner.doneStatus. Otherwise the list stays empty.
-        if ((VideoApplication.instance.tracker != null) && (VideoApplication.instance.tracker.plugins != null)&& (VideoApplication.instance.orientationMode == PluginScanner.doneStatus)) {
+        if ((VideoApplication.instance.tracker != null) && (VideoApplication.instance.tracker.plugins != null)&& (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus)) {
             try
             {
                 pluginAdapter.addAll( VideoApplication.instance.tracker.plugins);
@@ -412,11 +411,11 @@ public final class AboutFragment extends Fragment {
     }
 
     /**
-     * Refills and resizes the list when orientationMode equals doneStatus, otherwise empties it.
+     * Refills and resizes the list when pluginScanStatus equals doneStatus, otherwise empties it.
      * The adapter is notified in both cases.
      */
     public final void refreshPluginList() {
-        if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus)
+        if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus)
         {
             pluginAdapter.clear();
             pluginAdapter.addAll(VideoApplication.instance.tracker.plugins);

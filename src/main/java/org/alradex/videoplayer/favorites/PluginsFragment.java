@@ -68,7 +68,6 @@ public final class PluginsFragment extends android.support.v4.app.Fragment {
 		}
 		@Override
 		protected void onPostExecute(PluginRegistry tracker) {
-			new StringBuilder("onPostExecute ").append(tracker.plugins.size());
 			// With no plugins, the download hint is shown instead of an empty list.
 			loadState = stateLoaded;
 			// The views shown now are those of the live instance, which a recreation during the
@@ -99,7 +98,6 @@ public final class PluginsFragment extends android.support.v4.app.Fragment {
 	
 
 	private void loadPlugins() {
-		new StringBuilder("ApplicationSessionState.applicationSessionState.zeipelPluginsList: ").append(VideoApplication.instance.tracker.plugins.size());
 		new PluginsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, VideoApplication.instance.tracker);
 	}
 	
@@ -167,7 +165,7 @@ public final class PluginsFragment extends android.support.v4.app.Fragment {
 		this.pluginList = (ExpandableListView) view.findViewById(R.id.expandableListViewPlugins);
 		// Until the scanner reports doneStatus, only the wait view is shown. While a load is
 		// running, this instance waits for the task to switch views.
-		if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus) {
+		if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus) {
 			if (loadState == stateIdle) {
 				loadPlugins();
 			}
@@ -206,9 +204,8 @@ public final class PluginsFragment extends android.support.v4.app.Fragment {
 	}
 	
 	public final void reloadPlugins() {
-		if (VideoApplication.instance.orientationMode == PluginScanner.doneStatus) {
+		if (VideoApplication.instance.pluginScanStatus == PluginScanner.doneStatus) {
 			if (loadState == stateIdle) {
-				new StringBuilder("ReloadPluginns ").append(loadState);
 				loadPlugins();
 			}
 		} else {

@@ -50,7 +50,7 @@ import org.alradex.videoplayer.AlradexPlayer;
 public final class VideoListFragment extends android.support.v4.app.Fragment {
     /**
      * Queries the video list off the main thread and publishes it to
-     * VideoApplication.instance.pendingJobs, which later view setups reuse instead of querying
+     * VideoApplication.instance.videoList, which later view setups reuse instead of querying
      * again.
      */
     public final class LoadVideosTask extends AsyncTask {
@@ -59,23 +59,22 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
          * Columns by index: 0 path, 1 display name, 2 date added, 3 duration, 4 resolution, 5 MIME
          * type. Any failure outside a single row clears the list, so callers get all rows or none.
          */
-        private ArrayList<InfoEntry> QueryVideos(Context context) {
-            ArrayList<InfoEntry> temp = new ArrayList<InfoEntry>();
+        private ArrayList<InfoEntry> queryVideos(Context context) {
+            ArrayList<InfoEntry> videos = new ArrayList<InfoEntry>();
             try {
                 String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.MIME_TYPE};
                 Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,null,null);
                 if (cursor != null)
                 {
-                    int total = cursor.getCount();
                     while(cursor.moveToNext())
                     {
                         // A failing row, such as a null duration or MIME type, is skipped without
                         // stopping the loop.
                         try {
-                            Long val = Long.parseLong(cursor.getString(3));
+                            Long durationMillis = Long.parseLong(cursor.getString(3));
                             // Rows whose MIME type contains "3gp", or whose duration is not
                             // positive, are left out.
-                            if(!cursor.getString(5).contains("3gp") && val > 0)
+                            if(!cursor.getString(5).contains("3gp") && durationMillis > 0)
                             {
                                 InfoEntry entry = new InfoEntry();
                                 entry.name =  cursor.getString(0);
@@ -85,7 +84,7 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                                 try {
                                     // DATE_ADDED is in seconds, so it is scaled to milliseconds.
                                     // If parsing fails, url keeps the raw column text.
-                                    java.util.Date time = new java.util.Date((long) Long.parseLong(entry.url) * 1000);
+                                    java.util.Date time = new java.util.Date(Long.parseLong(entry.url) * 1000);
                                     entry.url = new SimpleDateFormat("HH:mm:ss yyyy/MM/dd").format(time);
                                 } catch (Exception e) {
 
@@ -94,18 +93,18 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                                 // Milliseconds to HH:MM:SS, e.g. 3725000 gives 01:02:05. Hours are
                                 // not wrapped, so 90000000 gives 25:00:00.
                                 entry.description = String.format("%02d:%02d:%02d",
-                                        TimeUnit.MILLISECONDS.toHours(val),TimeUnit.MILLISECONDS.toMinutes(val) -
-                                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(val)),
-                                        TimeUnit.MILLISECONDS.toSeconds(val) -
-                                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(val)));
+                                        TimeUnit.MILLISECONDS.toHours(durationMillis),TimeUnit.MILLISECONDS.toMinutes(durationMillis) -
+                                                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(durationMillis)),
+                                        TimeUnit.MILLISECONDS.toSeconds(durationMillis) -
+                                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMillis)));
                                 // Each task is tracked so the grid redraws once, when the last
                                 // thumbnail finishes.
-                                ThumbnailTask ex = new ThumbnailTask();
-                                thumbnailTasks.add(ex);
+                                ThumbnailTask thumbnailTask = new ThumbnailTask();
+                                thumbnailTasks.add(thumbnailTask);
                                 // The serial executor builds thumbnails one at a time, in query
                                 // order.
-                                ex.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{entry.name});
-                                temp.add(entry);
+                                thumbnailTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{entry.name});
+                                videos.add(entry);
                             }
                         }
                         catch (Exception e)
@@ -119,29 +118,29 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
 
             catch (Exception e)
             {
-                temp.clear();
+                videos.clear();
             }
-            return  temp;
+            return  videos;
         }
 
         @Override
         protected Object doInBackground(Object... uris) {
-            return QueryVideos(VideoApplication.instance);
+            return queryVideos(VideoApplication.instance);
         }
         @Override
-        protected void onPostExecute(Object super_ret) {
-            ArrayList<InfoEntry> ret = (ArrayList<InfoEntry>) super_ret;
+        protected void onPostExecute(Object result) {
+            ArrayList<InfoEntry> videos = (ArrayList<InfoEntry>) result;
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             if (gridView != null) gridView.setVisibility(View.VISIBLE);
             // Stored before the adapter is updated, so a later view setup finds the list even if
             // no adapter exists yet.
-            VideoApplication.instance.pendingJobs = ret;
+            VideoApplication.instance.videoList = videos;
             if (adapter != null) {
-                adapter.videos = VideoApplication.instance.pendingJobs;
+                adapter.videos = VideoApplication.instance.videoList;
                 gridView.clearFocus();
                 // Only select the first cell when the list is not empty.
-                int position = adapter.getCount();
-                if(position > 0)
+                int count = adapter.getCount();
+                if(count > 0)
                     gridView.setSelection(0);
 
             }
@@ -170,12 +169,12 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
             try {
                 String path = strings[0];
                 String key = DeviceInfo.hexDigest(path);
-                File f = new File(VideoApplication.instance.getCacheDir(), key + '.' + "png");
-                if (!f.exists()) {
+                File thumbnailFile = new File(VideoApplication.instance.getCacheDir(), key + '.' + "png");
+                if (!thumbnailFile.exists()) {
                     Bitmap result = ThumbnailUtils.createVideoThumbnail(path,
                             MediaStore.Video.Thumbnails.MICRO_KIND);
                     try {
-                        FileOutputStream stream = new FileOutputStream(f);
+                        FileOutputStream stream = new FileOutputStream(thumbnailFile);
                         BufferedOutputStream image = new BufferedOutputStream(stream);
                         try {
                             // PNG is lossless, so the quality value of 100 has no effect.
@@ -187,7 +186,7 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                     } catch (Exception e) {
                         // A failed write, such as of a null thumbnail, leaves no file, so a
                         // later pass builds it again.
-                        f.delete();
+                        thumbnailFile.delete();
                     }
                 }
             }
@@ -220,12 +219,12 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
     Formatter formatter;
     final class VideoAdapter extends ArrayAdapter {
         ArrayList<InfoEntry> videos = new ArrayList<InfoEntry>();
-        private LayoutInflater inflator = null;
+        private LayoutInflater inflater = null;
         public VideoAdapter(Context context){
             super(context, android.R.layout.simple_list_item_1);
-            inflator = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
-        private ViewHolder selectedHolder = null;
+        private ViewHolder holder = null;
         final class ViewHolder {
             public Integer position = -1;
             public TextView nameView = null;
@@ -282,31 +281,31 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup){
+        public View getView(int position, View view, ViewGroup viewGroup){
             // Recycled cells reuse the holder stored in their tag, so views are looked up only
             // once per cell.
             if (view == null){
-                selectedHolder = new ViewHolder();
-                view = inflator.inflate(R.layout.zeipel_video_item_grid, null);
-                selectedHolder.iconView = (ImageView)view.findViewById(R.id.icon);
-                selectedHolder.nameView = (TextView)view.findViewById(R.id.textViewName);
-                selectedHolder.groupView = (TextView)view.findViewById(R.id.textViewGroup);
-                selectedHolder.extraView = (TextView)view.findViewById(R.id.textViewGroup);
-                selectedHolder.createdView = (TextView)view.findViewById(R.id.textViewCreated);
-                selectedHolder.durationView = (TextView)view.findViewById(R.id.textDuration);
-                selectedHolder.progressView = (ProgressBar)view.findViewById(R.id.VodProgress);
-                view.setTag(selectedHolder);
+                holder = new ViewHolder();
+                view = inflater.inflate(R.layout.zeipel_video_item_grid, null);
+                holder.iconView = (ImageView)view.findViewById(R.id.icon);
+                holder.nameView = (TextView)view.findViewById(R.id.textViewName);
+                holder.groupView = (TextView)view.findViewById(R.id.textViewGroup);
+                holder.extraView = (TextView)view.findViewById(R.id.textViewGroup);
+                holder.createdView = (TextView)view.findViewById(R.id.textViewCreated);
+                holder.durationView = (TextView)view.findViewById(R.id.textDuration);
+                holder.progressView = (ProgressBar)view.findViewById(R.id.VodProgress);
+                view.setTag(holder);
             } else {
-                selectedHolder = (ViewHolder)view.getTag();
+                holder = (ViewHolder)view.getTag();
             }
-            String key = DeviceInfo.hexDigest(videos.get(i).name);
-            File f = new File(context.getCacheDir(), key + '.' + "png");
+            String key = DeviceInfo.hexDigest(videos.get(position).name);
+            File thumbnailFile = new File(context.getCacheDir(), key + '.' + "png");
             // The icon comes from the cache file that ThumbnailTask writes. If it is not written
             // yet, it appears on the redraw after the last thumbnail task.
-            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + f.getAbsolutePath(), selectedHolder.iconView);
-            selectedHolder.nameView.setText(videos.get(i).version);
-            selectedHolder.createdView.setText(videos.get(i).url);
-            selectedHolder.durationView.setText(videos.get(i).description);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + thumbnailFile.getAbsolutePath(), holder.iconView);
+            holder.nameView.setText(videos.get(position).version);
+            holder.createdView.setText(videos.get(position).url);
+            holder.durationView.setText(videos.get(position).description);
 
             // Preferences are keyed by the same path digest as the thumbnail file.
             int seek = getSavedPosition(key);
@@ -323,19 +322,18 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                 }
                 float p =  ((float) seek / (float) duration) * 100;
                 percent = (int) p;
-                String x = String.valueOf(percent)+String.valueOf(" ")+String.valueOf(seek)+String.valueOf(" ")+String.valueOf(duration);
             }
             // Always set, so a recycled cell does not keep the previous video's progress.
-            selectedHolder.progressView.setProgress(percent);
+            holder.progressView.setProgress(percent);
             return view;
 
         }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.zeipel_video_fragment, container, false);
-        progressBar = (ProgressBar) ret.findViewById(R.id.loadvideos);
-        gridView = (GridView) ret.findViewById(R.id.gridView1);
+        View root = inflater.inflate(R.layout.zeipel_video_fragment, container, false);
+        progressBar = (ProgressBar) root.findViewById(R.id.loadvideos);
+        gridView = (GridView) root.findViewById(R.id.gridView1);
         adapter = new VideoAdapter(context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -350,7 +348,7 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                 startActivity(intent);
             }
         });
-        return ret;
+        return root;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -378,15 +376,15 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
                     Manifest.permission.READ_EXTERNAL_STORAGE, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED) {
                 loadTask = new LoadVideosTask();
                 // A list cached in the application is reused; only a missing one triggers a query.
-                if (VideoApplication.instance.pendingJobs == null)
+                if (VideoApplication.instance.videoList == null)
                     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 else if (adapter != null) {
-                    adapter.videos = VideoApplication.instance.pendingJobs;
+                    adapter.videos = VideoApplication.instance.videoList;
                     progressBar.setVisibility(View.GONE);
                     gridView.setVisibility(View.VISIBLE);
                     gridView.clearFocus();
-                    int position = adapter.getCount();
-                    if(position > 0)
+                    int count = adapter.getCount();
+                    if(count > 0)
                         gridView.setSelection(0);
                 }
             }
@@ -394,13 +392,13 @@ public final class VideoListFragment extends android.support.v4.app.Fragment {
         }
         // Below API 23 the list loads without a permission check.
         loadTask = new LoadVideosTask();
-        if (VideoApplication.instance.pendingJobs == null)
+        if (VideoApplication.instance.videoList == null)
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else if (adapter != null) {
-            adapter.videos = VideoApplication.instance.pendingJobs;
+            adapter.videos = VideoApplication.instance.videoList;
             gridView.clearFocus();
-            int position = adapter.getCount();
-            if(position > 0)
+            int count = adapter.getCount();
+            if(count > 0)
                 gridView.setSelection(0);
             progressBar.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
