@@ -252,7 +252,7 @@ public final class MediaLinkResolver {
         public final void handleMessage(Message message) {
             if ((message.obj != null) && (listener != null)) {
                 String text = (String) message.obj;
-                listener.onError2(text);
+                listener.onStatusMessage(text);
             }
         }
     };
@@ -262,7 +262,7 @@ public final class MediaLinkResolver {
     private String serverUrl;
     private String proxyOverride = "";
 
-    private CaptchaDialog.OnCaptchaListener hlsCallback = new CaptchaDialog.OnCaptchaListener() {
+    private CaptchaDialog.OnCaptchaListener captchaCallback = new CaptchaDialog.OnCaptchaListener() {
         @Override
         public final void onCaptchaEntered(String text) {
             MediaLinkResolver.this.lastResponseBody = MediaLinkResolver.this.lastResponseBody.replace(MediaLinkResolver.captchaToken, MediaLinkResolver.emptyValue);
@@ -270,7 +270,7 @@ public final class MediaLinkResolver {
             new ResolveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{text});
         }
     };
-    private RecaptchaDialog.OnRecaptchaListener dashCallback = new RecaptchaDialog.OnRecaptchaListener() {
+    private RecaptchaDialog.OnRecaptchaListener recaptchaCallback = new RecaptchaDialog.OnRecaptchaListener() {
         @Override
         public final void onRecaptchaAnswer(String answer) {
             MediaLinkResolver.this.lastResponseBody = MediaLinkResolver.this.lastResponseBody.replace(MediaLinkResolver.recaptchaToken, MediaLinkResolver.emptyValue);
@@ -1327,13 +1327,11 @@ public final class MediaLinkResolver {
                 String payload = decodeBase64(result.substring(result.indexOf(":") + 1));
                 String pageUrl = decodeBase64(payload.substring(payload.indexOf("|") + 1));
                 String siteKey = decodeBase64(payload.substring(0, payload.indexOf("|")));
-                Boolean cancelable = Boolean.FALSE;
-                RecaptchaDialog.OnRecaptchaListener callback = this.dashCallback;
                 RecaptchaDialog recaptchaDialog = new RecaptchaDialog();
                 recaptchaDialog.siteKey = siteKey;
                 recaptchaDialog.pageUrl = pageUrl;
-                recaptchaDialog.cancelable = cancelable;
-                recaptchaDialog.listener = callback;
+                recaptchaDialog.cancelable = Boolean.FALSE;
+                recaptchaDialog.listener = this.recaptchaCallback;
                 recaptchaDialog.attempts = 1;
                 recaptchaDialog.tokenText = "";
                 recaptchaDialog.cookieText = "";
@@ -1344,12 +1342,10 @@ public final class MediaLinkResolver {
             }
             if (result.startsWith(captchaPrefix)) {
                 String captchaUrl = result.substring(result.indexOf(":") + 1);
-                Boolean cancelable = Boolean.FALSE;
-                CaptchaDialog.OnCaptchaListener callback = this.hlsCallback;
                 CaptchaDialog captchaDialog = new CaptchaDialog();
                 captchaDialog.captchaUrl = captchaUrl;
-                captchaDialog.cancelable = cancelable;
-                captchaDialog.listener = callback;
+                captchaDialog.cancelable = Boolean.FALSE;
+                captchaDialog.listener = this.captchaCallback;
                 captchaDialog.attempts = 1;
                 captchaDialog.a(((android.support.v4.app.g) this.context).b.a.e, dialogTag);
             }
@@ -1501,7 +1497,7 @@ public final class MediaLinkResolver {
 
         void onResult(MediaLinkResolver.ResolveResult result);
 
-        void onError2(String message);
+        void onStatusMessage(String message);
 
         void onDone();
     }

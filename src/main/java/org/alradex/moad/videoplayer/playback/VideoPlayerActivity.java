@@ -311,7 +311,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     }
 
     @Override
-    public void onError2(String message) {
+    public void onStatusMessage(String message) {
         if (loadingDialog != null) {
             loadingDialog.message = message;
             if (loadingDialog.statusText != null)
