@@ -463,7 +463,7 @@ public final class MediaLinkResolver {
     }
 
     private static String decodeBase64(String encoded) {
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         String decoded = null;
         try {
             decoded = new String(bytes, charsetName);
@@ -619,7 +619,7 @@ public final class MediaLinkResolver {
                 } else {
                     if ((locations == null) || (locations.size() <= 0)) {
                         InputStream inputStream;
-                        if (connection.getResponseCode() < 400) {
+                        if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                             inputStream = connection.getInputStream();
                         } else {
                             inputStream = connection.getErrorStream();
@@ -738,7 +738,7 @@ public final class MediaLinkResolver {
                 CookieSyncManager.getInstance().sync();
             }
             InputStream inputStream;
-            if (secondConnection.getResponseCode() < 400) {
+            if (secondConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = secondConnection.getInputStream();
             } else {
                 inputStream = secondConnection.getErrorStream();
@@ -789,7 +789,7 @@ public final class MediaLinkResolver {
         // Each answer of the API server may ask for another round trip
         while (true) {
             try {
-                ArrayList session = deviceInfo.getDeviceParams();
+                ArrayList<NameValuePair> requestParams = deviceInfo.getDeviceParams();
                 new ArrayList<Header>();
                 new ArrayList<NameValuePair>();
                 String headerText = "";
@@ -800,14 +800,14 @@ public final class MediaLinkResolver {
                         headerText = headerText + entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + ";";
                     }
                 }
-                String encodedHeaders = Base64.encodeToString(headerText.getBytes(), 2);
+                String encodedHeaders = Base64.encodeToString(headerText.getBytes(), Base64.NO_WRAP);
                 String encodedCookies = "";
                 if (cookieHeaders != null) {
                     String cookieText = "";
                     for (int i = 0; i < cookieHeaders.size(); i++) {
                         cookieText = cookieText + URLEncoder.encode(cookieHeaders.get(i).getValue()) + ";";
                     }
-                    encodedCookies = Base64.encodeToString(cookieText.getBytes(), 2);
+                    encodedCookies = Base64.encodeToString(cookieText.getBytes(), Base64.NO_WRAP);
                 }
                 String apiResponse;
                 if (pendingResponse.isEmpty()) {
@@ -820,25 +820,25 @@ public final class MediaLinkResolver {
                     byte[] payload = new byte[byteStream.toByteArray().length + 4];
                     System.arraycopy(lengthBytes, 0, payload, 0, 4);
                     System.arraycopy(byteStream.toByteArray(), 0, payload, 4, byteStream.toByteArray().length);
-                    String encodedPayload = Base64.encodeToString(payload, 2);
+                    String encodedPayload = Base64.encodeToString(payload, Base64.NO_WRAP);
                     encodedPayload = encodedPayload == null ? "" : encodedPayload;
-                    session.add(new BasicNameValuePair(rawBodyKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedPayload.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(rawBodyKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedPayload.getBytes()), Base64.DEFAULT), charsetName)));
                     String refererValue = currentReferer == null ? "" : currentReferer;
-                    session.add(new BasicNameValuePair(urlParamKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), refererValue.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(urlParamKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), refererValue.getBytes()), Base64.DEFAULT), charsetName)));
                     encodedHeaders = encodedHeaders == null ? "" : encodedHeaders;
-                    session.add(new BasicNameValuePair(mapParamsKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedHeaders.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(mapParamsKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedHeaders.getBytes()), Base64.DEFAULT), charsetName)));
                     encodedCookies = encodedCookies == null ? "" : encodedCookies;
-                    session.add(new BasicNameValuePair(headerParamsKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedCookies.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(headerParamsKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedCookies.getBytes()), Base64.DEFAULT), charsetName)));
                     String sessionId = deviceInfo.formatInfo(this.context.getPackageName());
-                    apiResponse = fetcher.fetch(apiPath, serverUrl + sessionId, session);
+                    apiResponse = fetcher.fetch(apiPath, serverUrl + sessionId, requestParams);
                     this.lastResponseBody = apiResponse;
                 } else {
                     this.lastResponseBody = "";
@@ -879,7 +879,7 @@ public final class MediaLinkResolver {
                 } catch (Exception ignored) {
                 }
                 String ref = response.getString("ref");
-                body = new String(Base64.decode(encodedBody, 0), charsetName);
+                body = new String(Base64.decode(encodedBody, Base64.DEFAULT), charsetName);
                 JSONArray jsonHeaders = response.getJSONArray(headersArrayKey);
                 ArrayList<Header> formHeaders = new ArrayList<Header>();
                 for (int i = 0; i < jsonHeaders.length(); i++) {
@@ -921,8 +921,8 @@ public final class MediaLinkResolver {
                 }
                 if (type.equals(typeJavascript)) {
                     return "JAVASCRIPT:" + response.getString(jsFunctionKey) + ":" + encodedBody + ":"
-                            + Base64.encodeToString((jsOutputPrefix + host + refererSeparator + ref).getBytes(), 2) + ":"
-                            + Base64.encodeToString(paramsText.getBytes(), 2) + ":" + Base64.encodeToString(cookieText.getBytes(), 2)
+                            + Base64.encodeToString((jsOutputPrefix + host + refererSeparator + ref).getBytes(), Base64.NO_WRAP) + ":"
+                            + Base64.encodeToString(paramsText.getBytes(), Base64.NO_WRAP) + ":" + Base64.encodeToString(cookieText.getBytes(), Base64.NO_WRAP)
                             + ":" + extraInfo + ":" + extraInfo2;
                 }
                 if (type.equals(emptyValue)) {
@@ -1159,7 +1159,7 @@ public final class MediaLinkResolver {
                     connection.disconnect();
                 } else {
                     InputStream inputStream;
-                    if (connection.getResponseCode() < 400) {
+                    if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                         inputStream = connection.getInputStream();
                     } else {
                         inputStream = connection.getErrorStream();
@@ -1271,7 +1271,7 @@ public final class MediaLinkResolver {
                     CookieSyncManager.getInstance().sync();
                 }
                 InputStream inputStream;
-                if (retryConnection.getResponseCode() < 400) {
+                if (retryConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                     inputStream = retryConnection.getInputStream();
                 } else {
                     inputStream = retryConnection.getErrorStream();
@@ -1389,12 +1389,12 @@ public final class MediaLinkResolver {
                 }
                 PlaybackBridge bridge = new PlaybackBridge();
                 bridge.webViewRef = new WeakReference<WebView>(webView);
-                bridge.referer = cookieText;
-                bridge.title = headerText;
-                bridge.cookie = targetUrl;
-                bridge.userAgent = pageData;
-                bridge.origin = script;
-                if (Build.VERSION.SDK_INT > 16) {
+                bridge.cookieText = cookieText;
+                bridge.headerText = headerText;
+                bridge.targetUrl = targetUrl;
+                bridge.pageData = pageData;
+                bridge.script = script;
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     webView.addJavascriptInterface(bridge, jsInterfaceName);
                 }
                 final Long finalDelay = delay;
@@ -1519,7 +1519,7 @@ public final class MediaLinkResolver {
             PackageManager packageManager = context.getPackageManager();
             boolean installed = false;
             try {
-                packageManager.getPackageInfo(packageName, 128);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 installed = true;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -1698,11 +1698,7 @@ public final class MediaLinkResolver {
         StreamSettings fileLoader;
         HttpFetcher client;
 
-        private SubtitleTask() {
-        }
-
-        public SubtitleTask(byte marker) {
-            this();
+        public SubtitleTask() {
         }
 
         private ResolveResult loadSubtitles(Object... params) {
@@ -1812,12 +1808,12 @@ public final class MediaLinkResolver {
     }
 
     final class PlaybackBridge {
-        public String title;
-        public String referer;
+        public String headerText;
+        public String cookieText;
         WeakReference<WebView> webViewRef;
-        public String userAgent = "";
-        public String origin = "";
-        public String cookie = "";
+        public String pageData = "";
+        public String script = "";
+        public String targetUrl = "";
         private final Runnable timeoutRunnable = new Runnable() {
             @Override
             public final void run() {
@@ -1825,7 +1821,7 @@ public final class MediaLinkResolver {
                 resolver.webViewHandler.sendMessage(resolver.webViewHandler.obtainMessage(1, PlaybackBridge.this.webViewRef.get()));
                 PlaybackBridge bridge = PlaybackBridge.this;
                 new ResolveUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{jsPrefix + "\r\n" + bridge.userAgent, bridge.origin, bridge.cookie, bridge.title, bridge.referer});
+                        new String[]{jsPrefix + "\r\n" + bridge.pageData, bridge.script, bridge.targetUrl, bridge.headerText, bridge.cookieText});
             }
         };
 
@@ -1837,7 +1833,7 @@ public final class MediaLinkResolver {
         public final void ExecJS(String output) {
             MediaLinkResolver.this.delayedHandler.removeCallbacks(timeoutRunnable);
             new ResolveUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{output + "\r\n" + userAgent, origin, cookie, title, referer});
+                    new String[]{output + "\r\n" + pageData, script, targetUrl, headerText, cookieText});
             MediaLinkResolver.this.webViewHandler.sendMessage(MediaLinkResolver.this.webViewHandler.obtainMessage(1, webViewRef.get()));
         }
     }

@@ -73,7 +73,7 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		final JsBridge jsBridge = new JsBridge();
 
 		// the bridge is only exposed where @JavascriptInterface restricts access
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			// Page script answers through Android.ExecJS(value). At API 16 and below no bridge is
 			// added, so only the cancel button can close the dialog.
 			this.webView.addJavascriptInterface(jsBridge, "Android");

@@ -262,7 +262,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
      */
     protected void prepareStream(String pathWithOptions) {
         if (streamSettings.resolvedUrl.toLowerCase(Locale.ENGLISH).startsWith("http"))
-            resolver.new SubtitleTask((byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pathWithOptions);
+            resolver.new SubtitleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pathWithOptions);
         else
             openMedia(streamSettings.resolvedUrl);
     }
