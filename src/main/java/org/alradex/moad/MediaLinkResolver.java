@@ -336,7 +336,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -367,7 +366,6 @@ public final class MediaLinkResolver {
                 httpPost.setHeader(cookieHeaderName, cookieLine);
             }
             if ((headers != null) && (headers.size() > 0)) {
-                headers.get(userAgentKey);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     try {
                         httpPost.setHeader(entry.getKey(), entry.getValue());
@@ -380,7 +378,6 @@ public final class MediaLinkResolver {
             for (Header header : httpResponse.getAllHeaders()) {
                 String name = header.getName().toLowerCase(Locale.ENGLISH);
                 String value = header.getValue();
-                new StringBuilder().append(name).append(" : ").append(value);
                 if (name.contains(setCookieName)) {
                     cookieManager.setCookie(url, value);
                     CookieSyncManager.getInstance().sync();
@@ -508,7 +505,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -521,7 +517,6 @@ public final class MediaLinkResolver {
                 Uri proxyUri = Uri.parse(proxyAddress);
                 String host = proxyUri.getHost();
                 int port = proxyUri.getPort();
-                new StringBuilder().append(host).append(" ").append(port);
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
             } catch (Exception exception) {
                 proxy = null;
@@ -559,7 +554,6 @@ public final class MediaLinkResolver {
                 connection.setRequestProperty("connection", "close");
             }
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                 if (connection != null && !Arrays.asList(PLAYER_OPTION_KEYS).contains(entry.getKey())) {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
@@ -604,14 +598,12 @@ public final class MediaLinkResolver {
                         for (Integer index : replaced) {
                             cookieHeaders.remove(index.intValue());
                         }
-                        new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                         cookieHeaders.add(cookieHeader);
                     }
                     CookieSyncManager.getInstance().sync();
                 }
                 if (noRedirect) {
                     if ((locations != null) && (locations.size() > 0)) {
-                        locations.get(0);
                         connection.disconnect();
                         return null;
                     }
@@ -653,7 +645,6 @@ public final class MediaLinkResolver {
                         }
                         return playlist;
                     }
-                    locations.get(0);
                     String location = URLDecoder.decode(locations.get(0), charsetName);
                     URL baseUrl = new URL(finalUrl);
                     finalUrl = new URL(baseUrl, location).toExternalForm();
@@ -662,10 +653,6 @@ public final class MediaLinkResolver {
             }
         } catch (Exception exception) {
             return null;
-        }
-        String joinedCookies = "";
-        for (int i = 0; i < cookieHeaders.size(); i++) {
-            joinedCookies = joinedCookies + cookieHeaders.get(i).getValue() + ";";
         }
         HttpURLConnection secondConnection = null;
         try {
@@ -692,7 +679,6 @@ public final class MediaLinkResolver {
                     secondConnection.setRequestProperty("connection", "close");
                 }
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                     if (!Arrays.asList(PLAYER_OPTION_KEYS).contains(entry.getKey())) {
                         secondConnection.setRequestProperty(entry.getKey(), entry.getValue());
                     }
@@ -732,7 +718,6 @@ public final class MediaLinkResolver {
                     for (Integer index : replaced) {
                         cookieHeaders.remove(index.intValue());
                     }
-                    new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                     cookieHeaders.add(cookieHeader);
                 }
                 CookieSyncManager.getInstance().sync();
@@ -790,8 +775,6 @@ public final class MediaLinkResolver {
         while (true) {
             try {
                 ArrayList<NameValuePair> requestParams = deviceInfo.getDeviceParams();
-                new ArrayList<Header>();
-                new ArrayList<NameValuePair>();
                 String headerText = "";
                 if (headersMap != null) {
                     Iterator<Map.Entry<String, String>> iterator = headersMap.entrySet().iterator();
@@ -867,7 +850,6 @@ public final class MediaLinkResolver {
                 String encodedBody = response.getString(encodedKey);
                 String cookieText = decodeBase64(response.getString(encodedCookieKey));
                 String paramsText = decodeBase64(response.getString(encodedParamsKey));
-                new StringBuilder().append(type).append(" - ").append(host);
                 String extraInfo = "bmE=";
                 try {
                     extraInfo = response.getString(extraInfoKey);
@@ -1036,7 +1018,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -1048,7 +1029,6 @@ public final class MediaLinkResolver {
                 Uri proxyUri = Uri.parse(proxyAddress);
                 String host = proxyUri.getHost();
                 int port = proxyUri.getPort();
-                new StringBuilder().append(host).append(" ").append(port);
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
             } catch (Exception exception) {
                 proxy = null;
@@ -1088,7 +1068,6 @@ public final class MediaLinkResolver {
                 connection.setRequestProperty("connection", "close");
             }
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                 if (connection != null) {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
@@ -1135,7 +1114,6 @@ public final class MediaLinkResolver {
                             for (Integer index : replaced) {
                                 cookieHeaders.remove(index.intValue());
                             }
-                            new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                             cookieHeaders.add(cookieHeader);
                         }
                     }
@@ -1143,13 +1121,11 @@ public final class MediaLinkResolver {
                 }
                 if (noRedirect) {
                     if ((locations != null) && (locations.size() > 0)) {
-                        locations.get(0);
                         connection.disconnect();
                         return locationPrefix + locations.get(0) + "\r\n" + statusPrefix + statusCode + "\r\n";
                     }
                     connection.disconnect();
                 } else if ((locations != null) && (locations.size() > 0)) {
-                    locations.get(0);
                     String location = URLDecoder.decode(locations.get(0), charsetName);
                     URL baseUrl = new URL(targetUrl);
                     targetUrl = new URL(baseUrl, location).toExternalForm();
@@ -1194,12 +1170,6 @@ public final class MediaLinkResolver {
             } catch (Exception ignored) {
             }
         }
-        if (cookieHeaders != null) {
-            String joinedCookies = "";
-            for (int i = 0; i < cookieHeaders.size(); i++) {
-                joinedCookies = joinedCookies + cookieHeaders.get(i).getValue() + ";";
-            }
-        }
         HttpURLConnection retryConnection = null;
         try {
             retryConnection = (HttpURLConnection) (proxy != null ? new URL(targetUrl).openConnection(proxy)
@@ -1223,7 +1193,6 @@ public final class MediaLinkResolver {
                         retryConnection.setRequestProperty("connection", "close");
                     }
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                         retryConnection.setRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
@@ -1264,7 +1233,6 @@ public final class MediaLinkResolver {
                             for (Integer index : replaced) {
                                 cookieHeaders.remove(index.intValue());
                             }
-                            new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                             cookieHeaders.add(cookieHeader);
                         }
                     }
@@ -1412,8 +1380,6 @@ public final class MediaLinkResolver {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                        new StringBuilder().append(consoleMessage.message()).append(" -- From line ")
-                                .append(consoleMessage.lineNumber()).append(" of ").append(consoleMessage.sourceId());
                         return true;
                     }
 
@@ -1602,11 +1568,10 @@ public final class MediaLinkResolver {
         protected final Object doInBackground(Object[] params) {
             String[] answers = (String[]) params;
             this.client = new HttpFetcher(MediaLinkResolver.this.context);
-            String fallback = MediaLinkResolver.emptyResult;
             return !answers[0].equals("-")
                     ? MediaLinkResolver.this.resolveLink("", "", this.client, new HashMap<String, String>(),
                     new ArrayList<Header>(), MediaLinkResolver.this.lastResponseBody)
-                    : fallback;
+                    : MediaLinkResolver.emptyResult;
         }
 
         @Override
@@ -1638,7 +1603,6 @@ public final class MediaLinkResolver {
             String headerText = values[3];
             String cookieText = values[4];
             client = new HttpFetcher(MediaLinkResolver.this.context);
-            String fallback = emptyResult;
             ArrayList<Header> cookieHeaders = new ArrayList<Header>();
             String[] cookieParts = cookieText.split(";");
             cookieHeaders.clear();
@@ -1659,7 +1623,7 @@ public final class MediaLinkResolver {
                     }
                 }
             }
-            return !values[0].equals("-") ? resolveLink(body, referer, client, headers, cookieHeaders, "") : fallback;
+            return !values[0].equals("-") ? resolveLink(body, referer, client, headers, cookieHeaders, "") : emptyResult;
         }
 
         @Override
