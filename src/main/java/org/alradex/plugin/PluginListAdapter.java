@@ -60,11 +60,11 @@ public final class PluginListAdapter extends BaseExpandableListAdapter {
 			
 			holder = new ChildViewHolder();
 
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Inflated without a parent, so the root's layout attributes from the XML are not
 			// applied.
-			convertView = infalInflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.zeipel_plugin_services_child_items, null);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
 
@@ -122,9 +122,9 @@ public final class PluginListAdapter extends BaseExpandableListAdapter {
 		if (convertView == null) {
 			holder = new GroupViewHolder();
 
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(
+			convertView = inflater.inflate(
 					R.layout.zeipel_plugin_services_group, null);
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
 

@@ -61,9 +61,9 @@ public final class PluginScanner {
 
 			// Get all packages installed.
 			PackageManager packageManager = context.getPackageManager();
-			List<ApplicationInfo> list_packages = packageManager
+			List<ApplicationInfo> installedApps = packageManager
 					.getInstalledApplications(PackageManager.GET_META_DATA);
-			Iterator appIterator = list_packages.iterator();
+			Iterator<ApplicationInfo> appIterator = installedApps.iterator();
 
 			ApplicationInfo appInfo;
 			Bundle metaData;
@@ -75,7 +75,7 @@ public final class PluginScanner {
 			 */
 			while (appIterator.hasNext()) {
 
-				appInfo = (ApplicationInfo) appIterator.next();
+				appInfo = appIterator.next();
 				metaData = appInfo.metaData;
 				if (metaData != null) {
 					// Packages without this meta-data key are skipped.

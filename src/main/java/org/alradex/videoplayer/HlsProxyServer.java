@@ -127,9 +127,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             intAddress = InetAddress.getByAddress(ipAddress);
         } catch (UnknownHostException e) {
         }
-        String ip2 = intAddress != null ? intAddress.getHostAddress() : "0.0.0.0";
-
-        return ip2;
+        return intAddress != null ? intAddress.getHostAddress() : "0.0.0.0";
     }
 
     public HlsProxyServer(int port, Context context, Boolean changePort) {
@@ -175,8 +173,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             data = url.getBytes("UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
         }
-        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     private static String base64Decode(String url) {
@@ -261,7 +258,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         if (encodedUri.lastIndexOf("-") > 0 && encodedUri.contains(".ts")) {
             encodedUri = encodedUri.substring(0, encodedUri.lastIndexOf("-"));
         }
-        int tsPositionFile = encodedUri.lastIndexOf("?");
         String uri;
 
         if (!encodedUri.startsWith("http") && !encodedUri.startsWith("/") && !encodedUri.startsWith("file:")) {
@@ -291,8 +287,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             HttpGet httpGet = new HttpGet(uri);
             String userAgent = System.getProperty("http.agent");
             httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, userAgent);
-            HashMap<String, String> headers = requestHeaders;
-            if (headers != null && headers.size() > 0) {
+            if (requestHeaders != null && requestHeaders.size() > 0) {
                 String ua = requestHeaders.get("user-agent");
                 if (ua != null) {
                     httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, ua);
@@ -306,7 +301,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                     } else {
                         httpGet.setHeader(entry.getKey(), entry.getValue());
                     }
-                    new StringBuilder().append(entry.getKey()).append(" - ").append(entry.getValue());
 
                 }
             }
@@ -335,7 +329,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                 String contentType = header != null ? header.getValue() : "";
                 entity = response1.getEntity();
                 statusCode = response1.getStatusLine().getStatusCode();
-                String reason = String.valueOf(statusCode);
 
                 if (entity != null && response1.getStatusLine().getStatusCode() < 400) {
                     retryCount = 0;
@@ -344,8 +337,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             || ((uri.contains(".m3u8")))
                             || (!uri.contains(".ts") && requestHeaders.get("type") != null && requestHeaders.get("type").equals("m3u8"))) {
 
-                        org.apache.http.HttpEntity temp = entity;
-                        InputStream is = temp.getContent();
+                        InputStream is = entity.getContent();
                         String content = readStream(is);
                         String playList = content.replaceAll("(?m)^[ \t]*\r?\n", "");
                         String splitted[] = playList.split("\n");
@@ -452,7 +444,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                     !response1.getAllHeaders()[j].getName().startsWith(CONTENT_PREFIX) &&
                                     !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                     !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                 responseOut.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                 if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                     synchronized (cookies) {
@@ -485,7 +476,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                             k r1 = new k(k.b_2.OK, contentType, bais);
                             for (int j = 0; j < response1.getAllHeaders().length; j++) {
                                 if (!response1.getAllHeaders()[j].getName().startsWith("Content-Range") && !response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") && !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) && !response1.getAllHeaders()[j].getName().startsWith("X-") && !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                    new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                     r1.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                     if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                         synchronized (cookies) {
@@ -515,7 +505,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                                             !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
                                             !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                             !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                        new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                         response2.b_4.put(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                         if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                             synchronized (cookies) {
@@ -546,11 +535,9 @@ public final class HlsProxyServer extends b.a.a.a_2 {
                     Thread.sleep(8000);
                 } catch (InterruptedException e1) {
                 }
-                String message = e.getMessage();
             }
 
             retryCount -= 1;
-            new StringBuilder().append(retryCount);
             if (retryCount > 0) {
                 try {
                     Thread.sleep(2000);
