@@ -695,10 +695,7 @@ public final class MediaLinkResolver {
             secondConnection.setReadTimeout(45000);
             secondConnection.setInstanceFollowRedirects(true);
             secondConnection.connect();
-            secondConnection.getURL();
-            secondConnection.getHeaderFields();
             List<String> setCookies = secondConnection.getHeaderFields().get(setCookieHeader);
-            secondConnection.getHeaderFields().get(locationHeader);
             String.valueOf(secondConnection.getResponseCode());
             if (setCookies != null) {
                 for (int i = 0; i < setCookies.size(); i++) {
@@ -1090,8 +1087,6 @@ public final class MediaLinkResolver {
                 connection.setReadTimeout(45000);
                 connection.setInstanceFollowRedirects(false);
                 connection.connect();
-                connection.getURL();
-                connection.getHeaderFields();
                 List<String> setCookies = connection.getHeaderFields().get(setCookieHeader);
                 List<String> locations = connection.getHeaderFields().get(locationHeader);
                 String statusCode = String.valueOf(connection.getResponseCode());
@@ -1209,10 +1204,7 @@ public final class MediaLinkResolver {
                 retryConnection.setReadTimeout(45000);
                 retryConnection.setInstanceFollowRedirects(true);
                 retryConnection.connect();
-                retryConnection.getURL();
-                retryConnection.getHeaderFields();
                 List<String> setCookies = retryConnection.getHeaderFields().get(setCookieHeader);
-                retryConnection.getHeaderFields().get(locationHeader);
                 String.valueOf(retryConnection.getResponseCode());
                 if (setCookies != null) {
                     for (int i = 0; i < setCookies.size(); i++) {

@@ -322,7 +322,6 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             org.apache.http.HttpEntity entity = null;
             int statusCode = 500;
             try {
-                httpGet.getURI();
                 response1 = this.httpClient.execute(httpGet);
                 statusCode = response1.getStatusLine().getStatusCode();
                 Header header = response1.getEntity().getContentType();
@@ -549,7 +548,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
             return new k(statusCode == 404 ? k.b_2.NOT_FOUND : statusCode == 403 ? k.b_2.FORBIDDEN : k.b_2.INTERNAL_ERROR, HTML_TYPE, "");
         } else {
 
-// это мы файл воспроизводим
+            // a local file is played
             String rangeHeader = null;
             for (String key : session.d().keySet()) {
                 if ("range".equals(key)) {

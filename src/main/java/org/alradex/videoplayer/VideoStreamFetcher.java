@@ -46,7 +46,6 @@ public final class VideoStreamFetcher extends b.a.a.a_2 {
 
         try {
 
-            request.getURI();
             response = client.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
 
