@@ -966,7 +966,7 @@ public final class MediaLinkResolver {
                     String listName = entry.getValue();
                     String proxyList = new HttpFetcher(this.context)
                             .getText(VideoPlayerActivity.apiBaseUrl + listName + VideoPlayerActivity.apiSuffix,
-                                    (HashMap<String, String>) null, this.context, (AsyncTask) null);
+                                    null, this.context, null);
                     proxyList = proxyList.replace("\r", "");
                     String[] lines = proxyList.split("\n");
                     if (lines.length > 0) {
@@ -1276,7 +1276,7 @@ public final class MediaLinkResolver {
         if (!result.startsWith(captchaPrefix) && !result.startsWith(webViewPrefix) && !result.startsWith(recaptchaPrefix)) {
             if (this.listener != null) {
                 if (result.contains(emptyResult)) {
-                    this.listener.onDone();
+                    this.listener.onNoLink();
                     return;
                 }
                 this.listener.onUrl(result);
@@ -1457,7 +1457,7 @@ public final class MediaLinkResolver {
 
         void onStatusMessage(String message);
 
-        void onDone();
+        void onNoLink();
     }
 
     final class LinkCheckTask extends AsyncTask implements Abortable {

@@ -320,7 +320,7 @@ public class VideoPlayerActivity extends android.support.v4.app.g implements
     }
 
     @Override
-    public void onDone() {
+    public void onNoLink() {
         Toast.makeText(this, R.string.player_error, Toast.LENGTH_LONG).show();
         finish();
     }
