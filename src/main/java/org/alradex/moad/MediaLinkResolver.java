@@ -1347,7 +1347,7 @@ public final class MediaLinkResolver {
                 if (userAgent != null) {
                     webView.getSettings().setUserAgentString(userAgent);
                 }
-                PlaybackBridge bridge = new PlaybackBridge();
+                ScriptBridge bridge = new ScriptBridge();
                 bridge.webViewRef = new WeakReference<WebView>(webView);
                 bridge.cookieText = cookieText;
                 bridge.headerText = headerText;
@@ -1763,7 +1763,7 @@ public final class MediaLinkResolver {
         public ArrayList<SubtitleTrack> subtitles;
     }
 
-    final class PlaybackBridge {
+    final class ScriptBridge {
         public String headerText;
         public String cookieText;
         WeakReference<WebView> webViewRef;
@@ -1774,14 +1774,14 @@ public final class MediaLinkResolver {
             @Override
             public final void run() {
                 MediaLinkResolver resolver = MediaLinkResolver.this;
-                resolver.webViewHandler.sendMessage(resolver.webViewHandler.obtainMessage(1, PlaybackBridge.this.webViewRef.get()));
-                PlaybackBridge bridge = PlaybackBridge.this;
+                resolver.webViewHandler.sendMessage(resolver.webViewHandler.obtainMessage(1, ScriptBridge.this.webViewRef.get()));
+                ScriptBridge bridge = ScriptBridge.this;
                 new ResolveUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                         new String[]{jsPrefix + "\r\n" + bridge.pageData, bridge.script, bridge.targetUrl, bridge.headerText, bridge.cookieText});
             }
         };
 
-        public PlaybackBridge() {
+        public ScriptBridge() {
             MediaLinkResolver.this.delayedHandler.postDelayed(timeoutRunnable, 20000L);
         }
 

@@ -101,8 +101,8 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         }
     }
 
-    private static void removeCookie(String removeCookie, ArrayList<Header> cookies) {
-        String cookieName = removeCookie.substring(0, removeCookie.indexOf("="));
+    private static void removeCookie(String setCookie, ArrayList<Header> cookies) {
+        String cookieName = setCookie.substring(0, setCookie.indexOf("="));
 
         for (int x = 0; x < cookies.size(); x++) {
             if (cookies.get(x).getValue().indexOf(cookieName) >= 0) {
@@ -130,7 +130,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         return intAddress != null ? intAddress.getHostAddress() : "0.0.0.0";
     }
 
-    public HlsProxyServer(int port, Context context, Boolean changePort) {
+    public HlsProxyServer(int port, Context context, Boolean useNetworkAddress) {
 
         super(port);
         this.b_4 = new RequestRunner();
@@ -148,7 +148,7 @@ public final class HlsProxyServer extends b.a.a.a_2 {
         this.httpClient =
                 new org.apache.http.impl.client.DefaultHttpClient(new org.apache.http.impl.conn.PoolingClientConnectionManager(), httpParameters);
         PROXY_URL_FORMAT = "http://127.0.0.1:%s/?url=";
-        if (changePort) {
+        if (useNetworkAddress) {
             String ip = localIpAddress();
             if ("0.0.0.0".equals(ip)) {
                 PROXY_URL_FORMAT = PROXY_URL_FORMAT.replace("127.0.0.1", "127.0.0.1");
