@@ -197,8 +197,8 @@ public final class MediaLinkResolver {
     public static String encodedKey = new PromptTextLoader().loadPromptText();
     public static String encodedCookieKey = new MessageTextLoader().loadMessageText();
     public static String encodedParamsKey = new SummaryTextLoader().loadSummaryText();
-    public static String extraInfoKey = new ThirteenthStringFetcher().fetch();
-    public static String extraInfo2Key = new IndexedTextDecoder10().decode();
+    public static String baseUrlKey = new ThirteenthStringFetcher().fetch();
+    public static String delayKey = new IndexedTextDecoder10().decode();
     public static String headersArrayKey = new OptionTextLoader().loadOptionText();
     public static String headerNameKey = new TextLoaderFoxtrot().loadText();
     public static String headerValueKey = new SeventhStringFetcher().fetch();
@@ -847,14 +847,14 @@ public final class MediaLinkResolver {
                 String encodedBody = response.getString(encodedKey);
                 String cookieText = decodeBase64(response.getString(encodedCookieKey));
                 String paramsText = decodeBase64(response.getString(encodedParamsKey));
-                String extraInfo = "bmE=";
+                String encodedBaseUrl = "bmE=";
                 try {
-                    extraInfo = response.getString(extraInfoKey);
+                    encodedBaseUrl = response.getString(baseUrlKey);
                 } catch (Exception ignored) {
                 }
-                String extraInfo2 = "MA==";
+                String encodedDelay = "MA==";
                 try {
-                    extraInfo2 = response.getString(extraInfo2Key);
+                    encodedDelay = response.getString(delayKey);
                 } catch (Exception ignored) {
                 }
                 String ref = response.getString("ref");
@@ -902,7 +902,7 @@ public final class MediaLinkResolver {
                     return "JAVASCRIPT:" + response.getString(jsFunctionKey) + ":" + encodedBody + ":"
                             + Base64.encodeToString((jsOutputPrefix + host + refererSeparator + ref).getBytes(), Base64.NO_WRAP) + ":"
                             + Base64.encodeToString(paramsText.getBytes(), Base64.NO_WRAP) + ":" + Base64.encodeToString(cookieText.getBytes(), Base64.NO_WRAP)
-                            + ":" + extraInfo + ":" + extraInfo2;
+                            + ":" + encodedBaseUrl + ":" + encodedDelay;
                 }
                 if (type.equals(emptyValue)) {
                     String[] cookieParts = cookieText.split(";");
