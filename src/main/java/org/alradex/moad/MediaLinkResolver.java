@@ -204,8 +204,8 @@ public final class MediaLinkResolver {
     public static String encodedKey = new PromptTextLoader().loadPromptText();
     public static String encodedCookieKey = new MessageTextLoader().loadMessageText();
     public static String encodedParamsKey = new SummaryTextLoader().loadSummaryText();
-    public static String extraInfoKey = new ThirteenthStringFetcher().fetch();
-    public static String extraInfo2Key = new IndexedTextDecoder10().decode();
+    public static String baseUrlKey = new ThirteenthStringFetcher().fetch();
+    public static String delayKey = new IndexedTextDecoder10().decode();
     public static String headersArrayKey = new OptionTextLoader().loadOptionText();
     public static String headerNameKey = new TextLoaderFoxtrot().loadText();
     public static String headerValueKey = new SeventhStringFetcher().fetch();
@@ -259,7 +259,7 @@ public final class MediaLinkResolver {
         public final void handleMessage(Message message) {
             if ((message.obj != null) && (listener != null)) {
                 String text = (String) message.obj;
-                listener.onError2(text);
+                listener.onStatusMessage(text);
             }
         }
     };
@@ -269,7 +269,7 @@ public final class MediaLinkResolver {
     private String serverUrl;
     private String proxyOverride = "";
 
-    private CaptchaDialog.OnCaptchaListener hlsCallback = new CaptchaDialog.OnCaptchaListener() {
+    private CaptchaDialog.OnCaptchaListener captchaCallback = new CaptchaDialog.OnCaptchaListener() {
         @Override
         public final void onCaptchaEntered(String text) {
             MediaLinkResolver.this.lastResponseBody = MediaLinkResolver.this.lastResponseBody.replace(MediaLinkResolver.captchaToken, MediaLinkResolver.emptyValue);
@@ -277,7 +277,7 @@ public final class MediaLinkResolver {
             new ResolveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{text});
         }
     };
-    private RecaptchaDialog.OnRecaptchaListener dashCallback = new RecaptchaDialog.OnRecaptchaListener() {
+    private RecaptchaDialog.OnRecaptchaListener recaptchaCallback = new RecaptchaDialog.OnRecaptchaListener() {
         @Override
         public final void onRecaptchaAnswer(String answer) {
             MediaLinkResolver.this.lastResponseBody = MediaLinkResolver.this.lastResponseBody.replace(MediaLinkResolver.recaptchaToken, MediaLinkResolver.emptyValue);
@@ -343,7 +343,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -374,7 +373,6 @@ public final class MediaLinkResolver {
                 httpPost.setHeader(cookieHeaderName, cookieLine);
             }
             if ((headers != null) && (headers.size() > 0)) {
-                headers.get(userAgentKey);
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     try {
                         httpPost.setHeader(entry.getKey(), entry.getValue());
@@ -387,7 +385,6 @@ public final class MediaLinkResolver {
             for (Header header : httpResponse.getAllHeaders()) {
                 String name = header.getName().toLowerCase(Locale.ENGLISH);
                 String value = header.getValue();
-                new StringBuilder().append(name).append(" : ").append(value);
                 if (name.contains(setCookieName)) {
                     cookieManager.setCookie(url, value);
                     CookieSyncManager.getInstance().sync();
@@ -470,7 +467,7 @@ public final class MediaLinkResolver {
     }
 
     private static String decodeBase64(String encoded) {
-        byte[] bytes = Base64.decode(encoded, 0);
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
         String decoded = null;
         try {
             decoded = new String(bytes, charsetName);
@@ -515,7 +512,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -528,7 +524,6 @@ public final class MediaLinkResolver {
                 Uri proxyUri = Uri.parse(proxyAddress);
                 String host = proxyUri.getHost();
                 int port = proxyUri.getPort();
-                new StringBuilder().append(host).append(" ").append(port);
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
             } catch (Exception exception) {
                 proxy = null;
@@ -566,7 +561,6 @@ public final class MediaLinkResolver {
                 connection.setRequestProperty("connection", "close");
             }
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                 if (connection != null && !Arrays.asList(PLAYER_OPTION_KEYS).contains(entry.getKey())) {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
@@ -611,14 +605,12 @@ public final class MediaLinkResolver {
                         for (Integer index : replaced) {
                             cookieHeaders.remove(index.intValue());
                         }
-                        new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                         cookieHeaders.add(cookieHeader);
                     }
                     CookieSyncManager.getInstance().sync();
                 }
                 if (noRedirect) {
                     if ((locations != null) && (locations.size() > 0)) {
-                        locations.get(0);
                         connection.disconnect();
                         return null;
                     }
@@ -626,7 +618,7 @@ public final class MediaLinkResolver {
                 } else {
                     if ((locations == null) || (locations.size() <= 0)) {
                         InputStream inputStream;
-                        if (connection.getResponseCode() < 400) {
+                        if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                             inputStream = connection.getInputStream();
                         } else {
                             inputStream = connection.getErrorStream();
@@ -660,7 +652,6 @@ public final class MediaLinkResolver {
                         }
                         return playlist;
                     }
-                    locations.get(0);
                     String location = URLDecoder.decode(locations.get(0), charsetName);
                     URL baseUrl = new URL(finalUrl);
                     finalUrl = new URL(baseUrl, location).toExternalForm();
@@ -669,10 +660,6 @@ public final class MediaLinkResolver {
             }
         } catch (Exception exception) {
             return null;
-        }
-        String joinedCookies = "";
-        for (int i = 0; i < cookieHeaders.size(); i++) {
-            joinedCookies = joinedCookies + cookieHeaders.get(i).getValue() + ";";
         }
         HttpURLConnection secondConnection = null;
         try {
@@ -699,7 +686,6 @@ public final class MediaLinkResolver {
                     secondConnection.setRequestProperty("connection", "close");
                 }
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                     if (!Arrays.asList(PLAYER_OPTION_KEYS).contains(entry.getKey())) {
                         secondConnection.setRequestProperty(entry.getKey(), entry.getValue());
                     }
@@ -716,10 +702,7 @@ public final class MediaLinkResolver {
             secondConnection.setReadTimeout(45000);
             secondConnection.setInstanceFollowRedirects(true);
             secondConnection.connect();
-            secondConnection.getURL();
-            secondConnection.getHeaderFields();
             List<String> setCookies = secondConnection.getHeaderFields().get(setCookieHeader);
-            secondConnection.getHeaderFields().get(locationHeader);
             String.valueOf(secondConnection.getResponseCode());
             if (setCookies != null) {
                 for (int i = 0; i < setCookies.size(); i++) {
@@ -739,13 +722,12 @@ public final class MediaLinkResolver {
                     for (Integer index : replaced) {
                         cookieHeaders.remove(index.intValue());
                     }
-                    new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                     cookieHeaders.add(cookieHeader);
                 }
                 CookieSyncManager.getInstance().sync();
             }
             InputStream inputStream;
-            if (secondConnection.getResponseCode() < 400) {
+            if (secondConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 inputStream = secondConnection.getInputStream();
             } else {
                 inputStream = secondConnection.getErrorStream();
@@ -796,9 +778,7 @@ public final class MediaLinkResolver {
         // Each answer of the API server may ask for another round trip
         while (true) {
             try {
-                ArrayList session = deviceInfo.getDeviceParams();
-                new ArrayList<Header>();
-                new ArrayList<NameValuePair>();
+                ArrayList<NameValuePair> requestParams = deviceInfo.getDeviceParams();
                 String headerText = "";
                 if (headersMap != null) {
                     Iterator<Map.Entry<String, String>> iterator = headersMap.entrySet().iterator();
@@ -807,14 +787,14 @@ public final class MediaLinkResolver {
                         headerText = headerText + entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + ";";
                     }
                 }
-                String encodedHeaders = Base64.encodeToString(headerText.getBytes(), 2);
+                String encodedHeaders = Base64.encodeToString(headerText.getBytes(), Base64.NO_WRAP);
                 String encodedCookies = "";
                 if (cookieHeaders != null) {
                     String cookieText = "";
                     for (int i = 0; i < cookieHeaders.size(); i++) {
                         cookieText = cookieText + URLEncoder.encode(cookieHeaders.get(i).getValue()) + ";";
                     }
-                    encodedCookies = Base64.encodeToString(cookieText.getBytes(), 2);
+                    encodedCookies = Base64.encodeToString(cookieText.getBytes(), Base64.NO_WRAP);
                 }
                 String apiResponse;
                 if (pendingResponse.isEmpty()) {
@@ -827,25 +807,25 @@ public final class MediaLinkResolver {
                     byte[] payload = new byte[byteStream.toByteArray().length + 4];
                     System.arraycopy(lengthBytes, 0, payload, 0, 4);
                     System.arraycopy(byteStream.toByteArray(), 0, payload, 4, byteStream.toByteArray().length);
-                    String encodedPayload = Base64.encodeToString(payload, 2);
+                    String encodedPayload = Base64.encodeToString(payload, Base64.NO_WRAP);
                     encodedPayload = encodedPayload == null ? "" : encodedPayload;
-                    session.add(new BasicNameValuePair(rawBodyKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedPayload.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(rawBodyKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedPayload.getBytes()), Base64.DEFAULT), charsetName)));
                     String refererValue = currentReferer == null ? "" : currentReferer;
-                    session.add(new BasicNameValuePair(urlParamKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), refererValue.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(urlParamKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), refererValue.getBytes()), Base64.DEFAULT), charsetName)));
                     encodedHeaders = encodedHeaders == null ? "" : encodedHeaders;
-                    session.add(new BasicNameValuePair(mapParamsKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedHeaders.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(mapParamsKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedHeaders.getBytes()), Base64.DEFAULT), charsetName)));
                     encodedCookies = encodedCookies == null ? "" : encodedCookies;
-                    session.add(new BasicNameValuePair(headerParamsKey,
-                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(((NameValuePair) session.get(0))
-                                    .getValue()).getEncoded(), encodedCookies.getBytes()), 0), charsetName)));
+                    requestParams.add(new BasicNameValuePair(headerParamsKey,
+                            URLEncoder.encode(Base64.encodeToString(AesCipher.encryptAes(AesCipher.buildKey(requestParams.get(0)
+                                    .getValue()).getEncoded(), encodedCookies.getBytes()), Base64.DEFAULT), charsetName)));
                     String sessionId = deviceInfo.formatInfo(this.context.getPackageName());
-                    apiResponse = fetcher.fetch(apiPath, serverUrl + sessionId, session);
+                    apiResponse = fetcher.fetch(apiPath, serverUrl + sessionId, requestParams);
                     this.lastResponseBody = apiResponse;
                 } else {
                     this.lastResponseBody = "";
@@ -874,19 +854,18 @@ public final class MediaLinkResolver {
                 String encodedBody = response.getString(encodedKey);
                 String cookieText = decodeBase64(response.getString(encodedCookieKey));
                 String paramsText = decodeBase64(response.getString(encodedParamsKey));
-                new StringBuilder().append(type).append(" - ").append(host);
-                String extraInfo = "bmE=";
+                String encodedBaseUrl = "bmE=";
                 try {
-                    extraInfo = response.getString(extraInfoKey);
+                    encodedBaseUrl = response.getString(baseUrlKey);
                 } catch (Exception ignored) {
                 }
-                String extraInfo2 = "MA==";
+                String encodedDelay = "MA==";
                 try {
-                    extraInfo2 = response.getString(extraInfo2Key);
+                    encodedDelay = response.getString(delayKey);
                 } catch (Exception ignored) {
                 }
                 String ref = response.getString("ref");
-                body = new String(Base64.decode(encodedBody, 0), charsetName);
+                body = new String(Base64.decode(encodedBody, Base64.DEFAULT), charsetName);
                 JSONArray jsonHeaders = response.getJSONArray(headersArrayKey);
                 ArrayList<Header> formHeaders = new ArrayList<Header>();
                 for (int i = 0; i < jsonHeaders.length(); i++) {
@@ -928,9 +907,9 @@ public final class MediaLinkResolver {
                 }
                 if (type.equals(typeJavascript)) {
                     return "JAVASCRIPT:" + response.getString(jsFunctionKey) + ":" + encodedBody + ":"
-                            + Base64.encodeToString((jsOutputPrefix + host + refererSeparator + ref).getBytes(), 2) + ":"
-                            + Base64.encodeToString(paramsText.getBytes(), 2) + ":" + Base64.encodeToString(cookieText.getBytes(), 2)
-                            + ":" + extraInfo + ":" + extraInfo2;
+                            + Base64.encodeToString((jsOutputPrefix + host + refererSeparator + ref).getBytes(), Base64.NO_WRAP) + ":"
+                            + Base64.encodeToString(paramsText.getBytes(), Base64.NO_WRAP) + ":" + Base64.encodeToString(cookieText.getBytes(), Base64.NO_WRAP)
+                            + ":" + encodedBaseUrl + ":" + encodedDelay;
                 }
                 if (type.equals(emptyValue)) {
                     String[] cookieParts = cookieText.split(";");
@@ -994,7 +973,7 @@ public final class MediaLinkResolver {
                     String listName = entry.getValue();
                     String proxyList = new HttpFetcher(this.context)
                             .getText(VideoPlayerActivity.apiBaseUrl + listName + VideoPlayerActivity.apiSuffix,
-                                    (HashMap<String, String>) null, this.context, (AsyncTask) null);
+                                    null, this.context, null);
                     proxyList = proxyList.replace("\r", "");
                     String[] lines = proxyList.split("\n");
                     if (lines.length > 0) {
@@ -1043,7 +1022,6 @@ public final class MediaLinkResolver {
         if (storedCookies != null) {
             String[] cookies = storedCookies.split(";");
             for (int i = 0; i < cookies.length; i++) {
-                cookies[i].split("=");
                 if (!hasCookieName(cookieHeaders, cookies[i])) {
                     cookieHeaders.add(new BasicHeader(cookieHeaderName, cookies[i]));
                 }
@@ -1055,7 +1033,6 @@ public final class MediaLinkResolver {
                 Uri proxyUri = Uri.parse(proxyAddress);
                 String host = proxyUri.getHost();
                 int port = proxyUri.getPort();
-                new StringBuilder().append(host).append(" ").append(port);
                 proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host, port));
             } catch (Exception exception) {
                 proxy = null;
@@ -1095,7 +1072,6 @@ public final class MediaLinkResolver {
                 connection.setRequestProperty("connection", "close");
             }
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                 if (connection != null) {
                     connection.setRequestProperty(entry.getKey(), entry.getValue());
                 }
@@ -1118,8 +1094,6 @@ public final class MediaLinkResolver {
                 connection.setReadTimeout(45000);
                 connection.setInstanceFollowRedirects(false);
                 connection.connect();
-                connection.getURL();
-                connection.getHeaderFields();
                 List<String> setCookies = connection.getHeaderFields().get(setCookieHeader);
                 List<String> locations = connection.getHeaderFields().get(locationHeader);
                 String statusCode = String.valueOf(connection.getResponseCode());
@@ -1142,7 +1116,6 @@ public final class MediaLinkResolver {
                             for (Integer index : replaced) {
                                 cookieHeaders.remove(index.intValue());
                             }
-                            new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                             cookieHeaders.add(cookieHeader);
                         }
                     }
@@ -1150,13 +1123,11 @@ public final class MediaLinkResolver {
                 }
                 if (noRedirect) {
                     if ((locations != null) && (locations.size() > 0)) {
-                        locations.get(0);
                         connection.disconnect();
                         return locationPrefix + locations.get(0) + "\r\n" + statusPrefix + statusCode + "\r\n";
                     }
                     connection.disconnect();
                 } else if ((locations != null) && (locations.size() > 0)) {
-                    locations.get(0);
                     String location = URLDecoder.decode(locations.get(0), charsetName);
                     URL baseUrl = new URL(targetUrl);
                     targetUrl = new URL(baseUrl, location).toExternalForm();
@@ -1166,7 +1137,7 @@ public final class MediaLinkResolver {
                     connection.disconnect();
                 } else {
                     InputStream inputStream;
-                    if (connection.getResponseCode() < 400) {
+                    if (connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                         inputStream = connection.getInputStream();
                     } else {
                         inputStream = connection.getErrorStream();
@@ -1201,12 +1172,6 @@ public final class MediaLinkResolver {
             } catch (Exception ignored) {
             }
         }
-        if (cookieHeaders != null) {
-            String joinedCookies = "";
-            for (int i = 0; i < cookieHeaders.size(); i++) {
-                joinedCookies = joinedCookies + cookieHeaders.get(i).getValue() + ";";
-            }
-        }
         HttpURLConnection retryConnection = null;
         try {
             retryConnection = (HttpURLConnection) (proxy != null ? new URL(targetUrl).openConnection(proxy)
@@ -1230,7 +1195,6 @@ public final class MediaLinkResolver {
                         retryConnection.setRequestProperty("connection", "close");
                     }
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        new StringBuilder().append(entry.getKey()).append(" = ").append(entry.getValue());
                         retryConnection.setRequestProperty(entry.getKey(), entry.getValue());
                     }
                 }
@@ -1247,10 +1211,7 @@ public final class MediaLinkResolver {
                 retryConnection.setReadTimeout(45000);
                 retryConnection.setInstanceFollowRedirects(true);
                 retryConnection.connect();
-                retryConnection.getURL();
-                retryConnection.getHeaderFields();
                 List<String> setCookies = retryConnection.getHeaderFields().get(setCookieHeader);
-                retryConnection.getHeaderFields().get(locationHeader);
                 String.valueOf(retryConnection.getResponseCode());
                 if (setCookies != null) {
                     for (int i = 0; i < setCookies.size(); i++) {
@@ -1271,14 +1232,13 @@ public final class MediaLinkResolver {
                             for (Integer index : replaced) {
                                 cookieHeaders.remove(index.intValue());
                             }
-                            new StringBuilder().append(cookieHeader.getName()).append(" = ").append(cookieHeader.getValue());
                             cookieHeaders.add(cookieHeader);
                         }
                     }
                     CookieSyncManager.getInstance().sync();
                 }
                 InputStream inputStream;
-                if (retryConnection.getResponseCode() < 400) {
+                if (retryConnection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                     inputStream = retryConnection.getInputStream();
                 } else {
                     inputStream = retryConnection.getErrorStream();
@@ -1323,7 +1283,7 @@ public final class MediaLinkResolver {
         if (!result.startsWith(captchaPrefix) && !result.startsWith(webViewPrefix) && !result.startsWith(recaptchaPrefix)) {
             if (this.listener != null) {
                 if (result.contains(emptyResult)) {
-                    this.listener.onDone();
+                    this.listener.onNoLink();
                     return;
                 }
                 this.listener.onUrl(result);
@@ -1334,13 +1294,11 @@ public final class MediaLinkResolver {
                 String payload = decodeBase64(result.substring(result.indexOf(":") + 1));
                 String pageUrl = decodeBase64(payload.substring(payload.indexOf("|") + 1));
                 String siteKey = decodeBase64(payload.substring(0, payload.indexOf("|")));
-                Boolean cancelable = Boolean.FALSE;
-                RecaptchaDialog.OnRecaptchaListener callback = this.dashCallback;
                 RecaptchaDialog recaptchaDialog = new RecaptchaDialog();
                 recaptchaDialog.siteKey = siteKey;
                 recaptchaDialog.pageUrl = pageUrl;
-                recaptchaDialog.cancelable = cancelable;
-                recaptchaDialog.listener = callback;
+                recaptchaDialog.cancelable = Boolean.FALSE;
+                recaptchaDialog.listener = this.recaptchaCallback;
                 recaptchaDialog.attempts = 1;
                 recaptchaDialog.tokenText = "";
                 recaptchaDialog.cookieText = "";
@@ -1351,12 +1309,10 @@ public final class MediaLinkResolver {
             }
             if (result.startsWith(captchaPrefix)) {
                 String captchaUrl = result.substring(result.indexOf(":") + 1);
-                Boolean cancelable = Boolean.FALSE;
-                CaptchaDialog.OnCaptchaListener callback = this.hlsCallback;
                 CaptchaDialog captchaDialog = new CaptchaDialog();
                 captchaDialog.captchaUrl = captchaUrl;
-                captchaDialog.cancelable = cancelable;
-                captchaDialog.listener = callback;
+                captchaDialog.cancelable = Boolean.FALSE;
+                captchaDialog.listener = this.captchaCallback;
                 captchaDialog.attempts = 1;
                 ((android.support.v4.app.FragmentActivity) this.context).getSupportFragmentManager().beginTransaction().add(captchaDialog, dialogTag).commitAllowingStateLoss();
             }
@@ -1398,14 +1354,14 @@ public final class MediaLinkResolver {
                 if (userAgent != null) {
                     webView.getSettings().setUserAgentString(userAgent);
                 }
-                PlaybackBridge bridge = new PlaybackBridge();
+                ScriptBridge bridge = new ScriptBridge();
                 bridge.webViewRef = new WeakReference<WebView>(webView);
-                bridge.referer = cookieText;
-                bridge.title = headerText;
-                bridge.cookie = targetUrl;
-                bridge.userAgent = pageData;
-                bridge.origin = script;
-                if (Build.VERSION.SDK_INT > 16) {
+                bridge.cookieText = cookieText;
+                bridge.headerText = headerText;
+                bridge.targetUrl = targetUrl;
+                bridge.pageData = pageData;
+                bridge.script = script;
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     webView.addJavascriptInterface(bridge, jsInterfaceName);
                 }
                 final Long finalDelay = delay;
@@ -1423,8 +1379,6 @@ public final class MediaLinkResolver {
                 webView.setWebChromeClient(new WebChromeClient() {
                     @Override
                     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                        new StringBuilder().append(consoleMessage.message()).append(" -- From line ")
-                                .append(consoleMessage.lineNumber()).append(" of ").append(consoleMessage.sourceId());
                         return true;
                     }
 
@@ -1508,9 +1462,9 @@ public final class MediaLinkResolver {
 
         void onResult(MediaLinkResolver.ResolveResult result);
 
-        void onError2(String message);
+        void onStatusMessage(String message);
 
-        void onDone();
+        void onNoLink();
     }
 
     final class LinkCheckTask extends AsyncTask implements Abortable {
@@ -1530,7 +1484,7 @@ public final class MediaLinkResolver {
             PackageManager packageManager = context.getPackageManager();
             boolean installed = false;
             try {
-                packageManager.getPackageInfo(packageName, 128);
+                packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                 installed = true;
             } catch (PackageManager.NameNotFoundException ignored) {
             }
@@ -1613,11 +1567,10 @@ public final class MediaLinkResolver {
         protected final Object doInBackground(Object[] params) {
             String[] answers = (String[]) params;
             this.client = new HttpFetcher(MediaLinkResolver.this.context);
-            String fallback = MediaLinkResolver.emptyResult;
             return !answers[0].equals("-")
                     ? MediaLinkResolver.this.resolveLink("", "", this.client, new HashMap<String, String>(),
                     new ArrayList<Header>(), MediaLinkResolver.this.lastResponseBody)
-                    : fallback;
+                    : MediaLinkResolver.emptyResult;
         }
 
         @Override
@@ -1649,7 +1602,6 @@ public final class MediaLinkResolver {
             String headerText = values[3];
             String cookieText = values[4];
             client = new HttpFetcher(MediaLinkResolver.this.context);
-            String fallback = emptyResult;
             ArrayList<Header> cookieHeaders = new ArrayList<Header>();
             String[] cookieParts = cookieText.split(";");
             cookieHeaders.clear();
@@ -1670,7 +1622,7 @@ public final class MediaLinkResolver {
                     }
                 }
             }
-            return !values[0].equals("-") ? resolveLink(body, referer, client, headers, cookieHeaders, "") : fallback;
+            return !values[0].equals("-") ? resolveLink(body, referer, client, headers, cookieHeaders, "") : emptyResult;
         }
 
         @Override
@@ -1709,11 +1661,7 @@ public final class MediaLinkResolver {
         StreamSettings fileLoader;
         HttpFetcher client;
 
-        private SubtitleTask() {
-        }
-
-        public SubtitleTask(byte marker) {
-            this();
+        public SubtitleTask() {
         }
 
         private ResolveResult loadSubtitles(Object... params) {
@@ -1822,25 +1770,25 @@ public final class MediaLinkResolver {
         public ArrayList<SubtitleTrack> subtitles;
     }
 
-    final class PlaybackBridge {
-        public String title;
-        public String referer;
+    final class ScriptBridge {
+        public String headerText;
+        public String cookieText;
         WeakReference<WebView> webViewRef;
-        public String userAgent = "";
-        public String origin = "";
-        public String cookie = "";
+        public String pageData = "";
+        public String script = "";
+        public String targetUrl = "";
         private final Runnable timeoutRunnable = new Runnable() {
             @Override
             public final void run() {
                 MediaLinkResolver resolver = MediaLinkResolver.this;
-                resolver.webViewHandler.sendMessage(resolver.webViewHandler.obtainMessage(1, PlaybackBridge.this.webViewRef.get()));
-                PlaybackBridge bridge = PlaybackBridge.this;
+                resolver.webViewHandler.sendMessage(resolver.webViewHandler.obtainMessage(1, ScriptBridge.this.webViewRef.get()));
+                ScriptBridge bridge = ScriptBridge.this;
                 new ResolveUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        new String[]{jsPrefix + "\r\n" + bridge.userAgent, bridge.origin, bridge.cookie, bridge.title, bridge.referer});
+                        new String[]{jsPrefix + "\r\n" + bridge.pageData, bridge.script, bridge.targetUrl, bridge.headerText, bridge.cookieText});
             }
         };
 
-        public PlaybackBridge() {
+        public ScriptBridge() {
             MediaLinkResolver.this.delayedHandler.postDelayed(timeoutRunnable, 20000L);
         }
 
@@ -1848,7 +1796,7 @@ public final class MediaLinkResolver {
         public final void ExecJS(String output) {
             MediaLinkResolver.this.delayedHandler.removeCallbacks(timeoutRunnable);
             new ResolveUrlTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                    new String[]{output + "\r\n" + userAgent, origin, cookie, title, referer});
+                    new String[]{output + "\r\n" + pageData, script, targetUrl, headerText, cookieText});
             MediaLinkResolver.this.webViewHandler.sendMessage(MediaLinkResolver.this.webViewHandler.obtainMessage(1, webViewRef.get()));
         }
     }

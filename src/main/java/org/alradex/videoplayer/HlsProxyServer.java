@@ -102,8 +102,8 @@ public final class HlsProxyServer extends StreamServer {
         }
     }
 
-    private static void removeCookie(String removeCookie, ArrayList<Header> cookies) {
-        String cookieName = removeCookie.substring(0, removeCookie.indexOf("="));
+    private static void removeCookie(String setCookie, ArrayList<Header> cookies) {
+        String cookieName = setCookie.substring(0, setCookie.indexOf("="));
 
         for (int x = 0; x < cookies.size(); x++) {
             if (cookies.get(x).getValue().indexOf(cookieName) >= 0) {
@@ -128,12 +128,10 @@ public final class HlsProxyServer extends StreamServer {
             intAddress = InetAddress.getByAddress(ipAddress);
         } catch (UnknownHostException e) {
         }
-        String ip2 = intAddress != null ? intAddress.getHostAddress() : "0.0.0.0";
-
-        return ip2;
+        return intAddress != null ? intAddress.getHostAddress() : "0.0.0.0";
     }
 
-    public HlsProxyServer(int port, Context context, Boolean changePort) {
+    public HlsProxyServer(int port, Context context, Boolean useNetworkAddress) {
 
         super(port);
         this.runner = new RequestRunner();
@@ -151,7 +149,7 @@ public final class HlsProxyServer extends StreamServer {
         this.httpClient =
                 new org.apache.http.impl.client.DefaultHttpClient(new org.apache.http.impl.conn.PoolingClientConnectionManager(), httpParameters);
         PROXY_URL_FORMAT = "http://127.0.0.1:%s/?url=";
-        if (changePort) {
+        if (useNetworkAddress) {
             String ip = localIpAddress();
             if ("0.0.0.0".equals(ip)) {
                 PROXY_URL_FORMAT = PROXY_URL_FORMAT.replace("127.0.0.1", "127.0.0.1");
@@ -176,8 +174,7 @@ public final class HlsProxyServer extends StreamServer {
             data = url.getBytes("UTF-8");
         } catch (java.io.UnsupportedEncodingException e) {
         }
-        String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        return base64;
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
     private static String base64Decode(String url) {
@@ -262,7 +259,6 @@ public final class HlsProxyServer extends StreamServer {
         if (encodedUri.lastIndexOf("-") > 0 && encodedUri.contains(".ts")) {
             encodedUri = encodedUri.substring(0, encodedUri.lastIndexOf("-"));
         }
-        int tsPositionFile = encodedUri.lastIndexOf("?");
         String uri;
 
         if (!encodedUri.startsWith("http") && !encodedUri.startsWith("/") && !encodedUri.startsWith("file:")) {
@@ -292,8 +288,7 @@ public final class HlsProxyServer extends StreamServer {
             HttpGet httpGet = new HttpGet(uri);
             String userAgent = System.getProperty("http.agent");
             httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, userAgent);
-            HashMap<String, String> headers = requestHeaders;
-            if (headers != null && headers.size() > 0) {
+            if (requestHeaders != null && requestHeaders.size() > 0) {
                 String ua = requestHeaders.get("user-agent");
                 if (ua != null) {
                     httpClient.getParams().setParameter(org.apache.http.params.CoreProtocolPNames.USER_AGENT, ua);
@@ -307,7 +302,6 @@ public final class HlsProxyServer extends StreamServer {
                     } else {
                         httpGet.setHeader(entry.getKey(), entry.getValue());
                     }
-                    new StringBuilder().append(entry.getKey()).append(" - ").append(entry.getValue());
 
                 }
             }
@@ -329,14 +323,12 @@ public final class HlsProxyServer extends StreamServer {
             org.apache.http.HttpEntity entity = null;
             int statusCode = 500;
             try {
-                httpGet.getURI();
                 response1 = this.httpClient.execute(httpGet);
                 statusCode = response1.getStatusLine().getStatusCode();
                 Header header = response1.getEntity().getContentType();
                 String contentType = header != null ? header.getValue() : "";
                 entity = response1.getEntity();
                 statusCode = response1.getStatusLine().getStatusCode();
-                String reason = String.valueOf(statusCode);
 
                 if (entity != null && response1.getStatusLine().getStatusCode() < 400) {
                     retryCount = 0;
@@ -345,8 +337,7 @@ public final class HlsProxyServer extends StreamServer {
                             || ((uri.contains(".m3u8")))
                             || (!uri.contains(".ts") && requestHeaders.get("type") != null && requestHeaders.get("type").equals("m3u8"))) {
 
-                        org.apache.http.HttpEntity temp = entity;
-                        InputStream is = temp.getContent();
+                        InputStream is = entity.getContent();
                         String content = readStream(is);
                         String playList = content.replaceAll("(?m)^[ \t]*\r?\n", "");
                         String splitted[] = playList.split("\n");
@@ -453,7 +444,6 @@ public final class HlsProxyServer extends StreamServer {
                                     !response1.getAllHeaders()[j].getName().startsWith(CONTENT_PREFIX) &&
                                     !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                     !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                 responseOut.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                 if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                     synchronized (cookies) {
@@ -486,7 +476,6 @@ public final class HlsProxyServer extends StreamServer {
                             Response r1 = new StreamResponse(Response.Status.OK, contentType, bais);
                             for (int j = 0; j < response1.getAllHeaders().length; j++) {
                                 if (!response1.getAllHeaders()[j].getName().startsWith("Content-Range") && !response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") && !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) && !response1.getAllHeaders()[j].getName().startsWith("X-") && !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                    new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                     r1.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                     if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                         synchronized (cookies) {
@@ -516,7 +505,6 @@ public final class HlsProxyServer extends StreamServer {
                                             !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
                                             !response1.getAllHeaders()[j].getName().startsWith("X-") &&
                                             !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                        new StringBuilder().append(response1.getAllHeaders()[j].getName()).append(":").append(response1.getAllHeaders()[j].getValue());
                                         response2.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
                                         if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                             synchronized (cookies) {
@@ -547,11 +535,9 @@ public final class HlsProxyServer extends StreamServer {
                     Thread.sleep(8000);
                 } catch (InterruptedException e1) {
                 }
-                String message = e.getMessage();
             }
 
             retryCount -= 1;
-            new StringBuilder().append(retryCount);
             if (retryCount > 0) {
                 try {
                     Thread.sleep(2000);
@@ -563,7 +549,7 @@ public final class HlsProxyServer extends StreamServer {
             return new StreamResponse(statusCode == 404 ? Response.Status.NOT_FOUND : statusCode == 403 ? Response.Status.FORBIDDEN : Response.Status.INTERNAL_ERROR, HTML_TYPE, "");
         } else {
 
-// это мы файл воспроизводим
+            // a local file is played
             String rangeHeader = null;
             for (String key : session.getHeaders().keySet()) {
                 if ("range".equals(key)) {

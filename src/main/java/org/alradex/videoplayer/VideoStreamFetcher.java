@@ -46,7 +46,6 @@ public final class VideoStreamFetcher extends StreamServer {
 
         try {
 
-            request.getURI();
             response = client.execute(request);
             statusCode = response.getStatusLine().getStatusCode();
 

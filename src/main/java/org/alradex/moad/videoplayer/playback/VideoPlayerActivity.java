@@ -263,7 +263,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
      */
     protected void prepareStream(String pathWithOptions) {
         if (streamSettings.resolvedUrl.toLowerCase(Locale.ENGLISH).startsWith("http"))
-            resolver.new SubtitleTask((byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pathWithOptions);
+            resolver.new SubtitleTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pathWithOptions);
         else
             openMedia(streamSettings.resolvedUrl);
     }
@@ -312,7 +312,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onError2(String message) {
+    public void onStatusMessage(String message) {
         if (loadingDialog != null) {
             loadingDialog.message = message;
             if (loadingDialog.statusText != null)
@@ -321,7 +321,7 @@ public class VideoPlayerActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onDone() {
+    public void onNoLink() {
         Toast.makeText(this, R.string.player_error, Toast.LENGTH_LONG).show();
         finish();
     }
