@@ -7,5 +7,5 @@ import java.util.Map;
  * name ("language", "title").
  */
 public class MediaFormat {
-    public Map<String, Object> a;
+    public Map<String, Object> values;
 }

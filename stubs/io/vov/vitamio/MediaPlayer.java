@@ -45,9 +45,9 @@ public class MediaPlayer {
             if (tracks[i].track.getTrackType() != type)
                 continue;
             MediaFormat format = new MediaFormat();
-            format.a = new HashMap<String, Object>();
-            format.a.put("language", tracks[i].track.getLanguage());
-            format.a.put("title", "#" + (result.size() + 1));
+            format.values = new HashMap<String, Object>();
+            format.values.put("language", tracks[i].track.getLanguage());
+            format.values.put("title", "#" + (result.size() + 1));
             result.put(i, format);
         }
         return result;

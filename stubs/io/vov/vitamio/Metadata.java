@@ -36,23 +36,23 @@ public class Metadata {
         }
     }
 
-    public String a(int key) {
+    public String getString(int key) {
         Object value = values.get(key);
         return value instanceof String ? (String) value : null;
     }
 
-    public int b(int key) {
+    public int getInt(int key) {
         Object value = values.get(key);
         return value instanceof Integer ? (Integer) value : -1;
     }
 
-    public long c(int key) {
+    public long getLong(int key) {
         Object value = values.get(key);
         return value instanceof Long ? (Long) value : -1;
     }
 
     /** Frames per second. */
-    public float a() {
+    public float getFrameRate() {
         return frameRate;
     }
 }

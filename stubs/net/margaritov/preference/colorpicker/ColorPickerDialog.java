@@ -1,5 +1,5 @@
 // Stand-in for a colour-picker library's dialog, which no registry serves: red, green and blue
-// sliders over a preview; OK hands the colour to the listener e.
+// sliders over a preview; OK hands the colour to the listener.
 package net.margaritov.preference.colorpicker;
 
 import android.app.Dialog;
@@ -17,7 +17,7 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 	}
 
 	/** Told the picked colour when OK is tapped. */
-	public OnColorChangedListener e;
+	public OnColorChangedListener listener;
 	private int color;
 	private final View preview;
 	private final SeekBar[] channels = new SeekBar[3];
@@ -43,8 +43,8 @@ public class ColorPickerDialog extends Dialog implements SeekBar.OnSeekBarChange
 		ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (e != null)
-					e.onColorChanged(color);
+				if (listener != null)
+					listener.onColorChanged(color);
 				dismiss();
 			}
 		});

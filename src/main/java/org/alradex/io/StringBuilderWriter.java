@@ -17,7 +17,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     /**
      * The builder.
      */
-    private final StringBuilder a;
+    private final StringBuilder builder;
 
     /**
      * Create a new string builder writer with the default initial capacity.
@@ -25,7 +25,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     public StringBuilderWriter() {
         // The builder is the only state. No method here takes Writer's lock, so an instance must
         // not be shared across threads without outside locking.
-        this.a = new StringBuilder();
+        this.builder = new StringBuilder();
     }
 
     /**
@@ -38,7 +38,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     public StringBuilderWriter(byte capacity) {
         // The argument is never read. It only selects this overload, and every instance built here
         // starts at capacity 4.
-        this.a = new StringBuilder(4);
+        this.builder = new StringBuilder(4);
     }
 
     /**
@@ -49,7 +49,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
      */
     @Override
     public final Writer append(final char c) {
-        a.append(c);
+        builder.append(c);
         return this;
     }
 
@@ -63,7 +63,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     public final Writer append(final CharSequence csq) {
         // Unlike write(String), a null csq is not dropped: StringBuilder appends the four
         // characters "null".
-        a.append(csq);
+        builder.append(csq);
         return this;
     }
 
@@ -82,7 +82,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     public final Writer append(final CharSequence csq, final int start, final int end) {
         // Bounds are checked by StringBuilder, so a start or end outside csq throws
         // IndexOutOfBoundsException.
-        a.append(csq, start, end);
+        builder.append(csq, start, end);
         return this;
     }
 
@@ -111,7 +111,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     @Override
     public final String toString() {
         // The returned String is a snapshot, so later writes do not change it.
-        return a.toString();
+        return builder.toString();
     }
 
     /**
@@ -123,7 +123,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
     public final void write(final String value) {
         // A null is a no-op here, while append(null) adds the text "null".
         if (value != null) {
-            a.append(value);
+            builder.append(value);
         }
     }
 
@@ -139,7 +139,7 @@ public final class StringBuilderWriter extends Writer implements Serializable {
         if (value != null) {
             // A bad offset or length throws IndexOutOfBoundsException from StringBuilder, not an
             // IOException.
-            a.append(value, offset, length);
+            builder.append(value, offset, length);
         }
     }
 

@@ -156,38 +156,38 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 				// for numbers. The section headers are always added.
 				if (mediaInfo != null) {
 				 metadata = "Summary\r\n";
-				 metadata += mediaInfo.a(1) != null? "Title:\t\t" + mediaInfo.a(1) + "\r\n":"";
-				 metadata += mediaInfo.a(2) != null? "Comment:\t\t" + mediaInfo.a(2) + "\r\n":"";
-				 metadata += mediaInfo.a(3) != null? "Copyright:\t\t" + mediaInfo.a(3) + "\r\n":"";
-				 metadata += mediaInfo.a(4) != null? "Album:\t\t" + mediaInfo.a(4) + "\r\n":"";
-				 metadata += mediaInfo.a(5) != null? "Artist:\t\t" + mediaInfo.a(5) + "\r\n":"";
-				 metadata += mediaInfo.a(7) != null? "Composer:\t\t" + mediaInfo.a(7) + "\r\n":"";
-				 metadata += mediaInfo.a(8) != null? "Genre:\t\t" + mediaInfo.a(8) + "\r\n":"";
-				 metadata += mediaInfo.a(9) != null? "Date:\t\t" + mediaInfo.a(9) + "\r\n":"";
-				 metadata += mediaInfo.a(40) != null? "Preset:\t\t" + mediaInfo.a(40) + "\r\n":"";
-				 metadata += mediaInfo.c(10) != -1? "Duration:\t\t" + mediaInfo.c(10) + "\r\n":"";
-				 metadata += mediaInfo.c(16) != -1? "Length:\t\t" + mediaInfo.c(16) + "\r\n":"";
-				 metadata += mediaInfo.b(17) != -1? "Bitrate:\t\t" + mediaInfo.b(17) + "\r\n":"";
-				 metadata += mediaInfo.a(38) != null? "Bitrate:\t\t" + mediaInfo.a(38) + "\r\n":"";
-				 metadata += mediaInfo.b(27) != -1? "Tracks:\t\t" + mediaInfo.b(27) + "\r\n":"";
-				 metadata += mediaInfo.a(22) != null? "Format:\t\t" + mediaInfo.a(22) + "\r\n":"";
-				 metadata += mediaInfo.b(26) != -1? "Width:\t" + mediaInfo.b(26) + "\r\n":"";
-				 metadata += mediaInfo.b(25) != -1? "Height:\t" + mediaInfo.b(25) + "\r\n":"";
+				 metadata += mediaInfo.getString(1) != null? "Title:\t\t" + mediaInfo.getString(1) + "\r\n":"";
+				 metadata += mediaInfo.getString(2) != null? "Comment:\t\t" + mediaInfo.getString(2) + "\r\n":"";
+				 metadata += mediaInfo.getString(3) != null? "Copyright:\t\t" + mediaInfo.getString(3) + "\r\n":"";
+				 metadata += mediaInfo.getString(4) != null? "Album:\t\t" + mediaInfo.getString(4) + "\r\n":"";
+				 metadata += mediaInfo.getString(5) != null? "Artist:\t\t" + mediaInfo.getString(5) + "\r\n":"";
+				 metadata += mediaInfo.getString(7) != null? "Composer:\t\t" + mediaInfo.getString(7) + "\r\n":"";
+				 metadata += mediaInfo.getString(8) != null? "Genre:\t\t" + mediaInfo.getString(8) + "\r\n":"";
+				 metadata += mediaInfo.getString(9) != null? "Date:\t\t" + mediaInfo.getString(9) + "\r\n":"";
+				 metadata += mediaInfo.getString(40) != null? "Preset:\t\t" + mediaInfo.getString(40) + "\r\n":"";
+				 metadata += mediaInfo.getLong(10) != -1? "Duration:\t\t" + mediaInfo.getLong(10) + "\r\n":"";
+				 metadata += mediaInfo.getLong(16) != -1? "Length:\t\t" + mediaInfo.getLong(16) + "\r\n":"";
+				 metadata += mediaInfo.getInt(17) != -1? "Bitrate:\t\t" + mediaInfo.getInt(17) + "\r\n":"";
+				 metadata += mediaInfo.getString(38) != null? "Bitrate:\t\t" + mediaInfo.getString(38) + "\r\n":"";
+				 metadata += mediaInfo.getInt(27) != -1? "Tracks:\t\t" + mediaInfo.getInt(27) + "\r\n":"";
+				 metadata += mediaInfo.getString(22) != null? "Format:\t\t" + mediaInfo.getString(22) + "\r\n":"";
+				 metadata += mediaInfo.getInt(26) != -1? "Width:\t" + mediaInfo.getInt(26) + "\r\n":"";
+				 metadata += mediaInfo.getInt(25) != -1? "Height:\t" + mediaInfo.getInt(25) + "\r\n":"";
 				 metadata += "Audio\r\n";
-				 metadata += mediaInfo.a(37) != null? "Device:\t\t" + mediaInfo.a(37) + "\r\n":"";
-				 metadata += mediaInfo.a(47) != null? "Sample format:\t\t" + mediaInfo.a(47) + "\r\n":"";
-				 metadata += mediaInfo.a(23) != null? "Codec:\t" + mediaInfo.a(23) + "\r\n":"";
-				 metadata += mediaInfo.b(18) != -1? "Bitrate:\t" + mediaInfo.b(18) + "\r\n":"";
-				 metadata += mediaInfo.b(20) != -1? "sample rate:\t" + mediaInfo.b(20) + "\r\n":"";
-				 metadata += mediaInfo.a(39) != null? "Input volume:\t\t" + mediaInfo.a(39) + "\r\n":"";
-				 metadata += mediaInfo.a(46) != null? "Channels:\t\t" + mediaInfo.a(46) + "\r\n":"";
+				 metadata += mediaInfo.getString(37) != null? "Device:\t\t" + mediaInfo.getString(37) + "\r\n":"";
+				 metadata += mediaInfo.getString(47) != null? "Sample format:\t\t" + mediaInfo.getString(47) + "\r\n":"";
+				 metadata += mediaInfo.getString(23) != null? "Codec:\t" + mediaInfo.getString(23) + "\r\n":"";
+				 metadata += mediaInfo.getInt(18) != -1? "Bitrate:\t" + mediaInfo.getInt(18) + "\r\n":"";
+				 metadata += mediaInfo.getInt(20) != -1? "sample rate:\t" + mediaInfo.getInt(20) + "\r\n":"";
+				 metadata += mediaInfo.getString(39) != null? "Input volume:\t\t" + mediaInfo.getString(39) + "\r\n":"";
+				 metadata += mediaInfo.getString(46) != null? "Channels:\t\t" + mediaInfo.getString(46) + "\r\n":"";
 				 metadata += "Video\r\n";
-				 metadata += mediaInfo.a(33) != null? "Device:\t\t" + mediaInfo.a(33) + "\r\n":"";
-				 metadata += mediaInfo.a(24) != null? "Codec:\t" + mediaInfo.a(24) + "\r\n":"";
-				 metadata += mediaInfo.b(19) != -1? "Bit rate:\t" + mediaInfo.b(19) + "\r\n":"";
-				 metadata += mediaInfo.a() != -1? "Frame rate:\t" + mediaInfo.a() + "\r\n":"";
-				 metadata += mediaInfo.a(36) != null? "Pix format\t\t" + mediaInfo.a(36) + "\r\n":"";
-				 metadata += mediaInfo.a(45) != null? "Keyframe frequency:\t\t" + mediaInfo.a(45) + "\r\n":"";
+				 metadata += mediaInfo.getString(33) != null? "Device:\t\t" + mediaInfo.getString(33) + "\r\n":"";
+				 metadata += mediaInfo.getString(24) != null? "Codec:\t" + mediaInfo.getString(24) + "\r\n":"";
+				 metadata += mediaInfo.getInt(19) != -1? "Bit rate:\t" + mediaInfo.getInt(19) + "\r\n":"";
+				 metadata += mediaInfo.getFrameRate() != -1? "Frame rate:\t" + mediaInfo.getFrameRate() + "\r\n":"";
+				 metadata += mediaInfo.getString(36) != null? "Pix format\t\t" + mediaInfo.getString(36) + "\r\n":"";
+				 metadata += mediaInfo.getString(45) != null? "Keyframe frequency:\t\t" + mediaInfo.getString(45) + "\r\n":"";
 			      }
 			  
 			      TextView info = (TextView) view.findViewById(R.id.streaminfodata);
@@ -416,8 +416,8 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 				              String lang = "def";
 											String title = "Audio Track";
 											if (mInfo != null) {
-												lang = (String) mInfo.a.get("language");
-												title = (String) mInfo.a.get("title");
+												lang = (String) mInfo.values.get("language");
+												title = (String) mInfo.values.get("title");
 											}
 
 											subTrack.setText(title + " " + lang);
@@ -447,7 +447,7 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 									 ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), streamSettings.fontColor);
 									 // Set on the dialog's field before show(), so the first
 									 // colour change is already reported.
-									 colorPickerDialog.e = new ColorPickerDialog.OnColorChangedListener() {
+									 colorPickerDialog.listener = new ColorPickerDialog.OnColorChangedListener() {
 									 	 @Override
 									 	 public void onColorChanged(int color) {
 									 		colorPickerButton.setBackgroundColor(color);
@@ -580,12 +580,12 @@ public final class VideoOptionsFragment extends FinishOnCreateFragment {
 						// Each lookup falls back to "NA" if reading info or its map throws, e.g.
 						// on a null entry.
 						try {
-							lang = (String) info.a.get("language");
+							lang = (String) info.values.get("language");
 						} catch (Exception ex) {
 						}
 						String title = "NA";
 						try {
-							title = (String) info.a.get("title");
+							title = (String) info.values.get("title");
 						} catch (Exception ex) {
 						}
 

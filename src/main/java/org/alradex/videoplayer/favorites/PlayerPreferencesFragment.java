@@ -818,7 +818,7 @@ public final class PlayerPreferencesFragment extends Fragment {
 				// Starts from the current font color. Each change picked in the dialog is applied
 				// to the button and saved right away.
 				ColorPickerDialog colorPickerDialog = new ColorPickerDialog(getActivity(), streamSettings.fontColor);
-				colorPickerDialog.e  = new ColorPickerDialog.OnColorChangedListener() {
+				colorPickerDialog.listener = new ColorPickerDialog.OnColorChangedListener() {
 					@Override
 					public void onColorChanged(int color) {
 						colorPickerButton.setBackgroundColor(color);

@@ -50,7 +50,7 @@ public class VideoOptionsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         options.colorPickerButton.performClick();
-        ((ColorPickerDialog) ShadowDialog.getLatestDialog()).e.onColorChanged(Color.YELLOW);
+        ((ColorPickerDialog) ShadowDialog.getLatestDialog()).listener.onColorChanged(Color.YELLOW);
         shadowOf(options.textSizeSeek).getOnSeekBarChangeListener().onProgressChanged(options.textSizeSeek, 100, true);
 
         TextView subtitles = player.findViewById(R.id.subtitle_view);
