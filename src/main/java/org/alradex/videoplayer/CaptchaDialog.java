@@ -112,20 +112,19 @@ public final class CaptchaDialog extends FinishOnCreateFragment {
 			return;
 		}
 
-		int former_width = getDialog().getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
 		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		float scale = 24;
+		float marginDp = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, getResources().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp. For example, a 1080 px screen at density 3
 		// gives 1080 − 72 = 1008 px. The height keeps its current value.
-		width = width - d;
+		width = width - margin;
 		int height = getDialog().getWindow().getAttributes().height;
 
 		getDialog().getWindow().setLayout(width, height);

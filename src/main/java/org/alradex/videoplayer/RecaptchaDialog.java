@@ -130,19 +130,18 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 			return;
 		}
 
-		int former_width = getDialog().getWindow().getAttributes().width;
 		// Needs an attached fragment: with no host, activity is null and the next line throws.
 		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		float scale = 24;
+		float marginDp = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, getResources().getDisplayMetrics());
 
 		// Sets the width to the screen width less 24dp and leaves the height as it was.
-		width = width - d;
+		width = width - margin;
 		int height = getDialog().getWindow().getAttributes().height;
 
 		getDialog().getWindow().setLayout(width, height);
@@ -179,17 +178,16 @@ public final class RecaptchaDialog extends FinishOnCreateFragment {
 		// dialog and host must both be present here.
 		super.onConfigurationChanged(newConfig);
 
-		int former_width = getDialog().getWindow().getAttributes().width;
 		FragmentActivity activity = getActivity();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		float scale = 24;
+		float marginDp = 24;
 		// Convert the dps to pixels, based on density scale
-		int d = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale, getResources().getDisplayMetrics());
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, getResources().getDisplayMetrics());
 
-		width = width - d;
+		width = width - margin;
 		int height = getDialog().getWindow().getAttributes().height;
 
 		getDialog().getWindow().setLayout(width, height);

@@ -76,15 +76,15 @@ public final class AboutFragment extends Fragment {
 
         instance = this;
 
-        TextView info_tv = (TextView)view.findViewById(R.id.about_info);
+        TextView infoText = (TextView)view.findViewById(R.id.about_info);
 
         String version = "";
         try {
             // Version is prefixed with a space. It stays empty if the package lookup fails.
             version =  " "+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {}
-        info_tv.setText(getActivity().getString(R.string.info_about_wuffyplayer)+version);
-        info_tv.setOnClickListener(new View.OnClickListener()
+        infoText.setText(getActivity().getString(R.string.info_about_wuffyplayer)+version);
+        infoText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public final void onClick(View v)
@@ -97,11 +97,11 @@ public final class AboutFragment extends Fragment {
                     // Leaving test key mode restores the title text, which the key listener may
                     // have overwritten with key codes.
                     if (testKeyMode) {
-                        Toast.makeText( getActivity(), "you are in test key mode ", 0).show();
+                        Toast.makeText( getActivity(), "you are in test key mode ", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
-                        Toast.makeText( getActivity(), "you are in normal mode ", 0).show();
+                        Toast.makeText( getActivity(), "you are in normal mode ", Toast.LENGTH_SHORT).show();
                         try {
                             String version =  " "+getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
                             ((TextView)v).setText(getActivity().getString(R.string.info_about_wuffyplayer)+version);
@@ -112,13 +112,13 @@ public final class AboutFragment extends Fragment {
                     return;
                 }
                 else if (tapCount <= 4) {
-                    Toast.makeText( testKeyMode.booleanValue() ? getActivity() :
-                                    getActivity(), (testKeyMode.booleanValue() ? "go to show keys mode " : "exit to show keys mode ") + tapCount, 0).show();
+                    Toast.makeText(getActivity(),
+                                    (testKeyMode.booleanValue() ? "go to show keys mode " : "exit to show keys mode ") + tapCount, Toast.LENGTH_SHORT).show();
                 }
                 tapCount = tapCount - 1;
             }
         });
-        info_tv.setOnKeyListener(new View.OnKeyListener()
+        infoText.setOnKeyListener(new View.OnKeyListener()
         {
             @Override
             public final boolean onKey(View view, int keyCode, KeyEvent event)

@@ -19,25 +19,25 @@ public final class CardFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        FrameLayout i_fl =  new android.widget.FrameLayout( getActivity());
-        i_fl.setLayoutParams(layoutParams);
+        FrameLayout frameLayout =  new android.widget.FrameLayout( getActivity());
+        frameLayout.setLayoutParams(layoutParams);
 
 
         int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0F, getResources().getDisplayMetrics());
 
-        TextView i_tv =  new TextView(getActivity());
+        TextView textView =  new TextView(getActivity());
         layoutParams.setMargins(padding, padding, padding, padding);
-        i_tv.setLayoutParams(layoutParams);
+        textView.setLayoutParams(layoutParams);
 
-        i_tv.setGravity(Gravity.CENTER);
-        i_tv.setBackgroundResource(R.drawable.background_card);
+        textView.setGravity(Gravity.CENTER);
+        textView.setBackgroundResource(R.drawable.background_card);
         // -2130706433 is 0x80FFFFFF, white at about half opacity.
-        i_fl.setBackgroundColor(-2130706433);
+        frameLayout.setBackgroundColor(-2130706433);
 
         // Shown one-based: a stored position of 0 reads "CARD 1".
-        i_tv.setText("CARD " + (1 + this.position));
-        i_fl.addView(i_tv);
-        return  i_fl;
+        textView.setText("CARD " + (1 + this.position));
+        frameLayout.addView(textView);
+        return  frameLayout;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -97,7 +98,7 @@ public final class FavoriteFragment extends android.support.v4.app.Fragment impl
                     task.pluginName = FavoriteFragment.this.pluginName;
                     task.execute(new Void[0]);
                 } else {
-                    Toast.makeText(FavoriteFragment.this.getActivity(), FavoriteFragment.this.pluginName + FavoriteFragment.this.getActivity().getString(R.string.dialog_missing_plugin), 0).show();
+                    Toast.makeText(FavoriteFragment.this.getActivity(), FavoriteFragment.this.pluginName + FavoriteFragment.this.getActivity().getString(R.string.dialog_missing_plugin), Toast.LENGTH_SHORT).show();
                 }
             }
             if (favorite.classname.equals("local")) {
@@ -174,7 +175,7 @@ public final class FavoriteFragment extends android.support.v4.app.Fragment impl
                 FavoriteFragment.this.startActivity(intent);
                 return;
             }
-            Toast.makeText(FavoriteFragment.this.getActivity(), "Addon was unable to fetch channel data\r\nService Temporarily Unavailable ", 0).show();
+            Toast.makeText(FavoriteFragment.this.getActivity(), "Addon was unable to fetch channel data\r\nService Temporarily Unavailable ", Toast.LENGTH_SHORT).show();
         }
 
         @Override // android.os.AsyncTask
@@ -300,7 +301,7 @@ public final class FavoriteFragment extends android.support.v4.app.Fragment impl
         if (menuItem.getItemId() != R.id.action_play_url) {
             return super.onOptionsItemSelected(menuItem);
         }
-        ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         // Any problem reading the clipboard falls back to an empty prefill. That covers no clip,
         // no items, or an item without text.
         try {

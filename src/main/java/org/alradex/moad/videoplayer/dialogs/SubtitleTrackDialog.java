@@ -274,9 +274,9 @@ public final class SubtitleTrackDialog extends FinishOnCreateFragment {
                 screenWidth = size.x;
                 screenHeight = size.y;
             } else {
-                Display d = getActivity().getWindowManager().getDefaultDisplay();
-                screenWidth = d.getWidth();
-                screenHeight = d.getHeight();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
+                screenWidth = display.getWidth();
+                screenHeight = display.getHeight();
             }
 
             // For example, a 1080px wide screen at density 3 gives 72px padding and a 900px cap;

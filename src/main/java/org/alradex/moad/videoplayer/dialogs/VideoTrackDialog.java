@@ -241,9 +241,9 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
                 screenWidth = size.x;
                 screenHeight = size.y;
             } else {
-                Display d = getActivity().getWindowManager().getDefaultDisplay();
-                screenWidth = d.getWidth();
-                screenHeight = d.getHeight();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
+                screenWidth = display.getWidth();
+                screenHeight = display.getHeight();
             }
 
             if ((screenWidth - desiredPadding) > desiredMax) {

@@ -212,21 +212,21 @@ public class MediaPlayerService extends Service {
             notificationManager.createNotificationChannel(channel);
         }
 
-        NotificationCompat.Builder noti = new NotificationCompat.Builder(this, CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.app_name))
                 .setTicker(getString(R.string.app_name))
                 .setContentText(contentText);
         // small icon
-        noti.setSmallIcon(R.drawable.ic_launcher);
-        noti = noti.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder = builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
         // content intent
-        noti.setContentIntent(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // Ongoing, so the user cannot swipe it away.
-        noti.setOngoing(true);
-        noti.addAction(android.R.drawable.ic_media_previous, getString(R.string.service_previous_track), ppPrev);
+        builder.setOngoing(true);
+        builder.addAction(android.R.drawable.ic_media_previous, getString(R.string.service_previous_track), ppPrev);
         // pauseLabel is set before each build, so the middle button follows the player state.
-        noti.addAction(android.R.drawable.ic_media_play, pauseLabel, ppPause);
-        noti.addAction(android.R.drawable.ic_media_next, getString(R.string.service_next_track), ppNext);
-        return noti.build();
+        builder.addAction(android.R.drawable.ic_media_play, pauseLabel, ppPause);
+        builder.addAction(android.R.drawable.ic_media_next, getString(R.string.service_next_track), ppNext);
+        return builder.build();
     }
 }
