@@ -663,8 +663,8 @@ public class AlradexMainActivity2 extends android.support.v4.app.FragmentActivit
 
         // setMaxPages takes the tab count, which is 5 here.
         viewPager.setAdapter(null);
-        int max_pages = pagerAdapter.getCount();
-        viewPager.setMaxPages(max_pages);
+        int pageCount = pagerAdapter.getCount();
+        viewPager.setMaxPages(pageCount);
         viewPager.setBackgroundAsset(R.raw.background);
 
         viewPager.setAdapter(pagerAdapter);

@@ -161,7 +161,7 @@ public final class VideoTrackDialog extends FinishOnCreateFragment {
 
                 RadioButton option = null;
 
-                // When this is null only the bitrate is shown, with no resolution.
+                // Without a resolution only the bitrate is shown.
                 if(entry.getStreamInfo().hasResolution()) {
                     String description = (entry.getStreamInfo().getResolution().width + " x " + entry.getStreamInfo().getResolution().height) + " - " + formatBitrate(entry.getStreamInfo().getBandwidth());
 
