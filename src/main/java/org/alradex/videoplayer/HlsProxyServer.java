@@ -319,18 +319,18 @@ public final class HlsProxyServer extends StreamServer {
             }
             httpGet.setHeader("cookie", cookiesHeader);
 
-            HttpResponse response1;
+            HttpResponse upstreamResponse;
             org.apache.http.HttpEntity entity = null;
             int statusCode = 500;
             try {
-                response1 = this.httpClient.execute(httpGet);
-                statusCode = response1.getStatusLine().getStatusCode();
-                Header header = response1.getEntity().getContentType();
+                upstreamResponse = this.httpClient.execute(httpGet);
+                statusCode = upstreamResponse.getStatusLine().getStatusCode();
+                Header header = upstreamResponse.getEntity().getContentType();
                 String contentType = header != null ? header.getValue() : "";
-                entity = response1.getEntity();
-                statusCode = response1.getStatusLine().getStatusCode();
+                entity = upstreamResponse.getEntity();
+                statusCode = upstreamResponse.getStatusLine().getStatusCode();
 
-                if (entity != null && response1.getStatusLine().getStatusCode() < 400) {
+                if (entity != null && upstreamResponse.getStatusLine().getStatusCode() < 400) {
                     retryCount = 0;
                     successCount++;
                     if ((contentType.toLowerCase(Locale.ENGLISH).contains(MPEG_URL_TYPE))
@@ -438,17 +438,17 @@ public final class HlsProxyServer extends StreamServer {
 
                         playlistMode = true;
                         Response responseOut = new StreamResponse(Response.Status.OK, "application/vnd.apple.mpegurl", outProxyHls);
-                        for (int j = 0; j < response1.getAllHeaders().length; j++) {
-                            if (!response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
-                                    !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
-                                    !response1.getAllHeaders()[j].getName().startsWith(CONTENT_PREFIX) &&
-                                    !response1.getAllHeaders()[j].getName().startsWith("X-") &&
-                                    !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                responseOut.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
-                                if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
+                        for (int j = 0; j < upstreamResponse.getAllHeaders().length; j++) {
+                            if (!upstreamResponse.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
+                                    !upstreamResponse.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
+                                    !upstreamResponse.getAllHeaders()[j].getName().startsWith(CONTENT_PREFIX) &&
+                                    !upstreamResponse.getAllHeaders()[j].getName().startsWith("X-") &&
+                                    !upstreamResponse.getAllHeaders()[j].getName().startsWith("Expires")) {
+                                responseOut.addHeader(upstreamResponse.getAllHeaders()[j].getName(), upstreamResponse.getAllHeaders()[j].getValue());
+                                if (upstreamResponse.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                     synchronized (cookies) {
-                                        removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                        String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                        removeCookie(upstreamResponse.getAllHeaders()[j].getValue(), cookies);
+                                        String values[] = upstreamResponse.getAllHeaders()[j].getValue().split(";");
                                         Header h = new BasicHeader("cookie", values[0]);
                                         cookies.add(h);
                                     }
@@ -474,13 +474,13 @@ public final class HlsProxyServer extends StreamServer {
                             is.close();
                             ByteArrayInputStream bais = new ByteArrayInputStream(buffer.toByteArray());
                             Response r1 = new StreamResponse(Response.Status.OK, contentType, bais);
-                            for (int j = 0; j < response1.getAllHeaders().length; j++) {
-                                if (!response1.getAllHeaders()[j].getName().startsWith("Content-Range") && !response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") && !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) && !response1.getAllHeaders()[j].getName().startsWith("X-") && !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                    r1.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
-                                    if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
+                            for (int j = 0; j < upstreamResponse.getAllHeaders().length; j++) {
+                                if (!upstreamResponse.getAllHeaders()[j].getName().startsWith("Content-Range") && !upstreamResponse.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") && !upstreamResponse.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) && !upstreamResponse.getAllHeaders()[j].getName().startsWith("X-") && !upstreamResponse.getAllHeaders()[j].getName().startsWith("Expires")) {
+                                    r1.addHeader(upstreamResponse.getAllHeaders()[j].getName(), upstreamResponse.getAllHeaders()[j].getValue());
+                                    if (upstreamResponse.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                         synchronized (cookies) {
-                                            removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                            String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                            removeCookie(upstreamResponse.getAllHeaders()[j].getValue(), cookies);
+                                            String values[] = upstreamResponse.getAllHeaders()[j].getValue().split(";");
                                             Header h = new BasicHeader("cookie", values[0]);
                                             cookies.add(h);
                                         }
@@ -492,7 +492,7 @@ public final class HlsProxyServer extends StreamServer {
                             r1.addHeader(METHODS_HEADER, "GET");
                             return r1;
                         } else {
-                            if (entity != null && response1.getStatusLine().getStatusCode() != 403) {
+                            if (entity != null && upstreamResponse.getStatusLine().getStatusCode() != 403) {
                                 // the reply's stream, closed when sent or when the player hangs up, drops the fetch
                                 Response response2 = new StreamResponse(statusCode == 206 ? Response.Status.PARTIAL_CONTENT : Response.Status.OK, contentType, new java.io.FilterInputStream(entity.getContent()) {
                                     @Override
@@ -500,16 +500,16 @@ public final class HlsProxyServer extends StreamServer {
                                         httpGet.abort();
                                     }
                                 });
-                                for (int j = 0; j < response1.getAllHeaders().length; j++) {
-                                    if (!response1.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
-                                            !response1.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
-                                            !response1.getAllHeaders()[j].getName().startsWith("X-") &&
-                                            !response1.getAllHeaders()[j].getName().startsWith("Expires")) {
-                                        response2.addHeader(response1.getAllHeaders()[j].getName(), response1.getAllHeaders()[j].getValue());
-                                        if (response1.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
+                                for (int j = 0; j < upstreamResponse.getAllHeaders().length; j++) {
+                                    if (!upstreamResponse.getAllHeaders()[j].getName().startsWith("Transfer-Encoding") &&
+                                            !upstreamResponse.getAllHeaders()[j].getName().startsWith(CORS_PREFIX) &&
+                                            !upstreamResponse.getAllHeaders()[j].getName().startsWith("X-") &&
+                                            !upstreamResponse.getAllHeaders()[j].getName().startsWith("Expires")) {
+                                        response2.addHeader(upstreamResponse.getAllHeaders()[j].getName(), upstreamResponse.getAllHeaders()[j].getValue());
+                                        if (upstreamResponse.getAllHeaders()[j].getName().toLowerCase().contains("set-cookie")) {
                                             synchronized (cookies) {
-                                                removeCookie(response1.getAllHeaders()[j].getValue(), cookies);
-                                                String values[] = response1.getAllHeaders()[j].getValue().split(";");
+                                                removeCookie(upstreamResponse.getAllHeaders()[j].getValue(), cookies);
+                                                String values[] = upstreamResponse.getAllHeaders()[j].getValue().split(";");
                                                 Header h = new BasicHeader("cookie", values[0]);
                                                 cookies.add(h);
                                             }

@@ -386,20 +386,20 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 	    @Override
 	    public boolean onKey (DialogInterface dialog, int keyCode, KeyEvent event) {
 	    	int scancode=event.getScanCode();
-	    	int pagup, paged, selectedItem;
+	    	int firstVisible, lastVisible, selectedItem;
         	
         	// The positions come from whichever view is currently shown, before the key is
         	// checked.
         	if(adapter.gridMode)
 	    	{
-        		pagup=gridView.getFirstVisiblePosition();
-        		paged=gridView.getLastVisiblePosition();
+        		firstVisible=gridView.getFirstVisiblePosition();
+        		lastVisible=gridView.getLastVisiblePosition();
         		selectedItem=gridView.getSelectedItemPosition();
         	}
         	else
         	{
-	            pagup=listView.getFirstVisiblePosition();
-	            paged=listView.getLastVisiblePosition();
+	            firstVisible=listView.getFirstVisiblePosition();
+	            lastVisible=listView.getLastVisiblePosition();
 	            selectedItem = listView.getSelectedItemPosition();
         	}
         	
@@ -422,27 +422,27 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 							gridView.requestFocus();
 							// Forward paging selects the last visible position in list mode and
 							// the one after it in grid mode.
-							pagup=paged+1;
+							firstVisible=lastVisible+1;
 				    	}
 	            		else
 	            		{
 	            			listView.requestFocus();
-		            		pagup=paged;
+		            		firstVisible=lastVisible;
 	            		}
-			            if(pagup<0)pagup=0;
+			            if(firstVisible<0)firstVisible=0;
 			            // Keeps the target within 0..count-1. With an empty adapter the second
-			            // clamp wins and pagup ends as -1.
-			            if(pagup>adapter.getCount()-1)pagup=adapter.getCount()-1;
+			            // clamp wins and firstVisible ends as -1.
+			            if(firstVisible>adapter.getCount()-1)firstVisible=adapter.getCount()-1;
 			            
 			            if(adapter.gridMode)
 				    	{
-			            	gridView.setSelection(pagup);
-				            gridView.smoothScrollToPosition(pagup);
+			            	gridView.setSelection(firstVisible);
+				            gridView.smoothScrollToPosition(firstVisible);
 				    	}
 	            		else
 	            		{
-	            			listView.setSelection(pagup);
-				            listView.smoothScrollToPosition(pagup);
+	            			listView.setSelection(firstVisible);
+				            listView.smoothScrollToPosition(firstVisible);
 	            		}
 			            return true;
 					}
@@ -452,28 +452,28 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 						// with first 10, last 19 and selected 15, the result is 15-(19-10)=6, or 5
 						// in grid mode. With no selection the position is -1, giving -10, which is
 						// clamped to 0.
-						pagup=selectedItem-(paged-pagup);
+						firstVisible=selectedItem-(lastVisible-firstVisible);
 						if(adapter.gridMode)
 				    	{
-							pagup=pagup-1;
+							firstVisible=firstVisible-1;
 							gridView.requestFocus();
 				    	}
 	            		else
 	            		{
 		            		listView.requestFocus();
 	            		}
-			            if(pagup<0)pagup=0;
-			            if(pagup>adapter.getCount()-1)pagup=adapter.getCount()-1;
+			            if(firstVisible<0)firstVisible=0;
+			            if(firstVisible>adapter.getCount()-1)firstVisible=adapter.getCount()-1;
 			            
 			            if(adapter.gridMode)
 				    	{
-			            	gridView.setSelection(pagup);
-				            gridView.smoothScrollToPosition(pagup);
+			            	gridView.setSelection(firstVisible);
+				            gridView.smoothScrollToPosition(firstVisible);
 				    	}
 	            		else
 	            		{
-	            			listView.setSelection(pagup);
-				            listView.smoothScrollToPosition(pagup);
+	            			listView.setSelection(firstVisible);
+				            listView.smoothScrollToPosition(firstVisible);
 	            		}
 			            return true;
 					}
@@ -485,51 +485,51 @@ public final class PlaylistDialog extends FinishOnCreateFragment
 					if(adapter.gridMode)
 			    	{
 						gridView.requestFocus();
-						pagup=paged+1;
+						firstVisible=lastVisible+1;
 			    	}
             		else
             		{
             			listView.requestFocus();
-	            		pagup=paged;
+	            		firstVisible=lastVisible;
             		}
-		            if(pagup<0)pagup=0;
-		            if(pagup>adapter.getCount()-1)pagup=adapter.getCount()-1;
+		            if(firstVisible<0)firstVisible=0;
+		            if(firstVisible>adapter.getCount()-1)firstVisible=adapter.getCount()-1;
 		            
 		            if(adapter.gridMode)
 			    	{
-		            	gridView.setSelection(pagup);
-			            gridView.smoothScrollToPosition(pagup);
+		            	gridView.setSelection(firstVisible);
+			            gridView.smoothScrollToPosition(firstVisible);
 			    	}
             		else
             		{
-            			listView.setSelection(pagup);
-			            listView.smoothScrollToPosition(pagup);
+            			listView.setSelection(firstVisible);
+			            listView.smoothScrollToPosition(firstVisible);
             		}
 		            return true;
 				}
 				else if(scancode==412 || keyCode==KeyEvent.KEYCODE_BUTTON_L1){
-					pagup=selectedItem-(paged-pagup);
+					firstVisible=selectedItem-(lastVisible-firstVisible);
 					if(adapter.gridMode)
 			    	{
-						pagup=pagup-1;
+						firstVisible=firstVisible-1;
 						gridView.requestFocus();
 			    	}
             		else
             		{
 	            		listView.requestFocus();
             		}
-		            if(pagup<0)pagup=0;
-		            if(pagup>adapter.getCount()-1)pagup=adapter.getCount()-1;
+		            if(firstVisible<0)firstVisible=0;
+		            if(firstVisible>adapter.getCount()-1)firstVisible=adapter.getCount()-1;
 		            
 		            if(adapter.gridMode)
 			    	{
-		            	gridView.setSelection(pagup);
-			            gridView.smoothScrollToPosition(pagup);
+		            	gridView.setSelection(firstVisible);
+			            gridView.smoothScrollToPosition(firstVisible);
 			    	}
             		else
             		{
-            			listView.setSelection(pagup);
-			            listView.smoothScrollToPosition(pagup);
+            			listView.setSelection(firstVisible);
+			            listView.smoothScrollToPosition(firstVisible);
             		}
 		            return true;
 				}
